@@ -1,0 +1,36 @@
+package app.group.listeners;
+
+import android.widget.Toast;
+
+import b.n.r;
+
+import com.pelnozo.tools.sharegroup.R;
+import com.pelnozo.tools.sharegroup.ui.group.ManagerGroupActivity;
+
+import app.model.ItemInfo;
+
+public class ManagerGroupDeleteObserver implements r {
+    public final ManagerGroupActivity activity;
+
+    public ManagerGroupDeleteObserver(ManagerGroupActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object o) {
+        ItemInfo itemInfo = (ItemInfo) o;
+        Toast toast;
+        // index 1 marks a successful delete; refreshing is set so ManagerGroupLoadObserver
+        // replaces the list instead of appending.
+        if (itemInfo.index == 1) {
+            activity.refreshing = true;
+            // refresh list
+            activity.groupViewModel.loadMyGroups(activity.advertId, true);
+            toast = Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_SHORT);
+        } else {
+            // On failure, the server's label is shown as the message.
+            toast = Toast.makeText(activity, itemInfo.label, Toast.LENGTH_SHORT);
+        }
+        toast.show();
+    }
+}

@@ -1,0 +1,41 @@
+package app.group.listeners;
+
+import android.view.View;
+
+import b.n.r;
+
+import com.pelnozo.tools.sharegroup.R;
+import com.pelnozo.tools.sharegroup.ui.group.ManagerGroupActivity;
+
+import app.group.ui.ManagedGroupAdapter;
+
+import java.util.List;
+
+public class ManagerGroupLoadObserver implements r {
+    public final ManagerGroupActivity activity;
+
+    public ManagerGroupLoadObserver(ManagerGroupActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object o) {
+        List t = (List) o;
+        activity.refreshLayout.setRefreshing(false);
+        ManagedGroupAdapter adapter = activity.adapter;
+        // When refreshing, the delivered list replaces the items; otherwise it is appended to
+        // those already shown.
+        if (activity.refreshing) {
+            adapter.items = t;
+        } else {
+            adapter.items.addAll(t);
+        }
+        adapter.a.b();
+        // The empty view follows the count after the update, so an empty refresh shows it.
+        if (activity.adapter.a() == 0) {
+            activity.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
+        } else {
+            activity.findViewById(R.id.empty_view).setVisibility(View.GONE);
+        }
+    }
+}

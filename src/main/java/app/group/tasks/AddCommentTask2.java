@@ -1,0 +1,55 @@
+package app.group.tasks;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.model.ItemInfo;
+
+public class AddCommentTask2 implements Runnable {
+    public final TrendViewModel viewModel;
+    public final int trendId;
+    public final String contributor;
+    public final String familyName;
+    public final String comment;
+    public final String photoUrl;
+
+    public AddCommentTask2(TrendViewModel viewModel, int trendId, String contributor,  String familyName, String comment, String photoUrl) {
+        this.viewModel = viewModel;
+        this.trendId = trendId;
+        this.contributor = contributor;
+        this.familyName = familyName;
+        this.comment = comment;
+        this.photoUrl = photoUrl;
+    }
+
+    @Override
+    public void run() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("trendId", trendId);
+        params.put("contributor", contributor);
+        params.put("familyName", familyName);
+        params.put("comment", comment);
+        params.put("photoUrl", photoUrl);
+        byte[] datas = d.b.b.d.w.v.b("https://www.sample-host.example/api/v1/addTrendComment?", true, 6000, params);
+        if (datas != null) {
+            String result = new String(datas);
+            int code = 0;
+            String message = "Server error";
+            try {
+                JSONObject jsonObject = new JSONObject(result);
+                code = jsonObject.getInt("code");
+                message = jsonObject.getString("msg");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } finally {
+                ItemInfo itemInfo = new ItemInfo();
+                itemInfo.index = code;
+                itemInfo.label = message;
+                viewModel.commentResult.a(itemInfo);
+            }
+        }
+    }
+}

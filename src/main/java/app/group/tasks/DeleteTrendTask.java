@@ -1,0 +1,41 @@
+package app.group.tasks;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.model.ItemInfo;
+
+public class DeleteTrendTask implements Runnable {
+    public final TrendViewModel viewModel;
+    public final String contributor;
+    public final int trendId;
+
+    public DeleteTrendTask(TrendViewModel viewModel, String contributor, int trendId) {
+        this.viewModel = viewModel;
+        this.contributor = contributor;
+        this.trendId = trendId;
+    }
+
+    @Override
+    public void run() {
+        String url = "https://www.sample-host.example/api/v1/deleteMyTrend?contributor=" + contributor + "&id=" + trendId;
+        byte[] datas = d.b.b.d.w.v.b(url, false, 6000, null);
+        if (datas != null) {
+            String result = new String(datas);
+            int code = 0;
+            String message = "Server error";
+            try {
+                JSONObject jsonObject = new JSONObject(result);
+                code = jsonObject.getInt("code");
+                message = jsonObject.getString("msg");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } finally {
+                ItemInfo itemInfo = new ItemInfo();
+                itemInfo.index = code;
+                itemInfo.label = message;
+                viewModel.actionResult.a(itemInfo);
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.group.tasks;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.model.Comment;
+import app.net.HttpUtils;
+
+public class FindGroupItemByIdTask implements Runnable {
+
+    public final TrendViewModel owner;
+    public final String id;
+
+    public FindGroupItemByIdTask(TrendViewModel owner, String id)
+    {
+        this.owner = owner;
+        this.id = id;
+    }
+
+    public void run() {
+
+        String apiUrl = "https://www.backend.example/api/v1/findGroupItemById?id=" + HttpUtils.urlEncode(id);
+
+        String str;
+
+        try {
+
+            byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
+            if (result != null)
+            {
+                str = new String(result);
+
+                JSONObject object = new JSONObject(str);
+                // Any missing required field throws before dispatch and is only logged, so no
+                // partial Comment is ever published.
+                JSONObject data = object.getJSONObject("data");
+
+                Comment comment = new Comment();
+
+                comment.id = data.getInt("id");
+                comment.groupName = data.getString("groupName");
+                comment.groupLink = data.getString("groupLink");
+                comment.groupIcon = data.getString("groupIcon");
+                comment.groupCategory = data.getString("groupCategory");
+                comment.groupDiscription = data.getString("groupDiscription");
+                comment.createTime = data.getString("createTime");
+
+                // city is read before status, so a missing or non-numeric status still keeps city.
+                // The broad catch leaves whatever was not read at its default.
+                try{
+                    comment.city = data.getString("city");
+                    comment.status = data.getInt("status");
+                }
+                catch (Exception e){
+                    // city and status are optional
+                }
+
+                owner.group.dispatch(comment);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

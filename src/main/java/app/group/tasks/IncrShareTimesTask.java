@@ -1,0 +1,60 @@
+package app.group.tasks;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.model.ItemInfo;
+import app.net.HttpUtils;
+
+public class IncrShareTimesTask
+        implements Runnable {
+
+    public final TrendViewModel owner;
+    public final String contributor;
+    public final int num;
+
+    public IncrShareTimesTask(TrendViewModel owner, String  contributor, int num)
+    {
+        this.owner = owner;
+        this.contributor = contributor;
+        this.num = num;
+    }
+
+    public void run() {
+
+        String apiUrl = "https://www.backend.example/api/v1/incrShareTimes?contributor=" + HttpUtils.urlEncode(contributor)
+                + "&num=" +num;
+
+        String str;
+
+        byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
+        if (result != null) {
+            str = new String(result);
+
+            // Fallbacks used if parsing fails: code 0 and "Server error". If code parses but msg
+            // does not, the real code is kept alongside "Server error".
+            int code = 0;
+            String msg = "Server error";
+
+            try {
+
+                JSONObject object = new JSONObject(str);
+                code = object.getInt("code");
+                msg = object.getString("msg");
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } finally {
+                //here build items of the result.
+                ItemInfo item = new ItemInfo();
+
+                item.index = code;
+                item.label = msg;
+
+                // Dispatched from finally, so every received body yields exactly one result. A
+                // null result yields none.
+                owner.actionResult.dispatch(item);
+            }
+        }
+    }
+}

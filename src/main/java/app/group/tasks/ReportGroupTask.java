@@ -1,0 +1,63 @@
+package app.group.tasks;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.model.ItemInfo;
+import app.net.HttpUtils;
+
+public class ReportGroupTask
+        implements Runnable{
+
+    public final TrendViewModel owner;
+    public final String reason;
+    public final int groupId;
+
+    public ReportGroupTask(TrendViewModel owner, String reason, int groupId)
+    {
+        this.owner = owner;
+        this.reason = reason;
+        this.groupId = groupId;
+    }
+
+    public void run() {
+
+        String apiUrl = "https://www.backend.example/api/v1/report?reason="
+                + HttpUtils.urlEncode(reason)
+                + "&groupId="
+                + groupId;
+
+        String str;
+
+        byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
+        if (result != null)
+        {
+            str = new String(result);
+
+            // Fallbacks used if parsing fails: code 0 and "Server error". A parsed code of 2 with
+            // no msg is dispatched as 2 with "Server error".
+            int code = 0;
+            String msg = "Server error";
+
+            try {
+
+                JSONObject object = new JSONObject(str);
+                code = object.getInt("code");
+                msg = object.getString("msg");
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } finally {
+                //here build items of the result.
+                ItemInfo item = new ItemInfo();
+
+                item.index = code;
+                item.label = msg;
+
+                // Dispatched from finally, so every received body yields exactly one result. A
+                // null result yields none.
+                owner.actionResult.dispatch(item);
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.group.tasks;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.model.ItemInfo;
+
+public class UpdateTrendTask implements Runnable {
+    public final TrendViewModel viewModel;
+    public final Map params;
+
+    public UpdateTrendTask(TrendViewModel viewModel, Map params) {
+        this.viewModel = viewModel;
+        this.params = params;
+    }
+
+    @Override
+    public void run() {
+        byte[] datas = d.b.b.d.w.v.b("https://www.sample-host.example/api/v1/updateMyTrend", true, 6000, params);
+        if (datas != null) {
+            String result = new String(datas);
+            int code = 0;
+            String message = "Server error";
+            try {
+                JSONObject jsonObject = new JSONObject(result);
+                code = jsonObject.getInt("code");
+                message = jsonObject.getString("msg");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } finally {
+                ItemInfo itemInfo = new ItemInfo();
+                itemInfo.index = code;
+                itemInfo.label = message;
+                viewModel.actionResult.a(itemInfo);
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.group.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pelnozo.tools.sharegroup.ui.group.CategoryGroupActivity;
+
+import app.model.UserInfo;
+import app.util.TextFormatter;
+
+public class CategoryClickListener implements View.OnClickListener {
+   public final CategoryAdapter adapter;
+   public final UserInfo item;
+   public CategoryClickListener(CategoryAdapter categoryAdapter, UserInfo userInfo) {
+      adapter = categoryAdapter;
+      item = userInfo;
+   }
+
+   @Override
+   public void onClick(View view) {
+      Intent intent = new Intent(adapter.context, CategoryGroupActivity.class);
+      // The category id sent to the screen is the item's version field.
+      intent.putExtra("categoryId", item.version);
+      intent.putExtra("categoryName", item.name);
+      FirebaseAnalytics instance = FirebaseAnalytics.getInstance(adapter.context);
+      // The event name is CLICK_CATEGORY_ followed by the same id, so id 5 gives CLICK_CATEGORY_5.
+      instance.a(TextFormatter.newBuilder("CLICK_CATEGORY_").append(item.version).toString(), null);
+      adapter.context.startActivity(intent);
+   }
+}

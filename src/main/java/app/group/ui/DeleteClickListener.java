@@ -1,0 +1,20 @@
+package app.group.ui;
+
+import android.view.View;
+
+import app.model.DiscoverPost;
+
+public class DeleteClickListener implements View.OnClickListener {
+   public final DiscoverAdapter adapter;
+   public final DiscoverPost item;
+   public DeleteClickListener(DiscoverAdapter discoverAdapter, DiscoverPost discoverPost) {
+      adapter = discoverAdapter;
+      item = discoverPost;
+   }
+
+   @Override
+   public void onClick(View v) {
+      // Passes the post to the adapter's listener, which must not be null or this throws.
+      adapter.listener.onDelete(item);
+   }
+}

@@ -1,0 +1,20 @@
+package app.group.ui;
+
+import android.view.View;
+
+import app.model.DiscoverPost;
+
+public class DeleteClickListener2 implements View.OnClickListener {
+   public final DiscoverAdapter2 host;
+   public final DiscoverPost item;
+   public DeleteClickListener2(DiscoverAdapter2 discoverAdapter2, DiscoverPost discoverPost) {
+      host = discoverAdapter2;
+      item = discoverPost;
+   }
+
+   @Override
+   public void onClick(View v) {
+      // Passes the post to the host's listener, which must not be null or this throws.
+      host.listener.onDelete(item);
+   }
+}

@@ -1,0 +1,26 @@
+package app.group.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pelnozo.tools.sharegroup.ui.discover.DiscoverDetailActvity;
+
+import app.model.DiscoverPost;
+
+public class DiscoverDetailClickListener implements View.OnClickListener {
+   public final DiscoverAdapter2 host;
+   public final DiscoverPost item;
+   public DiscoverDetailClickListener(DiscoverAdapter2 discoverAdapter2, DiscoverPost discoverPost) {
+      host = discoverAdapter2;
+      item = discoverPost;
+   }
+
+   @Override
+   public void onClick(View v) {
+      Intent intent = new Intent(host.context, DiscoverDetailActvity.class);
+      // The whole post is sent, so DiscoverPost must be Serializable or Parcelable for this
+      // putExtra to compile.
+      intent.putExtra("info", item);
+      host.context.startActivity(intent);
+   }
+}

@@ -1,0 +1,27 @@
+package app.group.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.model.DiscoverPost;
+
+import com.pelnozo.tools.sharegroup.ui.discover.DiscoverDetailActvity;
+
+public class DiscoverDetailClickListener2 implements View.OnClickListener {
+    public final HomeAdapter adapter;
+    public final DiscoverPost post;
+
+    public DiscoverDetailClickListener2(HomeAdapter adapter, DiscoverPost post) {
+        this.adapter = adapter;
+        this.post = post;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The whole post goes under "info". This putExtra compiles only if DiscoverPost is
+        // Serializable or Parcelable.
+        Intent intent = new Intent(adapter.context, DiscoverDetailActvity.class);
+        intent.putExtra("info", post);
+        adapter.context.startActivity(intent);
+    }
+}

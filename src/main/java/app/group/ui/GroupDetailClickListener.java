@@ -1,0 +1,25 @@
+package app.group.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pelnozo.tools.sharegroup.ui.group.GroupDetailActivity;
+
+import app.model.DiscoverPost;
+
+public class GroupDetailClickListener implements View.OnClickListener {
+   public final DiscoverAdapter2 host;
+   public final DiscoverPost item;
+   public GroupDetailClickListener(DiscoverAdapter2 discoverAdapter2, DiscoverPost discoverPost) {
+      host = discoverAdapter2;
+      item = discoverPost;
+   }
+
+   @Override
+   public void onClick(View v) {
+      Intent intent = new Intent(host.context, GroupDetailActivity.class);
+      // The id is sent as a String, not a number; group 42 goes as "42".
+      intent.putExtra("id", "" + item.groupId);
+      host.context.startActivity(intent);
+   }
+}

@@ -1,0 +1,23 @@
+package app.group.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pelnozo.tools.sharegroup.ui.group.GroupDetailActivity;
+
+public class GroupDetailClickListener2 implements View.OnClickListener {
+    public final DiscoverDetailAdapter holder;
+
+    public GroupDetailClickListener2(DiscoverDetailAdapter holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(holder.context, GroupDetailActivity.class);
+        // The "id" extra is groupInfo.addCount converted to a String, so the receiver gets text,
+        // not an int.
+        intent.putExtra("id", "" + holder.groupInfo.addCount);
+        holder.context.startActivity(intent);
+    }
+}

@@ -1,0 +1,77 @@
+package app.share.net;
+
+import com.pelnozo.tools.sharegroup.ui.mine.MineFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads url into a share folder under the external cache on this worker thread, then passes
+ * the saved path to MineFragment.shareImageVia on the UI thread.
+ */
+public class FileDownloadThread extends Thread {
+
+    public final MineFragment fragment;
+    public final String url;
+    public final String key;
+
+    public FileDownloadThread(MineFragment fragment,String url,String key) {
+        this.fragment = fragment;
+        this.url=url;
+        this.key=key;
+    }
+
+    @Override
+    public void run() {
+        try {
+            URL mURL = new URL(url);
+            HttpURLConnection mHttpURLConnection = (HttpURLConnection) mURL.openConnection();
+            mHttpURLConnection.setRequestMethod("GET");
+            mHttpURLConnection.setConnectTimeout(60000);
+
+            int code = mHttpURLConnection.getResponseCode();
+            // Only a 200 response writes a file; any other status ends the thread without a
+            // callback.
+            if (code == 200) {
+                File filedir=new File(fragment.getContext().getExternalCacheDir()+"/share");
+                if (!filedir.exists()) {
+                    // mkdir creates only this last level, so the external cache directory must
+                    // already exist.
+                    filedir.mkdir();
+                }
+                // The last path segment of the URL is used as the local file name
+                String temp[] = url.split("/");
+                String filename=temp[temp.length - 1];
+                final File savefile = new File(filedir,filename);
+                OutputStream mOutputStream = new FileOutputStream(savefile);
+                byte buf[] = new byte[1024];
+                int len;
+                InputStream mInputStream = mHttpURLConnection.getInputStream();
+                try {
+                    // read returns -1 only at end of stream; a zero-length read just loops again.
+                    while ((len = mInputStream.read(buf)) > -1) {
+                        mOutputStream.write(buf, 0, len);
+                    }
+                    mOutputStream.flush();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                mOutputStream.close();
+                mInputStream.close();
+                this.fragment.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MineFragment.shareImageVia(fragment,key,savefile.getAbsolutePath());
+                    }
+                });
+            }
+        } catch (IOException exception) {
+            exception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.share.net;
+
+import com.pelnozo.tools.sharegroup.ui.mine.MineFragment;
+
+import d.b.b.d.w.v;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends params to the insertOrUpdateUser endpoint and parses the JSON reply on whatever thread
+ * runs it.
+ */
+public class UserUploadTask implements Runnable {
+
+    public final Map params;
+
+    public UserUploadTask(MineFragment fragment,Map params) {
+        this.params=params;
+    }
+
+    @Override
+    public void run() {
+        try {
+            byte[] data=v.b("https://www.backend.example/api/v1/insertOrUpdateUser", true, 6000, params);
+            if(data!=null){
+                // A null result skips parsing; the body is decoded with the platform default
+                // charset.
+                String responce=new String(data);
+                try {
+                    JSONObject jsonObject=new JSONObject(responce);
+                    int code=jsonObject.getInt("code");
+                    String msg=jsonObject.getString("msg");
+                } catch (JSONException exception){
+                    exception.printStackTrace();
+                }
+            }
+        } catch (Throwable throwable) {
+            throw throwable;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.task;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.pelnozo.tools.sharegroup.ui.MainActivity;
+
+import d.b.b.d.w.v;
+
+import java.util.UUID;
+
+/**
+ * Resolves the advert id and always saves a value under "advert_id".
+ */
+public class AdvertIdTask implements Runnable {
+
+    public final MainActivity activity;
+
+    public AdvertIdTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        SharedPreferences preferences = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
+        // If the lookup below throws, this stored id is kept, or a fresh random UUID when none was
+        // stored.
+        String advertiId = preferences.getString("advert_id", UUID.randomUUID().toString());
+
+        try {
+            advertiId = v.a(activity);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // commit() writes synchronously before returning.
+            preferences.edit().putString("advert_id", advertiId).commit();
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.task;
+
+import com.pelnozo.tools.sharegroup.ui.BaseActivity;
+
+import d.b.b.d.w.v;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the given parameters to the user endpoint; the reply's code and msg are read but not used.
+ */
+public class UserUploadTask implements Runnable {
+
+    public final Map params;
+
+    public final BaseActivity activity;
+
+    public UserUploadTask(BaseActivity activity, Map params) {
+        this.activity = activity;
+        this.params = params;
+    }
+
+    @Override
+    public void run() {
+
+        String url = "https://www.service.example/api/v1/insertOrUpdateUser";
+
+        byte[] bytes = v.b(url, true, 6000, params);
+
+        // A null reply ends the task with no parsing and no callback.
+        if (bytes != null) {
+            String string = new String(bytes);
+            try {
+                JSONObject resp = new JSONObject(string);
+
+                resp.getInt("code");
+
+                resp.getString("msg");
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,89 @@
+package app.task.discover;
+
+import com.pelnozo.tools.sharegroup.ui.discover.DiscoverFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads one file into the external cache's "share" folder, then shares its path with the title
+ * on the UI thread.
+ */
+public class ImageDownloadThread extends Thread {
+
+    public final String url;
+
+    public final String title;
+
+    public final DiscoverFragment fragment;
+
+    public ImageDownloadThread(DiscoverFragment fragment, String url, String title) {
+        this.fragment = fragment;
+        this.url = url;
+        this.title = title;
+    }
+
+    @Override
+    public void run() {
+        try {
+            URL url = new URL(this.url);
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con.setRequestMethod("GET");
+            // 60 * 1000 gives a 60 000 ms connect timeout; no read timeout is set.
+            con.setConnectTimeout(60 * 1000);
+
+            // Any non-200 reply ends the thread with no file and no share.
+            if (con.getResponseCode() == 200) {
+
+                File cacheDir = new File(fragment.getContext().getExternalCacheDir() + "/share");
+
+                if (!cacheDir.exists()) {
+                    // mkdir creates only this last folder; the cache dir above it must already
+                    // exist.
+                    cacheDir.mkdir();
+                }
+
+                String[] split = this.url.split("/");
+
+                // The name is the URL's last path segment, e.g. ".../img/a.jpg" gives "a.jpg"; a
+                // repeated name overwrites the earlier file.
+                String name = split[split.length - 1];
+
+                File localFile = new File(cacheDir, name);
+
+                OutputStream output = new FileOutputStream(localFile);
+
+                InputStream is = con.getInputStream();
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(buffer)) > -1) {
+                        output.write(buffer, 0, len);
+                    }
+                    output.flush();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                output.close();
+                is.close();
+
+                // Sharing touches the UI, so it is posted from this worker thread to the UI
+                // thread.
+                fragment.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        DiscoverFragment.shareFromFragment(fragment, title, localFile.getAbsolutePath());
+                    }
+                });
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package app.task.discover;
+
+import android.os.Message;
+
+import com.pelnozo.tools.sharegroup.ui.discover.AddDiscoverActivity;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a multipart/form-data POST: each param as a text part, then each path as a "files" part,
+ * then reports code and msg to the activity's UI handler.
+ */
+public class TrendUploadTask implements Runnable {
+
+    public final Map params;
+
+    public final List files;
+
+    public final AddDiscoverActivity activity;
+
+    public TrendUploadTask(AddDiscoverActivity activity, List files, Map params) {
+        this.activity = activity;
+        this.files = files;
+        this.params = params;
+    }
+
+    @Override
+    public void run() {
+
+        String urlString = "https://www.service.example/api/v1/addTrend";
+
+        String result = null;
+
+        List filepath = files;// 文件的路径
+
+        Map paramsa = params;// 参数params
+        try {
+            String NEWLINE = "\r\n";
+            String PREFIX = "--",
+                    BOUNDARY = String.format("=========%s", new Object[]{Long.valueOf(System.currentTimeMillis())});
+
+            URL url = new URL(urlString);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setDoInput(true);
+            conn.setUseCaches(false);
+            conn.setRequestProperty("connection", "Keep-Alive");
+            conn.setRequestProperty("Charsert", "UTF-8");
+            conn.setRequestProperty("Content-Type",
+                    "multipart/form-data; boundary=" + BOUNDARY);
+            OutputStream os = new DataOutputStream(conn.getOutputStream());
+            StringBuffer sb;
+            if (paramsa != null && paramsa.size() > 0) {
+                Iterator it = paramsa.keySet().iterator();
+                while (it.hasNext()) {
+                    sb = new StringBuffer();
+                    String key = (String) it.next();
+                    Object value = paramsa.get(key);
+                    sb.append(PREFIX).append(BOUNDARY).append(NEWLINE);// 参数头设置完以后需要两个换行，然后才是参数内容
+                    sb.append("Content-Disposition: form-data; name=\"").append(key).append("\"").append(NEWLINE).append(NEWLINE);
+                    // Values are written in their toString() form; getBytes() uses the platform
+                    // default charset.
+                    sb.append(value).append(NEWLINE);
+                    os.write(sb.toString().getBytes());
+                }
+            }
+
+            // files must not be null; each entry is cast to String and opened as a local file.
+            for (int i = 0; i < filepath.size(); i++) {
+
+                String Path = (String) filepath.get(i);
+                InputStream is = new FileInputStream(Path);
+                // When the path has no "//", lastIndexOf gives -1 and the whole path becomes the
+                // filename.
+                String s = Path.substring(Path.lastIndexOf("//") + 1);
+                String FileName = s;
+                String disposition = "Content-Disposition: form-data;name=\"files\";filename=\""
+                        + FileName + "\"" + NEWLINE;
+                StringBuilder sbb = new StringBuilder();
+                sbb.append(PREFIX).append(BOUNDARY).append(NEWLINE);
+                sbb.append(disposition);
+                sbb.append("Content-Type:application/octet-stream").append(NEWLINE)
+                        .append(NEWLINE);
+                os.write(sbb.toString().getBytes());
+                int len = 0;
+                byte[] buffer = new byte[2048];
+                // read returns -1 only at end of file, so a 0-byte read just loops again.
+                while ((len = is.read(buffer)) > -1) {
+                    os.write(buffer, 0, len);
+                }
+                // Each file part must end with CRLF before the next boundary line.
+                os.write(NEWLINE.getBytes());
+                is.close();
+            }
+            sb = new StringBuffer();
+            // The boundary followed by a trailing "--" closes the multipart body.
+            sb.append(NEWLINE).append(PREFIX).append(BOUNDARY)
+                    .append(PREFIX).append(NEWLINE);
+            os.write(sb.toString().getBytes());
+            os.flush();
+            os.close();
+            sb = new StringBuffer();// 用来接收返回信息
+            // Only a 200 reply is read; any other status leaves result empty, so parsing fails
+            // below.
+            if (conn.getResponseCode() == 200) {
+                BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(conn.getInputStream()));
+                String line;
+                // readLine drops line breaks, so the reply's lines are joined with no separator.
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                }
+            }
+            result = sb.toString();
+        } catch (Exception e) {
+            System.out.println("发送POST请求出现异常！" + e);
+            e.printStackTrace();
+        }
+
+        int code = 0;
+
+        String msg = "";
+
+        try {
+            JSONObject resp = new JSONObject(result);
+
+            code = resp.getInt("code");
+
+            msg = resp.getString("msg");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            // Always posts what = 0 with arg1 = code and obj = msg, so the UI hears back even when
+            // parsing fails; code then stays 0.
+            Message message = new Message();
+            message.arg1 = code;
+            message.what = 0;
+            message.obj = msg;
+            activity.uiHandler.sendMessage(message);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.pelnozo.tools.sharegroup.ui;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads url into the "share" folder of the external cache and then shares it on the UI thread.
+ * Non-200 responses and IO errors end without any share.
+ */
+public class ImageDownloadThread extends Thread{
+
+    public final String url;
+    public final String text;
+    public final BaseActivity activity;
+
+    public ImageDownloadThread(BaseActivity activity, String url, String text) {
+        this.activity = activity;
+        this.url = url;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection)new URL(url).openConnection();
+            connection.setRequestMethod("GET");
+            // Only connecting has a 60 s limit; no read timeout is set here.
+            connection.setConnectTimeout(60000);
+            if (connection.getResponseCode() == 200) {
+                File cacheDir = new File(activity.getExternalCacheDir()+ "/share");
+                if(!cacheDir.exists()){
+                    cacheDir.mkdir();
+                }
+                // The file name is the last path segment. For example, ".../a/b.png" gives
+                // "b.png", and ".../b?x=1" gives "b?x=1.jpg". A repeated name overwrites the
+                // earlier file.
+                String filename = url.split("/")[url.split("/").length - 1];
+                if(!filename.endsWith(".jpg") && !filename.endsWith(".png") && !filename.endsWith(".gif") && !filename.endsWith(".mp4"))
+                    filename += ".jpg";
+                File file = new File(cacheDir, filename);
+                OutputStream out = new FileOutputStream(file);
+                InputStream in = connection.getInputStream();
+
+                int count = 0;
+                byte[] buffer = new byte[1024];
+                try{
+                    // read returns -1 at end of stream. An IOException in the middle is only
+                    // logged, and the file is shared as written so far.
+                    while ((count = in.read(buffer)) > -1) {
+                        out.write(buffer, 0, count);
+                    }
+                    out.flush();
+                } catch (IOException e){
+                    e.printStackTrace();
+                }
+                out.close();
+                in.close();
+
+                // 下载完成后，通过UI线程显示给用户
+                activity.runOnUiThread(new ShareImageRunnable(this, file));
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelnozo.tools.sharegroup.ui;
+
+import java.io.File;
+
+/**
+ * Posted to the UI thread once a download finishes. It passes the saved file and the thread's text
+ * to shareImage.
+ */
+public class ShareImageRunnable implements Runnable{
+    public final ImageDownloadThread downloadThread;
+    public final File file;
+
+    public ShareImageRunnable(ImageDownloadThread downloadThreadu, File downloadedFile) {
+        downloadThread = downloadThreadu;
+        file = downloadedFile;
+    }
+
+    @Override
+    public void run() {
+        downloadThread.activity.shareImage(downloadThread.text, file.getAbsolutePath());
+    }
+}

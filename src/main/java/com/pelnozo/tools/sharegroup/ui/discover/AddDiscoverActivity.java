@@ -1,0 +1,433 @@
+package com.pelnozo.tools.sharegroup.ui.discover;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.n.a0;
+import b.n.r;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.pelnozo.tools.sharegroup.R;
+import com.pelnozo.tools.sharegroup.ui.BaseActivity;
+import com.pelnozo.tools.sharegroup.ui.group.ManagerGroupActivity;
+import com.pelnozo.tools.sharegroup.ui.location.LocationActivity;
+
+import d.b.b.c.k.c0;
+import d.b.b.c.k.c_2;
+import d.b.b.c.k.g;
+import d.b.b.c.k.i;
+import d.b.b.d.w.v;
+
+import app.group.tasks.TrendViewModel;
+import app.group.tasks.UpdateTrendTask;
+import app.model.DiscoverPost;
+import app.model.ItemInfo;
+import app.task.discover.TrendUploadTask;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class AddDiscoverActivity extends BaseActivity implements View.OnClickListener, AMapLocationListener {
+
+    public TextView groupNameTv;
+    public EditText contentEdit;
+
+    public TextView cityTv;
+    public TrendViewModel viewModel;
+    /**
+     * -1 means no group chosen. It is also the fallback when the picker returns no id.
+     */
+    public int groupId = -1;
+    public String groupName;
+
+    public List<SimpleDraweeView> imageViews;
+
+    /**
+     * One entry per image view, in the same order as imageViews. Empty entries are skipped on
+     * submit.
+     */
+    public String[] imagePaths = new String[6];
+
+    public int selectedImageIndex = 0;
+
+    public boolean editMode = false;
+
+    public DiscoverPost discoverInfo;
+
+    // upload result: arg1 == 1 on success, otherwise obj holds the error text
+    public Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            int result = msg.arg1;
+            dismissProgressDialog();
+            if (result == 1) {
+                Toast.makeText(AddDiscoverActivity.this, R.string.add_discovery_success,
+                        Toast.LENGTH_SHORT)
+                     .show();
+                finish();
+            } else {
+                String message = (String) msg.obj;
+                Toast.makeText(AddDiscoverActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
+    /**
+     * Sends the post from the given activity. With no saved userName only the login dialog is
+     * shown. Otherwise the text must be longer than 20 characters, so 21 is the shortest accepted.
+     */
+    public static void submitDiscover(final AddDiscoverActivity context) {
+        SharedPreferences perf = context.getSharedPreferences("config", MODE_PRIVATE);
+        final String userName = perf.getString("userName", "");
+        final String userIcon = perf.getString("userIcon", "");
+        if (TextUtils.isEmpty(userName)){
+            context.showLoginDialog();
+        } else {
+            // Minimum number of images for a new post. The default of 0 means no images are
+            // required.
+            int limit = perf.getInt("image_limit", 0);
+            final String content = context.contentEdit.getText().toString();
+            if (!TextUtils.isEmpty(content) && content.length() > 20) {
+                final Map<String, Object> params = new HashMap<>();
+                params.put("refGroupId", context.groupId);
+                params.put("contributor", context.advertId);
+                params.put("familyName", userName);
+                params.put("photoUrl", userIcon);
+                params.put("text", content);
+                // With no saved country, the device locale's country name is sent in English. This
+                // matches the English names stored after a location fix.
+                params.put("countryIso", perf.getString("country",
+                                                        Locale.getDefault()
+                                                              .getDisplayCountry(Locale.ENGLISH)));
+                params.put("city", perf.getString("city", ""));
+                params.put("province", perf.getString("province", ""));
+                params.put("latitude", perf.getString("lat", ""));
+                params.put("longitude", perf.getString("lon", ""));
+                params.put("language", Locale.getDefault().getLanguage());
+                params.put("msgToken", perf.getString("msg_token", ""));
+                // Edit mode sends the existing post id and no files, so imagePaths is not read
+                // here.
+                if (context.editMode) {
+                    context.showProgressDialog(context);
+                    params.put("id", context.discoverInfo.id);
+                    new Thread(new UpdateTrendTask(context.viewModel, params)).start();
+                } else {
+                    List<File> files = new ArrayList<File>();
+                    for (int i = 0; i < context.imagePaths.length; i++) {
+                        if (!TextUtils.isEmpty(context.imagePaths[i])) {
+                            try {
+                                // A slot whose path cannot be turned into a file is dropped
+                                // silently. It then does not count toward the limit.
+                                files.add(v.a(context, Uri.parse(
+                                        context.imagePaths[i])));
+                            } catch (Exception e) {
+                                // images that cannot be read are skipped
+                            }
+                        }
+                    }
+                    // Only readable images count. With a limit of 3 and two readable images, a
+                    // toast is shown and nothing is sent.
+                    if (files.size() < limit) {
+                        Toast.makeText(context, context.getString(R.string.add_discover_image_limit, limit),
+                                       Toast.LENGTH_SHORT).show();
+                    } else {
+                        context.showProgressDialog(context);
+                        new Thread(new TrendUploadTask(context, files, params)).start();
+                    }
+                }
+            } else {
+                Toast.makeText(context, R.string.add_discover_hint, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        c().c(true);
+        setContentView(R.layout.activity_add_discover_layout);
+
+        editMode = getIntent().getBooleanExtra("edit", false);
+        discoverInfo = (DiscoverPost) getIntent().getSerializableExtra("info");
+
+        groupNameTv = findViewById(R.id.group_name_tv);
+        contentEdit = findViewById(R.id.content_edittext);
+
+        cityTv = findViewById(R.id.city_tv);
+
+        findViewById(R.id.add_group_rl).setOnClickListener(this);
+        findViewById(R.id.add_location_rl).setOnClickListener(this);
+
+        imageViews = new ArrayList<>();
+        imageViews.add((SimpleDraweeView) findViewById(R.id.iv1));
+        imageViews.add((SimpleDraweeView) findViewById(R.id.iv2));
+        imageViews.add((SimpleDraweeView) findViewById(R.id.iv3));
+        imageViews.add((SimpleDraweeView) findViewById(R.id.iv4));
+        imageViews.add((SimpleDraweeView) findViewById(R.id.iv5));
+        imageViews.add((SimpleDraweeView) findViewById(R.id.iv6));
+        for (SimpleDraweeView img : imageViews) {
+            img.setImageResource(R.mipmap.ic_add_photo);
+            img.setAspectRatio(1f);
+            img.setOnClickListener(this);
+        }
+
+
+        findViewById(R.id.submit_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitDiscover(AddDiscoverActivity.this);
+            }
+        });
+
+        cityTv.setText(preferences.getString("city", "unknown"));
+
+        // The observer and viewModel exist only when editing a received post. The result index 1
+        // means success, and any other value shows the generic failure text.
+        if (editMode && discoverInfo != null) {
+            viewModel = new a0(this).a(TrendViewModel.class);
+            viewModel.actionResult.a(this, new r<ItemInfo>() {
+                @Override
+                public void a(ItemInfo obj) {
+                    dismissProgressDialog();
+                    int index = obj.index;
+                    if (index == 1) {
+                        Toast.makeText(AddDiscoverActivity.this, R.string.add_discovery_success,
+                                Toast.LENGTH_SHORT)
+                             .show();
+                        finish();
+                    } else {
+                        Toast.makeText(AddDiscoverActivity.this, R.string.add_discovery_fail,
+                                Toast.LENGTH_SHORT)
+                             .show();
+                    }
+                }
+            });
+            groupId = discoverInfo.groupId;
+            contentEdit.setText(discoverInfo.content);
+            // Editing always shows "unknown" here, whatever city is saved.
+            cityTv.setText("unknown");
+            // The post must have at most six images, the size of imagePaths and imageViews.
+            for (int i = 0; i < discoverInfo.images.size(); i++) {
+                imagePaths[i] = discoverInfo.images.get(i).url;
+                imageViews.get(i).setVisibility(View.VISIBLE);
+                imageViews.get(i).setImageURI(imagePaths[i]);
+            }
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only RESULT_OK is handled. A cancelled picker leaves the group and images unchanged.
+        if (resultCode == RESULT_OK) {
+            // 100 is the group picker and 101 is the image picker; 102 is used for the storage
+            // permission request.
+            if (requestCode == 100) {
+                groupId = data.getIntExtra("id", -1);
+                groupName = data.getStringExtra("groupName");
+                groupNameTv.setText(groupName);
+            } else if (requestCode == 101) {
+                Uri uri = data.getData();
+                String path = null;
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeFileDescriptor(
+                            getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor());
+                    String fileDirPath = getExternalCacheDir().getAbsolutePath();
+                    File dir = new File(fileDirPath);
+                    if (!dir.exists()) {
+                        dir.mkdirs();
+                    }
+                    // The timestamp gives each pick its own file, so a later pick never overwrites
+                    // an earlier slot's file.
+                    File file = new File(fileDirPath, "upload_img_" + System.currentTimeMillis() + ".jpg");
+                    FileOutputStream out = new FileOutputStream(file);
+                    // The picked image is re-encoded as JPEG at quality 100, whatever its source
+                    // format.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                    out.close();
+                    path = file.getAbsolutePath();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                imagePaths[selectedImageIndex] = Uri.fromFile(new File(path)).toString();
+                imageViews.get(selectedImageIndex).setImageURI(imagePaths[selectedImageIndex]);
+                // Filling a slot reveals the next one. Index 5 is the sixth and last slot, so
+                // nothing follows it.
+                if (selectedImageIndex < 5) {
+                    imageViews.get(selectedImageIndex + 1).setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv1:
+            case R.id.iv2:
+            case R.id.iv3:
+            case R.id.iv4:
+            case R.id.iv5:
+            case R.id.iv6:
+                // Image slots cannot be changed in edit mode, since an update sends no files.
+                if (!editMode) {
+                    // Each image view's tag must be a numeric string from 0 to 5, because it
+                    // indexes both imagePaths and imageViews.
+                    selectedImageIndex = Integer.parseInt((String) v.getTag());
+                    // Below API 23 this is always false, so the request branch is taken.
+                    boolean havePermission = Build.VERSION.SDK_INT >= 23 && checkSelfPermission(
+                            Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                    if (havePermission) {
+                        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                        intent.setType("image/*");
+                        //选择图片后返回本页面
+                        startActivityForResult(intent, 101);
+                    } else {
+                        try {
+                            b.i.e.a_2.a(this,
+                                    new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 102);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            throw ex;
+                        }
+                    }
+                }
+                break;
+            case R.id.add_group_rl:
+                Intent intent = new Intent(this, ManagerGroupActivity.class);
+                intent.putExtra("id", groupId);
+                intent.putExtra("choose", true);
+                startActivityForResult(intent, 100);
+                break;
+            case R.id.add_location_rl:
+                if (b.i.f.a_2.a(this,
+                        android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    startActivity(new Intent(this, LocationActivity.class));
+                } else {
+                    // The client is built once and reused on later taps, with this activity as its
+                    // listener.
+                    if (locationClient == null) {
+                        //初始化定位
+                        locationClient = new AMapLocationClient(getApplicationContext());
+                        //设置定位回调监听
+                        locationClient.setLocationListener(this);
+                        //初始化定位参数
+                        AMapLocationClientOption option = new AMapLocationClientOption();
+                        //设置定位场景
+                        option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
+                        //设置定位模式为低功耗模式
+                        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+                        //设置是否只定位一次
+                        option.setOnceLocation(true);
+                        option.setOnceLocationLatest(true);
+
+                        //设置是否返回地址信息
+                        option.setNeedAddress(true);
+
+                        // Addresses come back in English, so the stored country, province and city
+                        // use the same language as the fallback country name.
+                        option.setGeoLanguage(AMapLocationClientOption.GeoLanguage.EN);
+                        //给定位客户端对象设置定位参数
+                        locationClient.setLocationOption(option);
+                    }
+
+                    if (locationClient != null) {
+                        // Stopping first means repeated taps restart a single request rather than
+                        // start another.
+                        locationClient.stopLocation();
+                        locationClient.startLocation();
+                    }
+                }
+                break;
+        }
+    }
+
+    public AMapLocationClient locationClient = null;
+
+    @Override
+    public void onLocationChanged(AMapLocation aMapLocation) {
+        if (aMapLocation != null) {
+            // An error code of 0 marks a successful fix. On failure only an event is logged, and
+            // neither the saved values nor the city text change.
+            if (aMapLocation.getErrorCode() == 0) {
+                double lat = aMapLocation.getLatitude();
+                double lon = aMapLocation.getLongitude();
+                String country = aMapLocation.getCountry();
+                String province = aMapLocation.getProvince();
+                String city = aMapLocation.getCity();
+                // Stops after the first good fix, so later updates do not overwrite the saved
+                // values.
+                locationClient.stopLocation();
+                cityTv.setText(city);
+                // These keys are read by submitDiscover on the next submit. Coordinates are saved
+                // as decimal strings. A null name is saved as the text "null", because null + ""
+                // yields "null".
+                preferences.edit().putString("lat", lat + "").commit();
+                preferences.edit().putString("lon", lon + "").commit();
+                preferences.edit().putString("country", country + "").commit();
+                preferences.edit().putString("province", province + "").commit();
+                preferences.edit().putString("city", city + "").commit();
+                analytics.a("LOCATION_SUCCESS", null);
+
+                // The same call is made for country, then province, then city. Each completion
+                // listener runs on i.a and only calls d() on its result.
+                g<Void> countryTask = d.b.c.l.a_2.a().a(country);
+                ((c0<Void>) countryTask).a(i.a, new c_2<Void>() {
+                    @Override
+                    public void a(g<Void> voidG) {
+                        voidG.d();
+                    }
+                });
+
+                g<Void> provinceTask = d.b.c.l.a_2.a().a(province);
+                ((c0<Void>) provinceTask).a(i.a, new c_2<Void>() {
+                    @Override
+                    public void a(g<Void> voidG) {
+                        voidG.d();
+                    }
+                });
+
+                g<Void> cityTask = d.b.c.l.a_2.a().a(city);
+                ((c0<Void>) cityTask).a(i.a, new c_2<Void>() {
+                    @Override
+                    public void a(g<Void> voidG) {
+                        voidG.d();
+                    }
+                });
+            } else {
+                analytics.a("LOCATION_FAILED", null);
+            }
+        }
+    }
+}

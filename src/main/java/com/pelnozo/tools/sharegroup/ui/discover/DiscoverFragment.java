@@ -1,0 +1,237 @@
+package com.pelnozo.tools.sharegroup.ui.discover;
+
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.pelnozo.tools.sharegroup.R;
+import com.pelnozo.tools.sharegroup.ui.group.ReportActivity;
+
+import app.group.ui.DiscoverAdapter2;
+import app.model.DiscoverPost;
+import app.task.discover.ImageDownloadThread;
+import app.group.tasks.TrendViewModel;
+
+import java.io.File;
+
+/**
+ * Feed of posts with pull-to-refresh, paging and native ads. Read the callback bodies rather than
+ * their names: onMessageClicked bumps likes, onLikeClicked opens the report screen, and
+ * onAddClicked opens the detail screen with its comment dialog.
+ */
+public class DiscoverFragment extends Fragment implements DiscoverAdapter2.DiscoverItemListener {
+    public RecyclerView recyclerView;
+    public SwipeRefreshLayout swipeRefresh;
+    public DiscoverAdapter2 adapter;
+    public TrendViewModel viewModel;
+    public String city;
+    public boolean refreshing;
+    public ImageView addBtn;
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_discover, container, false);
+        viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
+        // The refresh spinner stops on any result. refreshing true clears the posts first, and
+        // false appends a page.
+        viewModel.trends.observe(getViewLifecycleOwner(), albums -> {
+            swipeRefresh.setRefreshing(false);
+            if (refreshing) {
+                adapter.posts.clear();
+            }
+            adapter.posts.addAll(albums);
+            adapter.refreshItems();
+        });
+        // trend_limit, default 10, only decides whether native ads are requested at all. Any value
+        // above 0 turns them on, and the number itself is not used here.
+        int showCount = getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("trend_limit", 10);
+        if (showCount > 0) {
+            viewModel.loadNativeAds(getContext(), "YOUR_DISCOVER_NATIVE_AD_UNIT_ID").observe(getViewLifecycleOwner(), nativeAds2 -> {
+                adapter.nativeAds = nativeAds2;
+                adapter.refreshItems();
+
+            });
+        }
+
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        addBtn = toolbar.findViewById(R.id.add_btn);
+        addBtn.setOnClickListener(v -> {
+            Intent intent = new Intent(getContext(), AddDiscoverActivity.class);
+            startActivity(intent);
+        });
+        toolbar.setTitle(R.string.app_name);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+        adapter = new DiscoverAdapter2(getContext(), this);
+        recyclerView.setAdapter(adapter);
+
+        swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh.setOnRefreshListener(() -> {
+            refreshing = true;
+            // Pull-to-refresh reloads the first page for the saved city and replaces the list.
+            viewModel.loadGroups(city, true);
+        });
+
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            public boolean isSlidingToLast = false;
+            public RecyclerView.LayoutManager layoutManager;
+            public int lastVisibleItem;
+            public int totalItemCount;
+
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+
+                isSlidingToLast = newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING;
+            }
+
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+                    layoutManager = recyclerView.getLayoutManager();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();//用于判断滑动停止时的位置
+                }
+                // Load the next page once the last item is visible while scrolling
+                if (isSlidingToLast && totalItemCount != lastVisibleItem) {
+                    // Request the next page when the last index is visible while moving.
+                    // refreshing false makes the observer append.
+                    if (lastVisibleItem == (totalItemCount - 1)) {
+                        refreshing = false;
+                        viewModel.loadGroups(city, false);
+                    }
+                }
+            }
+        });
+        getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
+
+
+        // city comes from "config" and is empty when unset. This one value is used for every later
+        // refresh and page.
+        city = getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("city", "");
+        // refreshing is false here, so the first page is appended to the adapter's empty list.
+        viewModel.loadGroups(city, true);
+        return view;
+    }
+
+    @Override
+    public void onShareClicked(DiscoverPost info) {
+        // The share count is raised locally without waiting for the server call.
+        viewModel.incrTrendTimes("https://www.linkhub.example/api/v1/incrTrendShareTimesbyId", info.trendId);
+        info.shareCount++;
+        adapter.notifyDataSetChanged();
+        // Posts without images share text to a fixed package. A missing app is silently ignored.
+        if (info.images.size() == 0) {
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.setType("text/plain");
+            sendIntent.setPackage("com.whatsapp");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, info.content + "\nhttps://linkhub.example/invite");
+            try {
+                startActivity(sendIntent);
+            } catch (ActivityNotFoundException ignored) {
+            }
+        } else {
+            // Below API 23 granted stays false, so image posts there always go to the permission
+            // request and are never shared.
+            boolean granted = false;
+            if (Build.VERSION.SDK_INT >= 23) {
+                if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    granted = true;
+                }
+            }
+            if (granted) {
+                // Only the first image is used. Its cache file is named by the last URL segment
+                // under share in the external cache dir.
+                String url = info.images.get(0).url;
+                String[] as = url.split("/");
+                String filename = as[as.length - 1];
+                File destFile = new File(getContext().getExternalCacheDir() + "/share", filename);
+                if (destFile.exists()) {
+                    // Only the post text is passed, because shareImage appends its own link line.
+                    shareImage(info.content, destFile.getAbsolutePath());
+                } else {
+                    ImageDownloadThread downloadThread = new ImageDownloadThread(this, url,info.content);
+                    downloadThread.start();
+                }
+            } else {
+                try {
+                    // Uses request code 0. A failure is printed and then rethrown.
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    throw e;
+                }
+
+            }
+
+        }
+    }
+
+    /**
+     * The text is content plus a newline and a link line. The file is exposed through the app's
+     * FileProvider authority, so it must lie under a path that provider covers. If no app handles
+     * the chooser, nothing happens.
+     */
+    public final void shareImage(String content, String fileName) {
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.setType("image/*");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, content + "\n" + "Click Link: https://linkhub.example/invite");
+        Uri uri = FileProvider.getUriForFile(getContext(), "com.pelnozo.tools.sharegroup.provider", new File(fileName));
+        sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        try {
+            startActivity(Intent.createChooser(sendIntent,getString(R.string.app_name)));
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+
+    @Override
+    public void onMessageClicked(DiscoverPost info) {
+        // This bumps the like count locally and on the server, despite the callback's name.
+        viewModel.incrTrendTimes("https://www.linkhub.example/api/v1/incrTrendLikeTimesbyId", info.trendId);
+        info.likeCount++;
+        adapter.notifyDataSetChanged();
+
+    }
+
+    @Override
+    public void onLikeClicked(DiscoverPost info) {
+        // This opens the report screen for the post, despite the callback's name.
+        Intent intent = new Intent(getContext(), ReportActivity.class);
+        intent.putExtra("trendId", info.trendId);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onAddClicked(DiscoverPost model) {
+        // Opens the detail screen with the post object and its comment dialog shown at once.
+        Intent intent = new Intent(getContext(), DiscoverDetailActvity.class);
+        intent.putExtra("info", model);
+        intent.putExtra("showComment",true);
+        getContext().startActivity(intent);
+
+    }
+}

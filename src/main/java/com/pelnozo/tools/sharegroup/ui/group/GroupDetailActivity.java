@@ -1,0 +1,437 @@
+package com.pelnozo.tools.sharegroup.ui.group;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.pelnozo.tools.sharegroup.R;
+import com.pelnozo.tools.sharegroup.ui.BaseActivity;
+import com.pelnozo.tools.sharegroup.ui.MainActivity;
+import com.pelnozo.tools.sharegroup.ui.ShareDialogActivity;
+import com.pelnozo.tools.sharegroup.ui.WebViewActivity;
+
+import app.group.listeners.GroupDetailViewTask;
+import app.group.listeners.GroupWebViewClient;
+import app.group.tasks.AddCommentTask;
+import app.group.tasks.FindGroupItemByIdTask;
+import app.group.tasks.IncrGroupViewTask;
+import app.group.tasks.JoinGroupTask;
+import app.group.tasks.TrendViewModel;
+import app.group.ui.GroupDetailAdapter;
+import app.model.Comment;
+import app.model.ItemInfo;
+
+import d.b.b.c.k.c0;
+import d.b.b.c.k.g;
+import d.b.b.c.k.i;
+import d.b.b.c.k.r;
+import d.b.c.g.d.f;
+import d.b.c.g.d.k;
+
+import java.io.File;
+import java.util.List;
+
+public class GroupDetailActivity extends BaseActivity {
+
+    public EditText commentEdit;
+    public RecyclerView recyclerView;
+    public GroupDetailAdapter adapter;
+
+    public Comment groupInfo;
+
+    public boolean replaceList;
+    public TrendViewModel groupViewModel;
+
+    public SwipeRefreshLayout refreshLayout;
+
+    public InterstitialAd interstitialAd;
+
+
+    public static void openGroup(GroupDetailActivity activity) {
+        // Load an interstitial ad when enabled and the configured interval has passed
+        if (!TextUtils.isEmpty("YOUR_AD_UNIT_ID")) {
+            // Both values come from shared preferences and default to 0. A group_show of 0 turns
+            // the ad off. group_time is in seconds.
+            int show = activity.preferences.getInt("group_show", 0);
+            int second = activity.preferences.getInt("group_time", 0);
+
+            long now = System.currentTimeMillis();
+            long lastShow = activity.preferences.getLong("lastGroupshow", 0);
+
+            // Example: group_time 60 needs 60000 ms since lastGroupshow. lastGroupshow defaults to
+            // 0, so the first check passes whenever group_show is nonzero.
+            if (show != 0 && now - lastShow >= second * 1000) {
+                activity.interstitialAd = new InterstitialAd(activity);
+                activity.interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
+                activity.interstitialAd.loadAd(new AdRequest.Builder().build());
+                activity.interstitialAd.setAdListener(new GroupDetailViewTask(activity));
+            }
+        }
+
+        // Telegram links are opened in WebViewActivity
+        if (activity.groupInfo.url.contains("t.me")) {
+            WebViewActivity.start(activity, activity.groupInfo.title, activity.groupInfo.url);
+        } else {
+            // The progress dialog is shown before loading starts. This WebView is never added to a
+            // layout; it is only given the url and a GroupWebViewClient.
+            activity.showProgressDialog(activity);
+            WebView webView = new WebView(activity);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.loadUrl(activity.groupInfo.url);
+            webView.setWebViewClient(new GroupWebViewClient(activity));
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_group_detail);
+
+        c().c(true);
+
+        groupViewModel = new ViewModelProvider(this).get(TrendViewModel.class);
+
+        // index 1 and 0 both open the group, -2 opens the share dialog, and -1 shows the label as
+        // a toast. Any other value is ignored.
+        groupViewModel.actionResult.observe(this, new Observer<ItemInfo>() {
+            @Override
+            public void onChanged(ItemInfo itemInfo) {
+                if (itemInfo.index == 1 || itemInfo.index == 0) {
+                    openGroup(GroupDetailActivity.this);
+                } else if (itemInfo.index == -2) {
+                    Intent intent = new Intent(GroupDetailActivity.this, ShareDialogActivity.class);
+                    startActivity(intent);
+                } else if (itemInfo.index == -1) {
+                    Toast.makeText(GroupDetailActivity.this, itemInfo.label, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        groupViewModel.commentResult.observe(this, new Observer<ItemInfo>() {
+            @Override
+            public void onChanged(ItemInfo itemInfo) {
+                // Only index 1 counts as success. On success, replaceList is set before the reload
+                // so that the refreshed first page replaces the list instead of being appended to
+                // it.
+                if (itemInfo.index == 1) {
+                    replaceList = true;
+                    if (groupInfo != null)
+                        groupViewModel.loadTrends(groupInfo.id, true);
+                    commentEdit.setText("");
+                    analytics.a("ADD_COMMENTS_SUCCESS", null);
+                    Toast.makeText(GroupDetailActivity.this, "Success", Toast.LENGTH_SHORT).show();
+                } else {
+                    analytics.a("ADD_COMMENTS_FAIL", null);
+                    Toast.makeText(GroupDetailActivity.this, "Fail", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        // Every emission replaces groupInfo and runs setupButtons again, which builds a new
+        // adapter and starts another view-count increment.
+        groupViewModel.groupDetail.observe(this, new Observer<Comment>() {
+            @Override
+            public void onChanged(Comment comment) {
+                groupInfo = comment;
+                setupButtons();
+            }
+        });
+
+        groupViewModel.comments.observe(this, new Observer<List>() {
+            @Override
+            public void onChanged(List comments) {
+                // Results that arrive before setupButtons has created the adapter are dropped.
+                if (adapter != null) {
+                    boolean replace = replaceList;
+                    // commentCount is copied before the list changes, so the count and the rows
+                    // are redrawn together.
+                    adapter.commentCount = groupViewModel.commentCount;
+                    // replaceList starts false, so the first page after setupButtons is appended
+                    // to the adapter's existing list.
+                    if (replace) {
+                        adapter.comments = comments;
+                    } else {
+                        adapter.comments.addAll(comments);
+                    }
+
+                    adapter.notifyDataSetChanged();
+                    refreshLayout.setRefreshing(false);
+                }
+            }
+        });
+
+        // A null or empty id means the caller passed a Serializable groupInfo instead. Otherwise
+        // the group is fetched on a background thread and arrives through groupDetail.
+        String id = getIntent().getStringExtra("id");
+
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                replaceList = true;
+                if (groupInfo != null)
+                    groupViewModel.loadTrends(groupInfo.id, true);
+            }
+        });
+
+
+        commentEdit = (EditText) findViewById(R.id.comment_edittext);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
+        // Load the next page once the last item becomes visible while scrolling
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+
+            // This flag is true only while the user drags or while a fling settles, so layout
+            // passes alone never request a page.
+            boolean isScrolling = false;
+
+            private RecyclerView.LayoutManager layoutManager;
+            public int lastVisibleItem, firstVisibleItem;
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+                    layoutManager = recyclerView.getLayoutManager();
+                    firstVisibleItem = layoutManager.f();
+                    lastVisibleItem = ((LinearLayoutManager) layoutManager).u();
+                }
+
+                if (isScrolling) {
+                    if (firstVisibleItem != lastVisibleItem && lastVisibleItem == firstVisibleItem - 1) {
+                        // The flag is cleared before the request so that the comments observer
+                        // appends the next page.
+                        replaceList = false;
+                        if (groupInfo != null)
+                            groupViewModel.loadTrends(groupInfo.id, false);
+                    }
+                }
+            }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                isScrolling = newState == RecyclerView.SCROLL_STATE_DRAGGING ||
+                        newState == RecyclerView.SCROLL_STATE_SETTLING;
+            }
+        });
+
+        if (TextUtils.isEmpty(id)) {
+            groupInfo = (Comment) getIntent().getExtras().getSerializable("groupInfo");
+            setupButtons();
+        } else {
+            new Thread(new FindGroupItemByIdTask(groupViewModel, id)).start();
+        }
+    }
+
+    /**
+     * This does nothing until groupInfo is set. The click handlers read groupInfo when tapped, so
+     * they always use the latest value.
+     */
+    public final void setupButtons() {
+        if (groupInfo != null) {
+            findViewById(R.id.join_btn).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    SharedPreferences preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
+                    // advert_id defaults to an empty string when it was never stored.
+                    String advertId = preferences.getString("advert_id", "");
+                    new Thread(new JoinGroupTask(groupViewModel, groupInfo.id, advertId)).start();
+                    analytics.a("JOIN_GROUP", null);
+                }
+            });
+
+            findViewById(R.id.send_btn).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    String text = commentEdit.getText().toString();
+                    if (!TextUtils.isEmpty(text)) {
+                        SharedPreferences preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
+                        String userName = preferences.getString("userName", "");
+                        String userIcon = preferences.getString("userIcon", "");
+
+                        // Without a saved userName, the comment is not sent and the login dialog
+                        // is shown instead. The typed text stays in the field.
+                        if (TextUtils.isEmpty(userName)) {
+                            showLoginDialog();
+                        } else {
+                            new Thread(new AddCommentTask(groupViewModel, groupInfo.id, advertId, userName, text, userIcon)).start();
+                        }
+                    } else {
+                        Toast.makeText(GroupDetailActivity.this, "Comment cannot be empty!", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+
+            findViewById(R.id.share_btn).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    analytics.a("SHARE_GROUP", null);
+                    // This needs no null check because the button is only wired after groupInfo is
+                    // set, unlike the menu path.
+                    startShare(GroupDetailActivity.this);
+                }
+            });
+
+            new Thread(new IncrGroupViewTask(groupViewModel, groupInfo.id)).start();
+
+            adapter = new GroupDetailAdapter(this, groupInfo);
+            recyclerView.setAdapter(adapter);
+
+            // This loads the first page with replace set, but replaceList itself is not changed
+            // here.
+            groupViewModel.loadTrends(groupInfo.id, true);
+        }
+    }
+
+    public static void startShare(GroupDetailActivity activity) {
+        activity.shareGroup();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.activity_detail_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The analytics event is logged even when groupInfo is still null and nothing else
+        // happens.
+        if (item.getItemId() == R.id.menu_share) {
+            analytics.a("SHARE_GROUP", null);
+            if (groupInfo != null) {
+                shareGroup();
+            }
+        } else if (item.getItemId() == R.id.menu_report) {
+            analytics.a("REPORT_GROUP", null);
+            if (groupInfo != null) {
+                Intent intent = new Intent(this, ReportActivity.class);
+                intent.putExtra("groupId", groupInfo.id);
+                startActivity(intent);
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When this screen is the only one in the task, back opens MainActivity instead of leaving
+        // the app.
+        if (isTaskRoot()) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /**
+     * This requires a non-null groupInfo. It throws when there is no app instance or when no
+     * apiKey was stored, and in either case the progress dialog it just showed stays open.
+     */
+    public final void shareGroup() {
+        showProgressDialog(this);
+
+        f dynamicLinks = (f) d.b.c.g.a_2.a();
+        // Assemble the short dynamic link parameters for this group
+        Bundle builder = new Bundle();
+        if (d.b.c.c_2.c() != null) {
+            d.b.c.c_2 app = d.b.c.c_2.c();
+            app.a();
+            builder.putString("apiKey", app.c.a);
+        }
+        Bundle parameters = new Bundle();
+        builder.putBundle("parameters", parameters);
+        parameters.putParcelable("link", Uri.parse("https://www.linkhub.example/?id=" + groupInfo.id));
+        // The prefix is a constant, so the domain key is set only if it matches one of these two
+        // host patterns. domainUriPrefix is always set below.
+        if ("https://links.linkhub.example".matches("(https:\\/\\/)?[a-z0-9]{3,}\\.app\\.goo\\.gl$")
+                || "https://links.linkhub.example".matches("(https:\\/\\/)?[a-z0-9]{3,}\\.page\\.link$")) {
+            builder.putString("domain", "https://links.linkhub.example".replace("https://", ""));
+        }
+        builder.putString("domainUriPrefix", "https://links.linkhub.example");
+        if (d.b.c.c_2.c() == null) {
+            throw new IllegalStateException("FirebaseApp not initialized.");
+        }
+        Bundle androidParameters = new Bundle();
+        d.b.c.c_2 firebaseApp = d.b.c.c_2.c();
+        firebaseApp.a();
+        androidParameters.putString("apn", firebaseApp.a.getPackageName());
+        parameters.putAll(androidParameters);
+        if (builder.getString("apiKey") == null) {
+            throw new IllegalArgumentException("Missing API key. Set with setApiKey().");
+        }
+        // Nothing in this method puts a dynamicLink, so this check is satisfied only by a
+        // non-empty domainUriPrefix.
+        Uri dynamicLink = (Uri) builder.getParcelable("dynamicLink");
+        if (TextUtils.isEmpty(builder.getString("domainUriPrefix")) && dynamicLink == null) {
+            throw new IllegalArgumentException("FDL domain is missing. Set with setDomainUriPrefix() or setDynamicLinkDomain().");
+        }
+        g linkTask = dynamicLinks.a.a(new k(builder));
+
+        d.b.b.c.k.c_2 listener = new d.b.b.c.k.c_2<d.b.c.g.c_2>() {
+            @Override
+            public void a(g<d.b.c.g.c_2> task) {
+                // The dialog is dismissed first, so it closes on both success and failure.
+                dismissProgressDialog();
+
+                String text = "";
+                // On failure, the share falls back to a fixed invite text rather than aborting.
+                if (task.d()) {
+                    analytics.a("GENERAL_SHARE_GROUP_SUCCESS", null);
+                    Uri uri = task.b().c();
+                    text = groupInfo.title + getString(R.string.share_msg_link) + uri.toString();
+                } else {
+                    analytics.a("GENERAL_SHARE_GROUP_FAILED", null);
+                    text = getString(R.string.share_msg) + "https://links.linkhub.example/invite";
+                }
+
+                if (hasStoragePermission()) {
+                    final String url = groupInfo.imageUrl;
+                    // The cache file is named after the last path segment of imageUrl. Example:
+                    // ".../img/abc.jpg" gives "<external cache>/share/abc.jpg". An existing file
+                    // is reused instead of being downloaded again.
+                    String[] split = url.split("/");
+
+                    String filename = split[split.length - 1];
+                    File dir = new File(getExternalCacheDir() + "/share", filename);
+                    if (dir.exists()) {
+                        shareImage(text, dir.getAbsolutePath());
+                    } else {
+                        downloadAndShare(text, url);
+                    }
+                } else {
+                    // When permission is missing, it is requested and the text built above is
+                    // discarded. The user has to share again after granting it.
+                    requestStoragePermission();
+                }
+            }
+        };
+
+        // Deliver the result on the main thread, bound to this activity's lifecycle
+        c0 taskImpl = (c0) linkTask;
+        r completeListener = new r<>(i.a, listener);
+        taskImpl.b_4.a(completeListener);
+        c0.a_2.a(this).a(completeListener);
+        taskImpl.f();
+    }
+}

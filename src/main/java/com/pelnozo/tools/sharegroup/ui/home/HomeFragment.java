@@ -1,0 +1,341 @@
+package com.pelnozo.tools.sharegroup.ui.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import b.i.f.a_2;
+import b.n.a0;
+import b.n.r;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.facebook.FacebookSdk;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pelnozo.tools.sharegroup.R;
+import com.pelnozo.tools.sharegroup.ui.group.ManagerGroupActivity;
+import com.pelnozo.tools.sharegroup.ui.location.LocationActivity;
+
+import d.b.b.c.k.c0;
+import d.b.b.c.k.c_2;
+import d.b.b.c.k.g;
+import d.b.b.c.k.i;
+import app.group.ui.HomeAdapter;
+import app.group.tasks.ShareConfigTask;
+import app.group.tasks.TrendViewModel;
+
+import java.util.List;
+
+/**
+ * Home feed: view model lists are pushed into one adapter; location comes from AMap and is cached
+ * in the "config" preferences.
+ */
+public class HomeFragment extends Fragment implements AMapLocationListener {
+    public HomeAdapter adapter;
+    public TrendViewModel viewModel;
+    public String city;
+    public boolean isRefreshing;
+    public SwipeRefreshLayout swipeRefresh;
+    public RecyclerView recyclerView;
+    public SharedPreferences preferences;
+    public TextView locationButton;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        // Observers are bound to the view lifecycle, so they detach when the view is destroyed
+        // even though the fragment survives.
+        viewModel = new a0(this).a(TrendViewModel.class);
+
+        //Observe Data
+        viewModel.categories.a(getViewLifecycleOwner(), new r() {
+            @Override
+            public void a(Object o) {
+                List categories = (List) o;
+                adapter.categories = categories;
+                adapter.a.b();
+            }
+        });
+
+        viewModel.groups.a(getViewLifecycleOwner(), new r() {
+            @Override
+            public void a(Object o) {
+                List groups = (List) o;
+                adapter.nearGroups = groups;
+                adapter.a.b();
+            }
+        });
+
+        viewModel.myGroups.a(getViewLifecycleOwner(), new r() {
+            @Override
+            public void a(Object o) {
+                List groups = (List) o;
+                adapter.hotGroups = groups;
+                adapter.a.b();
+            }
+        });
+        viewModel.trends.a(getViewLifecycleOwner(), new r() {
+            @Override
+            public void a(Object o) {
+                List tempTrends = (List) o;
+                // Any trends delivery ends the pull-to-refresh spinner, whether it is a refresh or
+                // a further page.
+                swipeRefresh.setRefreshing(false);
+
+                // A refresh replaces the list; a scroll load appends to it. Both initial loads
+                // below arrive with isRefreshing false, so their results are appended together.
+                if (isRefreshing) {
+                    adapter.posts = tempTrends;
+
+                } else {
+                    adapter.posts.addAll(tempTrends);
+                }
+
+                adapter.refreshItems();
+            }
+        });
+
+        // Ads load only when home_limit is positive; it defaults to 10, and 0 or less turns them
+        // off.
+        int limit = getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("home_limit", 10);
+        if (limit > 0) {
+            viewModel.loadNativeAds(getContext(), "ca-app-pub-0000000000000000/0000000000").a(getViewLifecycleOwner(), new r() {
+                @Override
+                public void a(Object o) {
+                    List ads = (List) o;
+                    adapter.nativeAds = ads;
+                    adapter.refreshItems();
+                }
+            });
+        }
+
+        new Thread(new ShareConfigTask(viewModel, getContext())).start();
+
+        View rootView = inflater.inflate(R.layout.fragment_home, container, false);
+
+        Toolbar topToolBar = rootView.findViewById(R.id.toolbar);
+
+        locationButton = topToolBar.findViewById(R.id.location_btn);
+        locationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onLocationButtonClick(HomeFragment.this);
+            }
+        });
+
+        topToolBar.setTitle(R.string.app_name);
+
+        preferences = getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
+        // Shows the cached city until a fresh fix arrives; this is empty if no fix has ever been
+        // stored.
+        locationButton.setText(preferences.getString("city", ""));
+
+        recyclerView = rootView.findViewById(R.id.near_recyclerview);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
+        recyclerView.setAdapter(adapter);
+
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+            @Override
+            public void a() {
+                // Set before loading so the next trends delivery replaces the list instead of
+                // appending.
+                isRefreshing = true;
+                viewModel.loadGroups(city, true);
+            }
+        });
+
+        recyclerView.addOnScrollListener(new RecyclerView.t() {
+            int firstVisibleItem, lastVisibleItem;
+            boolean scrolling = false;
+            RecyclerView.o layoutManager;
+
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                // GridLayoutManager extends LinearLayoutManager, so the grid set above passes this
+                // check.
+                if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+                    layoutManager = recyclerView.getLayoutManager();
+                    firstVisibleItem = layoutManager.f();
+                    lastVisibleItem = ((LinearLayoutManager) layoutManager).u();
+                }
+
+                // Load the next page once the last item is reached
+                if (scrolling) {
+                    if (firstVisibleItem != lastVisibleItem && lastVisibleItem == firstVisibleItem - 1) {
+                        isRefreshing = false;
+                        viewModel.loadGroups(city, false);
+                    }
+                }
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                // 1 and 2 are RecyclerView's dragging and settling states; an idle list never
+                // triggers a page load.
+                scrolling = (newState == 1 || newState == 2);
+            }
+        });
+
+        rootView.findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FirebaseAnalytics.getInstance(getContext()).a("CLICK_HOME_ADD_GROUP", null);
+                Intent intent = new Intent(getContext(), ManagerGroupActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        viewModel.loadCategories(getContext());
+
+        // May be empty on first run, before any fix has been stored.
+        city = getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("city", "");
+
+        // Two trend requests, one scoped to the cached city and one with no city, feed the same
+        // trends observer.
+        viewModel.loadTrendList(-1, city, false, -1, -1, -1, null, true);
+        viewModel.loadTrendList(-1, null, true, -1, -1, -1, null, true);
+        viewModel.loadGroups(city, true);
+
+        // Location starts by itself only when permission is already granted; otherwise the toolbar
+        // button leads to the permission screen.
+        if (a_2.a(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            requestLocation();
+        }
+
+        return rootView;
+    }
+
+    public AMapLocationClient locationClient = null;
+
+    @Override
+    public void onLocationChanged(AMapLocation aMapLocation) {
+        if (null != aMapLocation) {
+
+            // AMap reports success as error code 0; failures are only logged as an event.
+            if (aMapLocation.getErrorCode() == 0) {
+                double lat = aMapLocation.getLatitude();
+                double lon = aMapLocation.getLongitude();
+                String country = aMapLocation.getCountry();
+                String province = aMapLocation.getProvince();
+                String city = aMapLocation.getCity();
+
+                // One good fix is enough, so updates stop here.
+                locationClient.stopLocation();
+
+                locationButton.setText(city);
+                // Values are stored as strings; by Java string concatenation, a null country,
+                // province or city is saved as the text "null".
+                preferences.edit().putString("lat", "" + lat).commit();
+                preferences.edit().putString("lon", "" + lon).commit();
+                preferences.edit().putString("country", "" + country).commit();
+                preferences.edit().putString("province", "" + province).commit();
+                preferences.edit().putString("city", "" + city).commit();
+
+                FirebaseAnalytics.getInstance(getContext()).a("LOCATION_SUCCESS", null);
+
+                ((c0<Void>) d.b.c.l.a_2.a().a(country)).a(i.a, new c_2<Void>() {
+                    @Override
+                    public void a(@NonNull g<Void> gVar) {
+                        gVar.d();
+                    }
+                });
+
+                ((c0<Void>) d.b.c.l.a_2.a().a(province)).a(i.a, new c_2<Void>() {
+                    @Override
+                    public void a(@NonNull g<Void> gVar) {
+                        gVar.d();
+                    }
+                });
+
+                ((c0<Void>) d.b.c.l.a_2.a().a(city)).a(i.a, new c_2<Void>() {
+                    @Override
+                    public void a(@NonNull g<Void> gVar) {
+                        gVar.d();
+                    }
+                });
+
+            } else {
+                FirebaseAnalytics.getInstance(getContext()).a("LOCATION_FAILED", null);
+            }
+        }
+    }
+
+    public static void onLocationButtonClick(HomeFragment fragment) {
+        fragment.requestLocation();
+    }
+
+    /**
+     * Without permission this opens LocationActivity instead of locating. The client is created
+     * once and reused; stopping before starting makes each call begin a fresh fix.
+     */
+    public final void requestLocation() {
+        if (a_2.a(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            Intent intent = new Intent(getActivity(), LocationActivity.class);
+            startActivity(intent);
+
+        } else {
+            if (null == locationClient) {
+                // Built on the application context, so the client does not hold on to this
+                // fragment's activity.
+                locationClient = new AMapLocationClient(FacebookSdk.getApplicationContext());
+
+                //Init Location Listener
+                locationClient.setLocationListener(this);
+
+                //Location Option
+                AMapLocationClientOption option = new AMapLocationClientOption();
+                option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
+                option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+                // A single, most recent fix, with the address filled in so country, province and
+                // city are available, and place names in English.
+                option.setOnceLocation(true);
+                option.setOnceLocationLatest(true);
+                option.setNeedAddress(true);
+                option.setGeoLanguage(AMapLocationClientOption.GeoLanguage.EN);
+                locationClient.setLocationOption(option);
+            }
+
+            if (null != locationClient) {
+                locationClient.stopLocation();
+                locationClient.startLocation();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Created here rather than in onCreateView, so the same adapter and its lists survive view
+        // recreation.
+        adapter = new HomeAdapter(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (null != locationClient) {
+            // Released only when the fragment itself is destroyed, not when its view is.
+            locationClient.onDestroy();
+        }
+    }
+}

@@ -1,0 +1,240 @@
+package com.pelnozo.tools.sharegroup.ui.mine;
+
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+
+import b.w.z;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pelnozo.tools.sharegroup.R;
+import com.pelnozo.tools.sharegroup.ui.AboutActivity;
+import com.pelnozo.tools.sharegroup.ui.WebViewActivity;
+import com.pelnozo.tools.sharegroup.ui.discover.MyDiscoverActivity;
+import com.pelnozo.tools.sharegroup.ui.group.JoinedGroupActivity;
+
+import d.b.b.c.b.a.d.b_2;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Profile tab. The shown name and photo come from the "config" preferences written after a
+ * successful sign-in.
+ */
+public class MineFragment extends Fragment implements View.OnClickListener{
+    public TextView nameText;
+    public SimpleDraweeView photoView;
+    public b_2 signInClient;
+    public  SharedPreferences prefs;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This must run before onCreateView, because loadUserProfile reads prefs there.
+        prefs = getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v= inflater.inflate(R.layout.fragment_mine,container,false);
+        v.findViewById(R.id.login_btn).setOnClickListener(this);
+        v.findViewById(R.id.joined_btn).setOnClickListener(this);
+        v.findViewById(R.id.share_btn).setOnClickListener(this);
+        v.findViewById(R.id.term_btn).setOnClickListener(this);
+        v.findViewById(R.id.policy_btn).setOnClickListener(this);
+        v.findViewById(R.id.about_btn).setOnClickListener(this);
+        v.findViewById(R.id.service_btn).setOnClickListener(this);
+         nameText =  v.findViewById(R.id.name_tv) ;
+        photoView = v.findViewById(R.id.photo_iv);
+        loadUserProfile();
+        return v;
+    }
+    @Override
+    public void onClick(View v) {
+        Intent intent = null;
+        switch (v.getId()){
+            case R.id.about_btn:
+                intent = new Intent(getContext(), AboutActivity.class);
+                break;
+            case R.id.service_btn:
+                intent = new Intent(getContext(), MyDiscoverActivity.class);
+                break;
+            case R.id.login_btn:
+                GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.p);
+                builder.a(getString(R.string.server_client_id));
+                builder.a.add(GoogleSignInOptions.l);
+                GoogleSignInOptions gso = builder.a();
+                Context context = getContext();
+                z.a(gso);
+                signInClient = new b_2(context, gso);
+                Intent signInIntent = signInClient.b();
+                // Request code 100 is checked in onActivityResult. The early return skips the
+                // shared startActivity at the end of onClick.
+                startActivityForResult(signInIntent, 100);
+                return;
+            case R.id.joined_btn:
+                intent = new Intent(getContext(),JoinedGroupActivity.class);
+                break;
+            case R.id.share_btn:
+                FirebaseAnalytics.getInstance(getContext()).logEvent("SHARE_APP",null);
+                try {
+                    String url = prefs.getString("share_img","");
+                    String txt = prefs.getString("share_text",getString(R.string.share_msg));
+                    // A non-empty "share_img" URL selects image sharing. An empty one falls back
+                    // to a text share aimed at the WhatsApp package.
+                    if(!TextUtils.isEmpty(url)){
+                        boolean granted = false;
+                        // Below API 23 granted stays false, so the code always takes the
+                        // request-and-return path.
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            granted = getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                        }
+                        if(!granted){
+                            try {
+                                // The request goes through the host activity with code 0. Nothing
+                                // here resumes the share afterwards, so the user taps Share again.
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                            }catch (Exception e){
+                                e.printStackTrace();
+                                // The rethrown exception lands in the outer catch, which shows the
+                                // plain-text chooser instead.
+                                throw  e;
+                            }
+                            return;
+                        }
+                        // The cache file name is the last path segment of the URL, for example
+                        // ".../img/promo.png" gives "promo.png". A file already at that path is
+                        // shared at once, otherwise FileDownloadThread is started.
+                        String[] urls = url.split("/");
+                            String filename = urls[urls.length - 1];
+                            String cachePath = getContext().getExternalCacheDir() + "/share";
+                            File file = new File(cachePath, filename);
+                            if (file.exists()) {
+                                shareImage(txt, file.getAbsolutePath());
+                            } else {
+                                (new FileDownloadThread(this, url, txt)).start();
+                            }
+
+
+                    }else {
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                        sendIntent.setPackage("com.whatsapp");
+                        sendIntent.setType("text/plain");
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_msg)+"https://invites.example/invite");
+                        startActivity(Intent.createChooser(sendIntent, "Share"));
+                    }
+                }catch (Exception ex) {
+                    try{
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                        sendIntent.setType("text/plain");
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_msg_link)+"https://invites.example/invite");
+                        startActivity(Intent.createChooser(sendIntent, "Share"));
+                    }catch ( android.content.ActivityNotFoundException ex2) {
+                    }
+                }
+                break;
+            case R.id.term_btn:
+                WebViewActivity.start(getContext(),"Term of use","https://www.site.example/tos.html");
+                break;
+            case R.id.policy_btn:
+                WebViewActivity.start(getContext(),"Privacy Policy","https://www.site.example/policy.html");
+                break;
+        }
+        // Only cases that set intent reach here. The share, terms and policy cases leave it null.
+        if(intent!=null)
+            startActivity(intent);
+    }
+
+   public static void shareImageVia(MineFragment fr, String txt, String filename){
+        fr.shareImage(txt,filename);
+
+    }
+    public final void shareImage(String txt,String filename){
+
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("image/*");
+        share.putExtra(Intent.EXTRA_TEXT,txt);
+        // The authority must match a FileProvider declared in the manifest. getUriForFile throws
+        // IllegalArgumentException for a file outside its configured paths.
+        Uri uri = FileProvider.getUriForFile(getContext(),"com.pelnozo.tools.sharegroup.provider" ,new File(filename));
+        share.putExtra(Intent.EXTRA_STREAM,uri);
+        try{
+            startActivity(Intent.createChooser(share,getString(R.string.app_name)));
+        }catch (ActivityNotFoundException e){
+
+        }
+    }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode==100){
+            d.b.b.c.k.g<GoogleSignInAccount> task = z.a(data);
+            try {
+                GoogleSignInAccount account = task.a(d.b.b.c.d.l.b_2.class);
+                String email = account.e;
+                String name = account.f;
+                String family = account.m;
+                Uri photo = account.g;
+                // commit writes synchronously, and each key is committed in its own edit.
+                prefs.edit().putString("email",email).commit();
+                prefs.edit().putString("userName",name).commit();
+                // "userIcon" is overwritten only when a photo exists. Otherwise any earlier icon
+                // stays and is shown with the new name.
+                String userImage ="";
+                if(photo!=null && !TextUtils.isEmpty(photo.toString())) {
+                     userImage = photo.toString();
+                    prefs.edit().putString("userIcon",photo.toString()).commit();
+                }
+                String contribute = prefs.getString("advert_id","");
+                HashMap<String,String> param = new HashMap<>();
+                param.put("contributor",contribute);
+                param.put("firstName",name);
+                param.put("familyName",family);
+                param.put("email",email);
+                // "photoUrl" is left out of the upload when the account has no photo.
+                if(!TextUtils.isEmpty(userImage))
+                    param.put("photoUrl",userImage);
+
+                (new Thread(new UserUploadTask(this,param))).start();
+                loadUserProfile();
+                FirebaseAnalytics.getInstance(getContext()).logEvent("LOGIN_SUCCESS",null);
+            } catch (d.b.b.c.d.l.b_2 e) {
+                e.printStackTrace();
+                Log.w("test", "signInResult:failed code=" + e.a.c);
+                FirebaseAnalytics.getInstance(getContext()).logEvent("LOGIN_FAIL",null);
+                Toast.makeText(getContext(),"Login failed,try again later!",Toast.LENGTH_SHORT).show();
+            }
+
+        }
+    }
+    public final void loadUserProfile(){
+        String name = prefs.getString("userName","");
+        String url = prefs.getString("userIcon","");
+        // The name controls the display. With an empty name neither view is updated, even if an
+        // icon is stored.
+        if(!TextUtils.isEmpty(name)){
+            nameText.setText(name);
+            photoView.setImageURI(url);
+        }
+    }
+}
