@@ -6,9 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import d.b.b.c.a.e;
-import d.b.b.c.a.g;
-import d.b.b.c.a.s.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,35 +22,36 @@ import java.util.List;
  */
 public class AdBannerHelper {
 
-    public static List<h> pendingAds=new ArrayList<>();
+    public static List<UnifiedNativeAd> pendingAds=new ArrayList<>();
 
     public interface AdCallback{
+        void onAdLoaded(UnifiedNativeAd ad);
     }
 
-    public static d.b.b.c.a.c_2 adLoader;
+    public static AdLoader adLoader;
 
     public static void loadBanner(Context context, final ViewGroup adContainerView, String adUnitId) {
         // A null or empty ad unit id leaves the container untouched.
         if(TextUtils.isEmpty(adUnitId)){
             return;
         }
-        final d.b.b.c.a.d_2 adRequest = new d.b.b.c.a.d_2.a_2().a();
-        g adView = new g(context.getApplicationContext());
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        AdView adView = new AdView(context.getApplicationContext());
         adView.setAdUnitId(adUnitId);
-        adView.setAdSize(e.l);
-        adView.setAdListener(new d.b.b.c.a.b_2() {
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                // The container is shown only from this callback; a(int) leaves its visibility as
-                // it was.
+            public void onAdLoaded() {
+                // The container is shown only from this callback; onAdFailedToLoad(int) leaves its
+                // visibility as it was.
                 adContainerView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
             }
         });
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         adContainerView.addView(adView, params);

@@ -1,33 +1,23 @@
 package app.ads;
 
-import android.os.RemoteException;
-
-import b.w.z;
-
-import d.b.b.c.a.s.h;
-import app.group.tasks.AdResultHandler;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Each loaded ad goes to the callback, then into the shared AdBannerHelper.pendingAds buffer.
  */
-public final class AdLoadedListener implements h.a_2 {
+public final class AdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     public final AdBannerHelper.AdCallback callback;
 
     @Override
-    public void a(h ad) {
-        ((AdResultHandler) callback).onAdLoaded(ad);
+    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
+        callback.onAdLoaded(ad);
         AdBannerHelper.pendingAds.add(ad);
-        boolean loading;
-        try {
-            loading = AdBannerHelper.adLoader.b_4.v();
-        } catch (RemoteException e) {
-            z.d("Failed to check if ad is loading.", e);
-            // If the check fails, the loader counts as idle, so another request can still go out.
-            loading = false;
-        }
+        // If the check fails, the loader counts as idle, so another request can still go out.
+        boolean loading = AdBannerHelper.adLoader.isLoading();
         // Keep preloading until at least two ads are buffered
         if (!loading && AdBannerHelper.pendingAds.size() < 2) {
-            AdBannerHelper.adLoader.a(new d.b.b.c.a.d_2.a_2().a(), 5);
+            AdBannerHelper.adLoader.loadAds(new AdRequest.Builder().build(), 5);
         }
     }
 

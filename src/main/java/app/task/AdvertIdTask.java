@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.pelnozo.tools.sharegroup.ui.MainActivity;
 
-import d.b.b.d.w.v;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.UUID;
 
@@ -28,7 +28,7 @@ public class AdvertIdTask implements Runnable {
         String advertiId = preferences.getString("advert_id", UUID.randomUUID().toString());
 
         try {
-            advertiId = v.a(activity);
+            advertiId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

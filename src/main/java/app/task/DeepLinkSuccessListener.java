@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.pelnozo.tools.sharegroup.ui.SplashActivity;
 import com.pelnozo.tools.sharegroup.ui.group.GroupDetailActivity;
 
@@ -11,7 +13,7 @@ import com.pelnozo.tools.sharegroup.ui.group.GroupDetailActivity;
  * On success, opens the group named by the link's "id" query parameter and replaces the splash
  * screen.
  */
-public class DeepLinkSuccessListener implements d.b.b.c.k.e {
+public class DeepLinkSuccessListener implements OnSuccessListener<Object> {
 
     public final SplashActivity activity;
 
@@ -21,17 +23,11 @@ public class DeepLinkSuccessListener implements d.b.b.c.k.e {
 
     @Override
     public void onSuccess(Object result) {
-        d.b.c.g.b_2 linkData = (d.b.c.g.b_2) result;
+        PendingDynamicLinkData linkData = (PendingDynamicLinkData) result;
 
         if (linkData != null) {
-            d.b.c.g.d.a_2 targetUrl = linkData.a;
-
-            Uri deepLink = null;
-
-            // Either level may be null; then deepLink stays null and nothing happens.
-            if (targetUrl != null && targetUrl.c != null) {
-                deepLink = Uri.parse(targetUrl.c);
-            }
+            // null when the link carries no deep link; then nothing happens.
+            Uri deepLink = linkData.getLink();
 
             String value = deepLink != null ? deepLink.getQueryParameter("id") : null;
             if (!TextUtils.isEmpty(value)) {

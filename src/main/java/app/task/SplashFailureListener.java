@@ -1,11 +1,12 @@
 package app.task;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.pelnozo.tools.sharegroup.ui.SplashActivity;
 
 /**
  * Failure listener for the splash screen that keeps a reference to its activity.
  */
-public class SplashFailureListener implements d.b.b.c.k.d_2 {
+public class SplashFailureListener implements OnFailureListener {
 
     public final SplashActivity activity;
 
@@ -14,7 +15,7 @@ public class SplashFailureListener implements d.b.b.c.k.d_2 {
     }
 
     @Override
-    public void a(Exception exception) {
+    public void onFailure(Exception exception) {
         // Failures are ignored.
     }
 }

@@ -2,7 +2,7 @@ package app.task;
 
 import com.pelnozo.tools.sharegroup.ui.BaseActivity;
 
-import d.b.b.d.w.v;
+import app.net.HttpUtils;
 
 import java.util.Map;
 
@@ -28,7 +28,7 @@ public class UserUploadTask implements Runnable {
 
         String url = "https://www.service.example/api/v1/insertOrUpdateUser";
 
-        byte[] bytes = v.b(url, true, 6000, params);
+        byte[] bytes = HttpUtils.request(url, true, 6000, params);
 
         // A null reply ends the task with no parsing and no callback.
         if (bytes != null) {

@@ -1,8 +1,9 @@
 package app.group.listeners;
 
+import com.google.android.gms.ads.AdListener;
 import com.pelnozo.tools.sharegroup.ui.group.GroupDetailActivity;
 
-public class GroupDetailViewTask extends d.b.b.c.a.b_2 {
+public class GroupDetailViewTask extends AdListener {
     public final GroupDetailActivity activity;
 
     public GroupDetailViewTask(GroupDetailActivity activity) {
@@ -10,20 +11,20 @@ public class GroupDetailViewTask extends d.b.b.c.a.b_2 {
     }
 
     @Override
-    public void d() {
-        activity.interstitialAd.a();
+    public void onAdLoaded() {
+        activity.interstitialAd.show();
         // commit() writes synchronously, so "lastGroupshow" holds the current epoch milliseconds
-        // before d() returns.
+        // before onAdLoaded() returns.
         activity.preferences.edit().putLong("lastGroupshow", System.currentTimeMillis()).commit();
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
 
     }
 
     @Override
-    public void e() {
+    public void onAdOpened() {
 
     }
 }

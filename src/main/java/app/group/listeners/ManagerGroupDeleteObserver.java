@@ -2,14 +2,14 @@ package app.group.listeners;
 
 import android.widget.Toast;
 
-import b.n.r;
+import androidx.lifecycle.Observer;
 
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.group.ManagerGroupActivity;
 
 import app.model.ItemInfo;
 
-public class ManagerGroupDeleteObserver implements r {
+public class ManagerGroupDeleteObserver implements Observer<Object> {
     public final ManagerGroupActivity activity;
 
     public ManagerGroupDeleteObserver(ManagerGroupActivity activity) {
@@ -17,7 +17,7 @@ public class ManagerGroupDeleteObserver implements r {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         ItemInfo itemInfo = (ItemInfo) o;
         Toast toast;
         // index 1 marks a successful delete; refreshing is set so ManagerGroupLoadObserver

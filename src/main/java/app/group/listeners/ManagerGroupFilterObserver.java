@@ -2,7 +2,7 @@ package app.group.listeners;
 
 import android.view.View;
 
-import b.n.r;
+import androidx.lifecycle.Observer;
 
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.group.ManagerGroupActivity;
@@ -13,7 +13,7 @@ import app.model.Comment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ManagerGroupFilterObserver implements r {
+public class ManagerGroupFilterObserver implements Observer<Object> {
     public final ManagerGroupActivity activity;
 
     public ManagerGroupFilterObserver(ManagerGroupActivity activity) {
@@ -21,7 +21,7 @@ public class ManagerGroupFilterObserver implements r {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         List t = (List) o;
         activity.refreshLayout.setRefreshing(false);
         // keep only groups of type 2
@@ -29,7 +29,7 @@ public class ManagerGroupFilterObserver implements r {
         // The cast is unchecked; any element that is not a Comment makes the loop throw
         // ClassCastException.
         for (Comment comment : (List<Comment>) t) {
-            if (comment.type == 2) {
+            if (comment.status == 2) {
                 groups.add(comment);
             }
         }
@@ -41,9 +41,9 @@ public class ManagerGroupFilterObserver implements r {
         } else {
             adapter.items.addAll(groups);
         }
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         // The empty view can appear even when items arrived, if none had type 2.
-        if (activity.chooseAdapter.a() == 0) {
+        if (activity.chooseAdapter.getItemCount() == 0) {
             activity.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
         } else {
             activity.findViewById(R.id.empty_view).setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package app.group.listeners;
 
 import android.view.View;
 
-import b.n.r;
+import androidx.lifecycle.Observer;
 
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.group.ManagerGroupActivity;
@@ -11,7 +11,7 @@ import app.group.ui.ManagedGroupAdapter;
 
 import java.util.List;
 
-public class ManagerGroupLoadObserver implements r {
+public class ManagerGroupLoadObserver implements Observer<Object> {
     public final ManagerGroupActivity activity;
 
     public ManagerGroupLoadObserver(ManagerGroupActivity activity) {
@@ -19,7 +19,7 @@ public class ManagerGroupLoadObserver implements r {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         List t = (List) o;
         activity.refreshLayout.setRefreshing(false);
         ManagedGroupAdapter adapter = activity.adapter;
@@ -30,9 +30,9 @@ public class ManagerGroupLoadObserver implements r {
         } else {
             adapter.items.addAll(t);
         }
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         // The empty view follows the count after the update, so an empty refresh shows it.
-        if (activity.adapter.a() == 0) {
+        if (activity.adapter.getItemCount() == 0) {
             activity.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
         } else {
             activity.findViewById(R.id.empty_view).setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.ItemInfo;
+import app.net.HttpUtils;
 
 /**
  * Sends the addComment request and reports the code and msg through repo.commentResult.
@@ -37,7 +38,7 @@ public class AddCommentTask implements Runnable {
         map.put("userName", userName);
         map.put("comment", comment);
         map.put("userIcon", userIcon);
-        byte[] data = d.b.b.d.w.v.b("https://www.linkhub.example/api/v1/addComment?", true, 6000, map);
+        byte[] data = HttpUtils.request("https://www.linkhub.example/api/v1/addComment?", true, 6000, map);
         // A null response reports nothing, so observers of commentResult get no callback.
         if (data != null) {
             String resp = new String(data);
@@ -53,7 +54,7 @@ public class AddCommentTask implements Runnable {
             } finally {
                 info.index = code;
                 info.label = msg;
-                repo.commentResult.a(info);
+                repo.commentResult.postValue(info);
             }
         }
     }

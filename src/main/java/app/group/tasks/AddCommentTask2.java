@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.ItemInfo;
+import app.net.HttpUtils;
 
 public class AddCommentTask2 implements Runnable {
     public final TrendViewModel viewModel;
@@ -33,7 +34,7 @@ public class AddCommentTask2 implements Runnable {
         params.put("familyName", familyName);
         params.put("comment", comment);
         params.put("photoUrl", photoUrl);
-        byte[] datas = d.b.b.d.w.v.b("https://www.sample-host.example/api/v1/addTrendComment?", true, 6000, params);
+        byte[] datas = HttpUtils.request("https://www.sample-host.example/api/v1/addTrendComment?", true, 6000, params);
         if (datas != null) {
             String result = new String(datas);
             int code = 0;
@@ -48,7 +49,7 @@ public class AddCommentTask2 implements Runnable {
                 ItemInfo itemInfo = new ItemInfo();
                 itemInfo.index = code;
                 itemInfo.label = message;
-                viewModel.commentResult.a(itemInfo);
+                viewModel.commentResult.postValue(itemInfo);
             }
         }
     }

@@ -56,7 +56,7 @@ public class DeleteItemTask
 
                 // Dispatched from finally, so every received body yields exactly one result. A
                 // null result yields none.
-                owner.actionResult.dispatch(item);
+                owner.actionResult.postValue(item);
             }
         }
     }

@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.ItemInfo;
+import app.net.HttpUtils;
 
 public class DeleteTrendTask implements Runnable {
     public final TrendViewModel viewModel;
@@ -19,7 +20,7 @@ public class DeleteTrendTask implements Runnable {
     @Override
     public void run() {
         String url = "https://www.sample-host.example/api/v1/deleteMyTrend?contributor=" + contributor + "&id=" + trendId;
-        byte[] datas = d.b.b.d.w.v.b(url, false, 6000, null);
+        byte[] datas = HttpUtils.request(url, false, 6000, null);
         if (datas != null) {
             String result = new String(datas);
             int code = 0;
@@ -34,7 +35,7 @@ public class DeleteTrendTask implements Runnable {
                 ItemInfo itemInfo = new ItemInfo();
                 itemInfo.index = code;
                 itemInfo.label = message;
-                viewModel.actionResult.a(itemInfo);
+                viewModel.actionResult.postValue(itemInfo);
             }
         }
     }

@@ -38,24 +38,24 @@ public class FindGroupItemByIdTask implements Runnable {
                 Comment comment = new Comment();
 
                 comment.id = data.getInt("id");
-                comment.groupName = data.getString("groupName");
-                comment.groupLink = data.getString("groupLink");
-                comment.groupIcon = data.getString("groupIcon");
-                comment.groupCategory = data.getString("groupCategory");
-                comment.groupDiscription = data.getString("groupDiscription");
-                comment.createTime = data.getString("createTime");
+                comment.name = data.getString("groupName");
+                comment.url = data.getString("groupLink");
+                comment.imageUrl = data.getString("groupIcon");
+                comment.category = data.getString("groupCategory");
+                comment.description = data.getString("groupDiscription");
+                comment.date = data.getString("createTime");
 
                 // city is read before status, so a missing or non-numeric status still keeps city.
                 // The broad catch leaves whatever was not read at its default.
                 try{
-                    comment.city = data.getString("city");
+                    comment.location = data.getString("city");
                     comment.status = data.getInt("status");
                 }
                 catch (Exception e){
                     // city and status are optional
                 }
 
-                owner.group.dispatch(comment);
+                owner.group.postValue(comment);
             }
 
         } catch (JSONException e) {

@@ -81,7 +81,7 @@ public class FindGroupItemsTask implements Runnable {
 
         if (result != null) {
             // isPopular is passed back with the raw body. A null result means no callback.
-            owner.onGroupItemsLoaded(new String(result), pageSize, isPopular);
+            TrendViewModel.parseGroups(owner, new String(result), pageSize, isPopular);
         }
     }
 }

@@ -32,9 +32,9 @@ public class FindMyGroupItemsTask
         byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
 
         if (result != null) {
-            // Reported through onGroupItemsLoaded with isPopular fixed to false. A null result
+            // Reported through parseGroups with isPopular fixed to false. A null result
             // means no callback.
-            owner.onGroupItemsLoaded(new String(result), pageSize, false);
+            TrendViewModel.parseGroups(owner, new String(result), pageSize, false);
         }
     }
 }

@@ -33,9 +33,9 @@ public class FindMySharedItemsTask
 
         if (result != null)
         {
-            // Reported through onGroupItemsLoaded with isPopular fixed to false. A null result
+            // Reported through parseGroups with isPopular fixed to false. A null result
             // means no callback.
-            owner.onGroupItemsLoaded(new String(result), pageSize, false);
+            TrendViewModel.parseGroups(owner, new String(result), pageSize, false);
         }
     }
 }

@@ -35,10 +35,10 @@ public class FindMyTrendsTask
 
         byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
 
-        // The raw body goes to onTrendsLoaded unparsed. A null result skips the callback, so the
+        // The raw body goes to parseTrends unparsed. A null result skips the callback, so the
         // owner gets no signal for that request.
         if (result != null) {
-            owner.onTrendsLoaded(new String(result), pageSize);
+            TrendViewModel.parseTrends(owner, new String(result), pageSize);
         }
     }
 }

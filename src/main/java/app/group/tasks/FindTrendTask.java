@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.DiscoverPost;
+import app.net.HttpUtils;
 
 public class FindTrendTask implements Runnable {
     public final TrendViewModel viewModel;
@@ -21,24 +22,24 @@ public class FindTrendTask implements Runnable {
     @Override
     public void run() {
         String url = "https://www.sample-host.example/api/v1/findTrendById?id=" + trendId;
-        byte[] datas = d.b.b.d.w.v.b(url, false, 6000, null);
+        byte[] datas = HttpUtils.request(url, false, 6000, null);
         if (datas != null) {
             String result = new String(datas);
             try {
                 JSONObject appAd = new JSONObject(result).getJSONObject("data");
                 DiscoverPost group = new DiscoverPost();
-                group.id = appAd.getInt("id");
-                group.familyName = appAd.getString("familyName");
-                group.photoUrl = appAd.getString("photoUrl");
-                group.text = appAd.getString("text");
+                group.trendId = appAd.getInt("id");
+                group.authorName = appAd.getString("familyName");
+                group.avatar = appAd.getString("photoUrl");
+                group.content = appAd.getString("text");
                 group.createTime = appAd.getString("createTime");
-                group.commentTimes = appAd.getInt("commentTimes");
-                group.likesTimes = appAd.getInt("likesTimes");
-                group.viewTimes = appAd.getInt("viewTimes");
-                group.shareTimes = appAd.getInt("shareTimes");
+                group.commentCount = appAd.getInt("commentTimes");
+                group.likeCount = appAd.getInt("likesTimes");
+                group.viewCount = appAd.getInt("viewTimes");
+                group.shareCount = appAd.getInt("shareTimes");
                 group.status = appAd.getInt("status");
                 try {
-                    group.refGroupId = appAd.getInt("refGroupId");
+                    group.groupId = appAd.getInt("refGroupId");
                 } catch (Exception e) {
                     // optional field
                 }
@@ -51,18 +52,18 @@ public class FindTrendTask implements Runnable {
                         postImage.url = postData.getString("url");
                         postImage.type = postData.getInt("type");
                         try {
-                            postImage.thumbUrl = postData.getString("thumbUrl");
+                            postImage.largeUrl = postData.getString("thumbUrl");
                         } catch (Exception e) {
                             // optional field
                         }
                         postImages.add(postImage);
                     }
-                    group.trendData = postImages;
+                    group.images = postImages;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
-                viewModel.trend.a(group);
+                viewModel.trend.postValue(group);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -41,7 +41,7 @@ public class FindTrendTask2 implements Runnable {
 
         // The body is handed over unparsed with pageSize. A null result means no callback.
         if (result != null) {
-            owner.onTrendsLoaded(new String(result), pageSize);
+            TrendViewModel.parseTrends(owner, new String(result), pageSize);
         }
     }
 }

@@ -32,9 +32,9 @@ public class GroupCommentsTask implements Runnable {
 
         byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
 
-        // The body goes to onCommentsLoaded unparsed. A null result skips the callback.
+        // The body goes to parseComments unparsed. A null result skips the callback.
         if (result != null) {
-            owner.onCommentsLoaded(new String(result), pageSize);
+            TrendViewModel.parseComments(owner, new String(result), pageSize);
         }
     }
 }

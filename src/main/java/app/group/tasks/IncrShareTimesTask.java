@@ -53,7 +53,7 @@ public class IncrShareTimesTask
 
                 // Dispatched from finally, so every received body yields exactly one result. A
                 // null result yields none.
-                owner.actionResult.dispatch(item);
+                owner.actionResult.postValue(item);
             }
         }
     }

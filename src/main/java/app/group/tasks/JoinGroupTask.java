@@ -57,7 +57,7 @@ public class JoinGroupTask
 
                 // Dispatched from finally, so every received body yields exactly one result. A
                 // null result yields none.
-                owner.actionResult.dispatch(item);
+                owner.actionResult.postValue(item);
             }
         }
     }

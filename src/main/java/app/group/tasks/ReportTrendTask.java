@@ -54,7 +54,7 @@ public class ReportTrendTask implements Runnable {
 
                 // Dispatched from finally, so every received body yields exactly one result. A
                 // null result yields none.
-                owner.actionResult.dispatch(item);
+                owner.actionResult.postValue(item);
             }
         }
     }

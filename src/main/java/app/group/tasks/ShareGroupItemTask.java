@@ -58,7 +58,7 @@ public class ShareGroupItemTask implements Runnable {
 
                 // Runs in finally, so any received body yields one dispatch, even if it is not
                 // valid JSON.
-                owner.actionResult.dispatch(item);
+                owner.actionResult.postValue(item);
             }
         }
     }

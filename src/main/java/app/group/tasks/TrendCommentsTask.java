@@ -35,8 +35,8 @@ public class TrendCommentsTask implements Runnable {
 
         if (result != null)
         {
-            // The body goes to onCommentsLoaded unparsed. A null result skips the callback.
-            owner.onCommentsLoaded(new String(result), pageSize);
+            // The body goes to parseComments unparsed. A null result skips the callback.
+            TrendViewModel.parseComments(owner, new String(result), pageSize);
         }
     }
 }

@@ -2,20 +2,15 @@ package app.group.tasks;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.RemoteException;
 import android.text.TextUtils;
 
-import b.n.q;
-import b.n.z;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import d.b.b.c.a.s.h;
-import d.b.b.c.g.a.ec2;
-import d.b.b.c.g.a.mc2;
-import d.b.b.c.g.a.qb2;
-import d.b.b.c.g.a.qc2;
-import d.b.b.c.g.a.s9;
-import d.b.b.c.g.a.v3;
-import d.b.b.c.g.a.xc2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,24 +26,25 @@ import app.model.DiscoverPost;
 import app.model.ItemInfo;
 import app.model.ShareInfo;
 import app.model.UserInfo;
+import app.net.HttpUtils;
 
 @SuppressWarnings("ALL")
-public class TrendViewModel extends z {
+public class TrendViewModel extends ViewModel {
     public int page = 1;
     public int pageCount = 0;
     public int totalCount;
     public long cacheDuration = 86400000L;
-    public q<List<UserInfo>> categories = new q<>();
-    public q<Boolean> loading = new q<>();
-    public q<List<Comment>> groups = new q<>();
-    public q<ItemInfo> actionResult = new q<>();
-    public q<Comment> group = new q<>();
-    public q<List<ShareInfo>> comments = new q<>();
-    public q<ItemInfo> commentResult = new q<>();
-    public q<List<DiscoverPost>> trends = new q<>();
-    public q<List<Comment>> myGroups = new q<>();
-    public q<List<h>> nativeAds = new q<>();
-    public q<DiscoverPost> trend = new q<>();
+    public MutableLiveData<List<UserInfo>> categories = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public MutableLiveData<List<Comment>> groups = new MutableLiveData<>();
+    public MutableLiveData<ItemInfo> actionResult = new MutableLiveData<>();
+    public MutableLiveData<Comment> group = new MutableLiveData<>();
+    public MutableLiveData<List<ShareInfo>> comments = new MutableLiveData<>();
+    public MutableLiveData<ItemInfo> commentResult = new MutableLiveData<>();
+    public MutableLiveData<List<DiscoverPost>> trends = new MutableLiveData<>();
+    public MutableLiveData<List<Comment>> myGroups = new MutableLiveData<>();
+    public MutableLiveData<List<UnifiedNativeAd>> nativeAds = new MutableLiveData<>();
+    public MutableLiveData<DiscoverPost> trend = new MutableLiveData<>();
 
     public void loadCategories(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
@@ -63,7 +59,7 @@ public class TrendViewModel extends z {
                 public void run() {
                     String region = "en";
                     String url = "https://www.sample-host.example/api/v1/findCategorys?countryIso=" + region;
-                    byte[] datas = d.b.b.d.w.v.b(url, false, 6000, null);
+                    byte[] datas = HttpUtils.request(url, false, 6000, null);
                     if (datas != null) {
                         String result = new String(datas);
                         parseCategories(result);
@@ -87,7 +83,7 @@ public class TrendViewModel extends z {
                 category.token = typeItem.getString("categoryIcon");
                 categoriList.add(category);
             }
-            categories.a(categoriList);
+            categories.postValue(categoriList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -95,14 +91,14 @@ public class TrendViewModel extends z {
 
     public void loadGroups(String category, boolean reset) {
         if (reset) {
-            loading.a(false);
+            loading.postValue(false);
             page = 1;
             pageCount = 0;
         } else if (++page > pageCount) {
-            loading.a(true);
+            loading.postValue(true);
             return;
         }
-        new Thread(new GroupsTask(this, page, 10, category)).start();
+        new Thread(new FindTrendTask2(this, page, 10, category)).start();
     }
 
     public static void parseGroups(TrendViewModel model, String result, int size, boolean myGroup) {
@@ -116,26 +112,26 @@ public class TrendViewModel extends z {
                 JSONObject jsonContent = jsonArray.getJSONObject(i);
                 Comment group = new Comment();
                 group.id = jsonContent.getInt("id");
-                group.groupName = jsonContent.getString("groupName");
-                group.groupLink = jsonContent.getString("groupLink");
-                group.groupIcon = jsonContent.getString("groupIcon");
-                group.groupCategory = jsonContent.getString("groupCategory");
-                group.groupDescription = jsonContent.getString("groupDiscription");
-                group.createTime = jsonContent.getString("createTime");
+                group.name = jsonContent.getString("groupName");
+                group.url = jsonContent.getString("groupLink");
+                group.imageUrl = jsonContent.getString("groupIcon");
+                group.category = jsonContent.getString("groupCategory");
+                group.description = jsonContent.getString("groupDiscription");
+                group.date = jsonContent.getString("createTime");
                 try {
-                    group.city = jsonContent.getString("city");
+                    group.location = jsonContent.getString("city");
                     group.status = jsonContent.getInt("status");
-                    group.sharedTimes = jsonContent.getInt("sharedTimes");
-                    group.viewTimes = jsonContent.getInt("viewTimes");
+                    group.shares = jsonContent.getInt("sharedTimes");
+                    group.views = jsonContent.getInt("viewTimes");
                 } catch (Exception e) {
                     // optional fields
                 }
                 groupInfoList.add(group);
             }
             if (myGroup) {
-                model.myGroups.a(groupInfoList);
+                model.myGroups.postValue(groupInfoList);
             } else {
-                model.groups.a(groupInfoList);
+                model.groups.postValue(groupInfoList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -144,72 +140,72 @@ public class TrendViewModel extends z {
 
     public void loadTrendList(int categoryId, String city, boolean popular, int type, int countryLevel, int timeLevel, String country, boolean reset) {
         if (reset) {
-            loading.a(false);
+            loading.postValue(false);
             page = 1;
             pageCount = 0;
         } else if (++page > pageCount) {
-            loading.a(true);
+            loading.postValue(true);
             return;
         }
-        new Thread(new TrendListTask(this, page, 10, categoryId, popular, type, countryLevel, timeLevel, country, city)).start();
+        new Thread(new FindGroupItemsTask(this, page, 10, categoryId, popular, type, countryLevel, timeLevel, country, city)).start();
     }
 
     public void loadMyGroups(String category, boolean reset) {
         if (reset) {
-            loading.a(false);
+            loading.postValue(false);
             page = 1;
             pageCount = 0;
         } else if (++page > pageCount) {
-            loading.a(true);
+            loading.postValue(true);
             return;
         }
-        new Thread(new MyGroupsTask(this, page, 10, category)).start();
+        new Thread(new FindMyGroupItemsTask(this, page, 10, category)).start();
     }
 
     public void loadComments(String category, boolean reset) {
         if (reset) {
-            loading.a(false);
+            loading.postValue(false);
             page = 1;
             pageCount = 0;
         } else if (++page > pageCount) {
-            loading.a(true);
+            loading.postValue(true);
             return;
         }
-        new Thread(new CommentsTask(this, page, 10, category)).start();
+        new Thread(new FindMyTrendsTask(this, page, 10, category)).start();
     }
 
     public void loadTrendsByCategory(int categoryId, boolean reset) {
         if (reset) {
-            loading.a(false);
+            loading.postValue(false);
             page = 1;
             pageCount = 0;
         } else if (++page > pageCount) {
-            loading.a(true);
+            loading.postValue(true);
             return;
         }
-        new Thread(new TrendsByCategoryTask(this, categoryId, page, 10)).start();
+        new Thread(new TrendCommentsTask(this, categoryId, page, 10)).start();
     }
 
     public void loadTrends(int requestType, boolean reset) {
         if (reset) {
-            loading.a(false);
+            loading.postValue(false);
             page = 1;
             pageCount = 0;
         } else if (++page > pageCount) {
-            loading.a(true);
+            loading.postValue(true);
             return;
         }
-        new Thread(new TrendsTask(this, requestType, page, 10)).start();
+        new Thread(new GroupCommentsTask(this, requestType, page, 10)).start();
     }
 
-    public q<List<h>> loadNativeAds(Context context, String unitId) {
-        final List<h> baiduAdViewList = new ArrayList<>();
+    public MutableLiveData<List<UnifiedNativeAd>> loadNativeAds(Context context, String unitId) {
+        final List<UnifiedNativeAd> baiduAdViewList = new ArrayList<>();
         AdBannerHelper.AdCallback adCallback = new AdBannerHelper.AdCallback() {
             @Override
-            public void onAdLoaded(h adView) {
+            public void onAdLoaded(UnifiedNativeAd adView) {
                 baiduAdViewList.add(adView);
                 if (baiduAdViewList.size() >= 4) {
-                    nativeAds.a(baiduAdViewList);
+                    nativeAds.postValue(baiduAdViewList);
                 }
             }
         };
@@ -217,38 +213,21 @@ public class TrendViewModel extends z {
         if (TextUtils.isEmpty(unitId)) {
             return nativeAds;
         }
-        List<h> ads = AdBannerHelper.pendingAds;
+        List<UnifiedNativeAd> ads = AdBannerHelper.pendingAds;
         if (ads.size() >= 10) {
-            for (h ad : ads) {
+            for (UnifiedNativeAd ad : ads) {
                 adCallback.onAdLoaded(ad);
             }
         } else {
-            b.w.z.a((Object) context, (Object) "context cannot be null");
-            ec2 adClient = qc2.j.b;
-            s9 nativeAdOptions = new s9();
-            mc2 newAdLoaderBuilder = new mc2(adClient, context, unitId, nativeAdOptions);
-            xc2 adLoader = (xc2) newAdLoaderBuilder.a(context, false);
             AdLoadedListener adLoadedListener = new AdLoadedListener(adCallback);
-            try {
-                adLoader.a(new v3(adLoadedListener));
-            } catch (RemoteException e) {
-                b.w.z.d("Failed to add google native ad listener", e);
-            }
-            d.b.b.c.a.b_2 adListener = new d.b.b.c.a.b_2();
-            try {
-                adLoader.b(new qb2(adListener));
-            } catch (RemoteException e) {
-                b.w.z.d("Failed to set AdListener.", e);
-            }
-            d.b.b.c.a.c_2 adLoader2 = null;
-            try {
-                adLoader2 = new d.b.b.c.a.c_2(context, adLoader.B1());
-            } catch (RemoteException e) {
-                b.w.z.c("Failed to build AdLoader.", e);
-            }
+            AdListener adListener = new AdListener();
+            AdLoader adLoader2 = new AdLoader.Builder(context, unitId)
+                    .forUnifiedNativeAd(adLoadedListener)
+                    .withAdListener(adListener)
+                    .build();
             AdBannerHelper.adLoader = adLoader2;
-            d.b.b.c.a.d_2 adRequest = new d.b.b.c.a.d_2.a_2().a();
-            adLoader2.a(adRequest, 5);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adLoader2.loadAds(adRequest, 5);
         }
         return nativeAds;
     }
@@ -263,18 +242,18 @@ public class TrendViewModel extends z {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonContent = jsonArray.getJSONObject(i);
                 DiscoverPost group = new DiscoverPost();
-                group.id = jsonContent.getInt("id");
-                group.familyName = jsonContent.getString("familyName");
-                group.photoUrl = jsonContent.getString("photoUrl");
-                group.text = jsonContent.getString("text");
+                group.trendId = jsonContent.getInt("id");
+                group.authorName = jsonContent.getString("familyName");
+                group.avatar = jsonContent.getString("photoUrl");
+                group.content = jsonContent.getString("text");
                 group.createTime = jsonContent.getString("createTime");
-                group.commentTimes = jsonContent.getInt("commentTimes");
-                group.likesTimes = jsonContent.getInt("likesTimes");
-                group.viewTimes = jsonContent.getInt("viewTimes");
-                group.shareTimes = jsonContent.getInt("shareTimes");
+                group.commentCount = jsonContent.getInt("commentTimes");
+                group.likeCount = jsonContent.getInt("likesTimes");
+                group.viewCount = jsonContent.getInt("viewTimes");
+                group.shareCount = jsonContent.getInt("shareTimes");
                 group.status = jsonContent.getInt("status");
                 try {
-                    group.refGroupId = jsonContent.getInt("refGroupId");
+                    group.groupId = jsonContent.getInt("refGroupId");
                 } catch (Exception e) {
                     // optional field
                 }
@@ -287,20 +266,20 @@ public class TrendViewModel extends z {
                         postImage.url = postData.getString("url");
                         postImage.type = postData.getInt("type");
                         try {
-                            postImage.thumbUrl = postData.getString("thumbUrl");
+                            postImage.largeUrl = postData.getString("thumbUrl");
                         } catch (Exception e) {
                             // optional field
                         }
                         postImages.add(postImage);
                     }
-                    group.trendData = postImages;
+                    group.images = postImages;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
                 groupInfoList.add(group);
             }
-            model.trends.a(groupInfoList);
+            model.trends.postValue(groupInfoList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -332,7 +311,7 @@ public class TrendViewModel extends z {
                 group.url = jsonContent.getString("createTime");
                 groupInfoList.add(group);
             }
-            model.comments.a(groupInfoList);
+            model.comments.postValue(groupInfoList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -340,21 +319,21 @@ public class TrendViewModel extends z {
 
     public void loadTrendsPage(String category, boolean reset) {
         if (reset) {
-            loading.a(false);
+            loading.postValue(false);
             page = 1;
             pageCount = 0;
         } else if (++page > pageCount) {
-            loading.a(true);
+            loading.postValue(true);
             return;
         }
-        new Thread(new TrendsPageTask(this, page, 20, category)).start();
+        new Thread(new FindMySharedItemsTask(this, page, 20, category)).start();
     }
 
     public void requestWithId(String url, int id) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] datas = d.b.b.d.w.v.b(url + "?id=" + id, false, 6000, null);
+                byte[] datas = HttpUtils.request(url + "?id=" + id, false, 6000, null);
                 if (datas != null) {
                     String result = new String(datas);
                     try {

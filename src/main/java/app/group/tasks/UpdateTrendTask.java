@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.ItemInfo;
+import app.net.HttpUtils;
 
 public class UpdateTrendTask implements Runnable {
     public final TrendViewModel viewModel;
@@ -18,7 +19,7 @@ public class UpdateTrendTask implements Runnable {
 
     @Override
     public void run() {
-        byte[] datas = d.b.b.d.w.v.b("https://www.sample-host.example/api/v1/updateMyTrend", true, 6000, params);
+        byte[] datas = HttpUtils.request("https://www.sample-host.example/api/v1/updateMyTrend", true, 6000, params);
         if (datas != null) {
             String result = new String(datas);
             int code = 0;
@@ -33,7 +34,7 @@ public class UpdateTrendTask implements Runnable {
                 ItemInfo itemInfo = new ItemInfo();
                 itemInfo.index = code;
                 itemInfo.label = message;
-                viewModel.actionResult.a(itemInfo);
+                viewModel.actionResult.postValue(itemInfo);
             }
         }
     }

@@ -40,7 +40,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
       // The caller's list is kept by reference and not copied. It must not be null, or
       // getItemCount throws.
       categories = list;
-      a.b();
+      notifyDataSetChanged();
    }
 
    @Override

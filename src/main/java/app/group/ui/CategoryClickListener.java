@@ -25,7 +25,7 @@ public class CategoryClickListener implements View.OnClickListener {
       intent.putExtra("categoryName", item.name);
       FirebaseAnalytics instance = FirebaseAnalytics.getInstance(adapter.context);
       // The event name is CLICK_CATEGORY_ followed by the same id, so id 5 gives CLICK_CATEGORY_5.
-      instance.a(TextFormatter.newBuilder("CLICK_CATEGORY_").append(item.version).toString(), null);
+      instance.logEvent(TextFormatter.newBuilder("CLICK_CATEGORY_").append(item.version).toString(), null);
       adapter.context.startActivity(intent);
    }
 }

@@ -83,7 +83,7 @@ public class ChooseGroupAdapter extends RecyclerView.Adapter {
       Comment comment = (Comment) items.get(position);
       // Passing the old controller lets a recycled row reuse it. The image is decoded at 90 by 90
       // instead of full size.
-      chooseGroupViewHolder.image.setController(Fresco.newDraweeControllerBuilder().setOldController(chooseGroupViewHolder.image.getController()).setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(comment.image)).setResizeOptions(new ResizeOptions(90, 90)).build()).build());
+      chooseGroupViewHolder.image.setController(Fresco.newDraweeControllerBuilder().setOldController(chooseGroupViewHolder.image.getController()).setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(comment.imageUrl)).setResizeOptions(new ResizeOptions(90, 90)).build()).build());
       chooseGroupViewHolder.name.setText(comment.name);
       chooseGroupViewHolder.date.setText(comment.date);
       chooseGroupViewHolder.category.setText(comment.category);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.pelnozo.tools.sharegroup.R;
 
-import app.group.listeners.ChooseGroupResultListener;
+import app.group.listeners.ManagerGroupAdapterListener;
 import app.model.Comment;
 
 public class ChooseGroupItemClickListener implements View.OnClickListener {
@@ -25,7 +25,7 @@ public class ChooseGroupItemClickListener implements View.OnClickListener {
          // Only this row's icon changes, because the activity closes straight after.
          holder.checkBox.setImageResource(R.mipmap.ic_group_checked);
          // Hand the chosen group back to the calling activity and close it
-         ChooseGroupResultListener resultListener = (ChooseGroupResultListener) adapter.listener;
+         ManagerGroupAdapterListener resultListener = (ManagerGroupAdapterListener) adapter.listener;
          // Reuses the intent that started the activity, so its original extras go back along with
          // the choice.
          Intent intent = resultListener.activity.getIntent();

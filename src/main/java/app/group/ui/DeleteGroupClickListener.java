@@ -27,7 +27,7 @@ public class DeleteGroupClickListener implements View.OnClickListener {
          // The listener must be a ManagerGroupItemListener, or this cast throws.
          ManagerGroupActivity activity = ((ManagerGroupItemListener) managedGroupListener).activity;
          // The confirmation dialog is built once and reused
-         if (activity.deleteDialog == null) {
+         if (activity.dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.delete);
             builder.setMessage(R.string.dialog_delete_msg);
@@ -35,9 +35,9 @@ public class DeleteGroupClickListener implements View.OnClickListener {
             // follow the labels, not the button roles.
             builder.setNegativeButton(R.string.agree, new ManagerGroupConfirmListener(activity, group));
             builder.setPositiveButton(R.string.cancel, new DismissDialogListener(activity));
-            activity.deleteDialog = builder.create();
+            activity.dialog = builder.create();
          }
-         activity.deleteDialog.show();
+         activity.dialog.show();
       }
    }
 }

@@ -11,10 +11,10 @@ public class DetailAdListener extends AdListener {
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
     }
 
     @Override
-    public void o() {
+    public void onAdClicked() {
     }
 }

@@ -1,6 +1,8 @@
 package app.group.ui;
 
-public class DiscoverAdListener extends d.b.b.c.a.b_2 {
+import com.google.android.gms.ads.AdListener;
+
+public class DiscoverAdListener extends AdListener {
     /**
      * Both overridden callbacks are empty, and the holder argument is not kept.
      */
@@ -8,10 +10,10 @@ public class DiscoverAdListener extends d.b.b.c.a.b_2 {
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
     }
 
     @Override
-    public void o() {
+    public void onAdClicked() {
     }
 }

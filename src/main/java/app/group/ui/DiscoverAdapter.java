@@ -104,11 +104,11 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
       DiscoverPost discoverPost = discovers.get(position);
       discoverViewHolder.image.setImageURI(discoverPost.avatar);
       discoverViewHolder.name.setText(discoverPost.authorName);
-      discoverViewHolder.date.setText(discoverPost.date);
+      discoverViewHolder.date.setText(discoverPost.createTime);
       discoverViewHolder.content.setText(discoverPost.content);
       TextFormatter.appendWithSuffixAndSetText(new StringBuilder(), discoverPost.likeCount, "", discoverViewHolder.likeCount);
       TextFormatter.appendWithSuffixAndSetText(new StringBuilder(), discoverPost.shareCount, "", discoverViewHolder.shareCount);
-      TextFormatter.appendWithSuffixAndSetText(new StringBuilder(), discoverPost.msgCount, "", discoverViewHolder.msgCount);
+      TextFormatter.appendWithSuffixAndSetText(new StringBuilder(), discoverPost.commentCount, "", discoverViewHolder.msgCount);
       // Only a positive group id shows the add button; 0 or a negative id hides it.
       if (discoverPost.groupId > 0) {
          discoverViewHolder.addButton.setVisibility(View.VISIBLE);

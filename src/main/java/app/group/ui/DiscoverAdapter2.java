@@ -11,16 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.pelnozo.tools.sharegroup.R;
 
 import app.model.DiscoverPost;
-import d.b.b.c.a.s.h;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Feed adapter over items, which mixes DiscoverPost entries and native ads of type h. Only
+ * Feed adapter over items, which mixes DiscoverPost entries and native ads of type UnifiedNativeAd. Only
  * refreshItems rebuilds items from posts and nativeAds.
  */
 public class DiscoverAdapter2 extends RecyclerView.Adapter {
@@ -29,7 +29,7 @@ public class DiscoverAdapter2 extends RecyclerView.Adapter {
     public Context context;
     public List<DiscoverPost> posts = new ArrayList<>();
     public List<Object> items = new ArrayList<>();
-    public List<h> nativeAds = new ArrayList<>();
+    public List<UnifiedNativeAd> nativeAds = new ArrayList<>();
     public DiscoverItemListener listener;
     public int trendLimit = 10;
 
@@ -61,9 +61,9 @@ public class DiscoverAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // The type comes from the runtime class of the entry. An entry that is not h becomes
+        // The type comes from the runtime class of the entry. An entry that is not UnifiedNativeAd becomes
         // normalType and is cast to DiscoverPost when bound.
-        if(items.get(position) instanceof h) {
+        if(items.get(position) instanceof UnifiedNativeAd) {
             return adType;
         }
         return normalType;
@@ -79,18 +79,18 @@ public class DiscoverAdapter2 extends RecyclerView.Adapter {
         DiscoverViewHolder viewHolder = (DiscoverViewHolder) holder;
 
         if(getItemViewType(position) == adType) {
-            viewHolder.adView.setNativeAd((h) items.get(position));
+            viewHolder.adView.setNativeAd((UnifiedNativeAd) items.get(position));
         }else {
             final DiscoverPost post = (DiscoverPost) items.get(position);
-            viewHolder.authorImage.setImageURI(post.authorImage);
+            viewHolder.authorImage.setImageURI(post.avatar);
             viewHolder.authorName.setText(post.authorName);
             viewHolder.createTime.setText(post.createTime);
             viewHolder.contentText.setText(post.content);
             viewHolder.likeCount.setText(post.likeCount + "");
             viewHolder.shareCount.setText(post.shareCount + "");
-            viewHolder.messageCount.setText(post.messageCount + "");
+            viewHolder.messageCount.setText(post.commentCount + "");
             // Holders are recycled, so every bind must set visibility in both branches.
-            if(post.addCount > 0) {
+            if(post.groupId > 0) {
                 viewHolder.addButton.setVisibility(View.VISIBLE);
                 viewHolder.addButton.setOnClickListener(new GroupDetailClickListener(this, post));
             }else {

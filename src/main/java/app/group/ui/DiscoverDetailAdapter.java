@@ -51,15 +51,15 @@ public class DiscoverDetailAdapter extends RecyclerView.Adapter {
         int type= index==0? headerType : itemType;
         if(type==headerType){
             final DiscoverViewHolder holder = (DiscoverViewHolder) viewHolder;
-            holder.avatar.setImageURI(groupInfo.authorAvatar);
+            holder.avatar.setImageURI(groupInfo.avatar);
             holder.authorName.setText(groupInfo.authorName);
             holder.createTime.setText(groupInfo.createTime);
             holder.content.setText(groupInfo.content);
             // The count comes from the post itself, not from comments.size(), so the two can
             // differ.
             holder.commentText.setText("Comments " + groupInfo.commentCount);
-            // The join button is shown only when the post reports at least one member.
-            if(groupInfo.memberCount > 0){
+            // The join button is shown only when the post points to a group.
+            if(groupInfo.groupId > 0){
                 holder.itemView.findViewById(R.id.join_btn).setVisibility(View.VISIBLE);
                 holder.itemView.findViewById(R.id.join_btn).setOnClickListener(new GroupDetailClickListener2(this));
             }else {
@@ -105,7 +105,7 @@ public class DiscoverDetailAdapter extends RecyclerView.Adapter {
                         // The frame stacks the centred play icon over the thumbnail.
                         FrameLayout fl = new FrameLayout(context);
                         fl.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                        image.setImageURI(images.get(i).thumbnail);
+                        image.setImageURI(images.get(i).largeUrl);
                         fl.addView(image);
 
                         ImageView playImage = new ImageView(context);

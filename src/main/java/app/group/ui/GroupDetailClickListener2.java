@@ -15,9 +15,9 @@ public class GroupDetailClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(holder.context, GroupDetailActivity.class);
-        // The "id" extra is groupInfo.addCount converted to a String, so the receiver gets text,
+        // The "id" extra is groupInfo.groupId converted to a String, so the receiver gets text,
         // not an int.
-        intent.putExtra("id", "" + holder.groupInfo.addCount);
+        intent.putExtra("id", "" + holder.groupInfo.groupId);
         holder.context.startActivity(intent);
     }
 }

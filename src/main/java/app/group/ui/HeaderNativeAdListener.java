@@ -2,11 +2,11 @@ package app.group.ui;
 
 import android.view.View;
 
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import d.b.b.c.a.s.h;
-
-public class HeaderNativeAdListener implements h.a_2 {
+public class HeaderNativeAdListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     public final HomeAdapter adapter;
     public final TemplateView adView;
 
@@ -16,11 +16,11 @@ public class HeaderNativeAdListener implements h.a_2 {
     }
 
     @Override
-    public void a(h nativeAd) {
+    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
         // Caching the ad on the adapter lets later header binds call setNativeAd instead of
         // starting a new load.
         adapter.nativeAd = nativeAd;
-        d.b.b.a.a.a_2 styles = new d.b.b.a.a.a_2();
+        NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
         adView.setVisibility(View.VISIBLE);
         adView.setStyles(styles);
         adView.setNativeAd(adapter.nativeAd);

@@ -1,17 +1,19 @@
 package app.group.ui;
 
+import com.google.android.gms.ads.AdListener;
+
 /**
  * Both overridden callbacks are empty, and the adapter argument is not kept.
  */
-public class HomeAdListener extends d.b.b.c.a.b_2 {
+public class HomeAdListener extends AdListener {
     public HomeAdListener(HomeAdapter homeAdapter) {
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
     }
 
     @Override
-    public void o() {
+    public void onAdClicked() {
     }
 }

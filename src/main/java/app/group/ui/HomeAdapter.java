@@ -2,7 +2,6 @@ package app.group.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,21 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.group.GroupDetailActivity;
 
 import app.model.Comment;
 import app.model.DiscoverPost;
 import app.model.UserInfo;
-import d.b.b.c.a.s.h;
-
-import d.b.b.c.g.a.ec2;
-import d.b.b.c.g.a.mc2;
-import d.b.b.c.g.a.qb2;
-import d.b.b.c.g.a.qc2;
-import d.b.b.c.g.a.s9;
-import d.b.b.c.g.a.v3;
-import d.b.b.c.g.a.xc2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,11 +38,11 @@ public class HomeAdapter extends RecyclerView.Adapter {
     public int adType = 3;
     public List<DiscoverPost> posts = new ArrayList<>();
     public List<Object> items = new ArrayList<>();
-    public List<h> nativeAds = new ArrayList<>();
+    public List<UnifiedNativeAd> nativeAds = new ArrayList<>();
     public List<UserInfo> categories = new ArrayList<>();
     public List<Comment> nearGroups = new ArrayList<>();
     public List<Comment> hotGroups = new ArrayList<>();
-    public h nativeAd;
+    public UnifiedNativeAd nativeAd;
     public int homeLimit = 10;
 
     public HomeAdapter(Context context) {
@@ -65,7 +58,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         if(position == 0) {
             return headerType;
         }
-        if(items.get(position - 1) instanceof h) {
+        if(items.get(position - 1) instanceof UnifiedNativeAd) {
             return adType;
         }
         if(items.get(position - 1) instanceof DiscoverPost) {
@@ -138,40 +131,17 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 templateView.setNativeAd(nativeAd);
             }else {
                 // Build an ad loader for the header native ad and start loading it.
-                b.w.z.a((Object) context, (Object) "context cannot be null");
-                // If the factory is null, throw null ends this bind with a NullPointerException.
-                ec2 adFactory = qc2.j.b;
-                d.b.b.c.a.c_2 adLoaderBuilder = null;
-                s9 adapterCreator = new s9();
-                if (adFactory == null) {
-                    throw null;
-                }
-                xc2 loaderDelegate = (xc2) new mc2(adFactory, context, "ca-app-pub-0000000000000000/0000000000", adapterCreator).a(context, false);
                 HeaderNativeAdListener adListener = new HeaderNativeAdListener(this, templateView);
-                try {
-                    // A failure to register the listener is only logged, and setup continues.
-                    loaderDelegate.a(new v3(adListener));
-                } catch (RemoteException e) {
-                    b.w.z.d("Failed to add google native ad listener", e);
-                }
                 HomeAdListener facebookAdListener = new HomeAdListener(this);
-                try {
-                    loaderDelegate.b(new qb2(facebookAdListener));
-                } catch (RemoteException e) {
-                    b.w.z.d("Failed to set AdListener.", e);
-                }
-                try {
-                    // If this throws, adLoaderBuilder stays null, and the call below then raises a
-                    // NullPointerException.
-                    adLoaderBuilder = new d.b.b.c.a.c_2(context, loaderDelegate.B1());
-                } catch (RemoteException e) {
-                    b.w.z.c("Failed to build AdLoader.", e);
-                }
-                adLoaderBuilder.a(new d.b.b.c.a.d_2.a_2().a());
+                new AdLoader.Builder(context, "ca-app-pub-0000000000000000/0000000000")
+                        .forUnifiedNativeAd(adListener)
+                        .withAdListener(facebookAdListener)
+                        .build()
+                        .loadAd(new AdRequest.Builder().build());
             }
         }else if(getItemViewType(position) == adType) {
             // Ad rows read items at position - 1 because of the header.
-            viewHolder.adView.setNativeAd((h) items.get(position - 1));
+            viewHolder.adView.setNativeAd((UnifiedNativeAd) items.get(position - 1));
         }else {
             final DiscoverPost post = (DiscoverPost) items.get(position-1);
             viewHolder.authorText.setText(post.authorName);

@@ -21,7 +21,7 @@ public class HotGroupClickListener implements View.OnClickListener {
         Intent intent = new Intent(adapter.context, CategoryGroupActivity.class);
         intent.putExtra("categoryId", -2);
         intent.putExtra("categoryName", adapter.context.getString(R.string.hot_group));
-        FirebaseAnalytics.getInstance(adapter.context).a("CLICK_CATEGORY_HOT", null);
+        FirebaseAnalytics.getInstance(adapter.context).logEvent("CLICK_CATEGORY_HOT", null);
         adapter.context.startActivity(intent);
     }
 }

@@ -13,7 +13,7 @@ public class ItemActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        host.listener.onShareClicked(item);
+        host.listener.onShare(item);
     }
 
     public ItemActionListener(DiscoverAdapter host, DiscoverPost item) {

@@ -76,7 +76,7 @@ public class ManagedGroupAdapter extends RecyclerView.Adapter {
       Comment comment = (Comment) items.get(position);
       // Passing the old controller lets a recycled row reuse it. The image is decoded at 90 by 90
       // instead of full size.
-      managedGroupViewHolder.image.setController(Fresco.newDraweeControllerBuilder().setOldController(managedGroupViewHolder.image.getController()).setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(comment.image)).setResizeOptions(new ResizeOptions(90, 90)).build()).build());
+      managedGroupViewHolder.image.setController(Fresco.newDraweeControllerBuilder().setOldController(managedGroupViewHolder.image.getController()).setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(comment.imageUrl)).setResizeOptions(new ResizeOptions(90, 90)).build()).build());
       managedGroupViewHolder.name.setText(comment.name);
       managedGroupViewHolder.date.setText(comment.date);
       managedGroupViewHolder.category.setText(comment.category);

@@ -21,7 +21,7 @@ public class NearYouCategoryClickListener implements View.OnClickListener {
       intent.putExtra("categoryName", owner.context.getString(R.string.near_you));
       FirebaseAnalytics instance = FirebaseAnalytics.getInstance(owner.context);
       // This fixed event name is used in place of the per-id CLICK_CATEGORY_ names.
-      instance.a("CLICK_CATEGORY_NEAR", null);
+      instance.logEvent("CLICK_CATEGORY_NEAR", null);
       owner.context.startActivity(intent);
    }
 }

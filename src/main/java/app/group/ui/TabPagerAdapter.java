@@ -1,14 +1,16 @@
 package app.group.ui;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class TabPagerAdapter extends b.l.d.s {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     public ArrayList<Fragment> fragments = new ArrayList<Fragment>();
     public ArrayList<String> titles = new ArrayList<String>();
 
-    public TabPagerAdapter(b.l.d.n fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -16,7 +18,12 @@ public class TabPagerAdapter extends b.l.d.s {
      * Returns the fragment count. titles is not read in this class.
      */
     @Override
-    public int a() {
+    public int getCount() {
         return this.fragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return this.fragments.get(position);
     }
 }

@@ -2,7 +2,7 @@ package app.share.net;
 
 import com.pelnozo.tools.sharegroup.ui.mine.MineFragment;
 
-import d.b.b.d.w.v;
+import app.net.HttpUtils;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public class UserUploadTask implements Runnable {
     @Override
     public void run() {
         try {
-            byte[] data=v.b("https://www.backend.example/api/v1/insertOrUpdateUser", true, 6000, params);
+            byte[] data=HttpUtils.request("https://www.backend.example/api/v1/insertOrUpdateUser", true, 6000, params);
             if(data!=null){
                 // A null result skips parsing; the body is decoded with the platform default
                 // charset.

@@ -78,7 +78,7 @@ public class ImageDownloadThread extends Thread {
                     @Override
                     public void run() {
 
-                        DiscoverFragment.shareFromFragment(fragment, title, localFile.getAbsolutePath());
+                        fragment.shareImage(title, localFile.getAbsolutePath());
                     }
                 });
             }

@@ -1,11 +1,12 @@
 package app.task.discover;
 
+import com.google.android.gms.ads.AdListener;
 import com.pelnozo.tools.sharegroup.ui.discover.ImagePreviewActivity;
 
 /**
- * Ad callback where only d() acts: it calls the interstitial ad and records the time.
+ * Ad callback where only onAdLoaded() acts: it calls the interstitial ad and records the time.
  */
-public class ImagePreviewCallback extends d.b.b.c.a.b_2 {
+public class ImagePreviewCallback extends AdListener {
 
     public final ImagePreviewActivity activity;
 
@@ -14,18 +15,18 @@ public class ImagePreviewCallback extends d.b.b.c.a.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
 
     }
 
     @Override
-    public void e() {
+    public void onAdOpened() {
 
     }
 
     @Override
-    public void d() {
-        activity.interstitialAd.a();
+    public void onAdLoaded() {
+        activity.interstitialAd.show();
 
         long now = System.currentTimeMillis();
 

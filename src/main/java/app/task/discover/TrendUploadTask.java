@@ -6,6 +6,7 @@ import com.pelnozo.tools.sharegroup.ui.discover.AddDiscoverActivity;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -18,6 +19,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import app.net.HttpUtils;
 
 /**
  * Sends a multipart/form-data POST: each param as a text part, then each path as a "files" part,
@@ -52,7 +55,7 @@ public class TrendUploadTask implements Runnable {
             String PREFIX = "--",
                     BOUNDARY = String.format("=========%s", new Object[]{Long.valueOf(System.currentTimeMillis())});
 
-            URL url = new URL(urlString);
+            URL url = new URL(HttpUtils.apiUrl(urlString));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -79,10 +82,10 @@ public class TrendUploadTask implements Runnable {
                 }
             }
 
-            // files must not be null; each entry is cast to String and opened as a local file.
+            // files must not be null; each entry is a File, opened by its path.
             for (int i = 0; i < filepath.size(); i++) {
 
-                String Path = (String) filepath.get(i);
+                String Path = ((File) filepath.get(i)).getPath();
                 InputStream is = new FileInputStream(Path);
                 // When the path has no "//", lastIndexOf gives -1 and the whole path becomes the
                 // filename.
@@ -150,7 +153,7 @@ public class TrendUploadTask implements Runnable {
             message.arg1 = code;
             message.what = 0;
             message.obj = msg;
-            activity.uiHandler.sendMessage(message);
+            activity.handler.sendMessage(message);
         }
     }
 }

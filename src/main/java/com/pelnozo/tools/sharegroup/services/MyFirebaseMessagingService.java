@@ -12,8 +12,7 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
-
-import b.i.e.h;
+import androidx.core.app.NotificationCompat;
 
 import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.references.CloseableReference;
@@ -30,9 +29,8 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.pelnozo.tools.sharegroup.R;
-
-import d.b.c.l.b_2;
 
 /**
  * Turns each incoming push message into a notification that shows the message text next to a
@@ -98,17 +96,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     remoteViewBig.setImageViewBitmap(R.id.notify_big_img, bitmap);
                     remoteViewBig.setTextViewText(R.id.notify_title, title);
 
-                    h dNB = new h(MyFirebaseMessagingService.this, null);
-                    dNB.b(title);
+                    NotificationCompat.Builder dNB = new NotificationCompat.Builder(MyFirebaseMessagingService.this, null);
+                    dNB.setContentTitle(title);
                     // The content text is set to an empty string; only the custom views carry the
                     // title.
-                    dNB.a("");
-                    dNB.F = remoteViews;
-                    dNB.N.icon = R.drawable.ic_stat_group;
-                    dNB.f = pendingIntent;
-                    dNB.G = remoteViewBig;
-                    dNB.a(true);
-                    notification = dNB.a();
+                    dNB.setContentText("");
+                    dNB.setCustomContentView(remoteViews);
+                    dNB.setSmallIcon(R.drawable.ic_stat_group);
+                    dNB.setContentIntent(pendingIntent);
+                    dNB.setCustomBigContentView(remoteViewBig);
+                    dNB.setAutoCancel(true);
+                    notification = dNB.build();
                     if (notificationManager == null) {
                         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     }
@@ -140,18 +138,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * "imgUrl", throws, and the catch below drops the message silently.
      */
     @Override
-    public void onMessageReceived(b_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         try {
-            FirebaseAnalytics.getInstance(this).a("REMOTE_MSG_RECEIVED", null);
+            FirebaseAnalytics.getInstance(this).logEvent("REMOTE_MSG_RECEIVED", null);
             // The intent carries the text and numeric id to whatever activity handles
             // "DISCOVER_DETAIL_ACTION".
             Intent intent = new Intent("DISCOVER_DETAIL_ACTION");
-            intent.putExtra("text", remoteMessage.e().get("text"));
-            intent.putExtra("id", Integer.parseInt(remoteMessage.e().get("id")));
-            String imgUrl = remoteMessage.e().get("imgUrl");
-            String title = remoteMessage.e().get("text");
-            int id = Integer.parseInt(remoteMessage.e().get("id"));
+            intent.putExtra("text", remoteMessage.getData().get("text"));
+            intent.putExtra("id", Integer.parseInt(remoteMessage.getData().get("id")));
+            String imgUrl = remoteMessage.getData().get("imgUrl");
+            String title = remoteMessage.getData().get("text");
+            int id = Integer.parseInt(remoteMessage.getData().get("id"));
 
             // The message id is both the notification id and the PendingIntent request code. With
             // FLAG_CANCEL_CURRENT, a repeated id cancels the earlier intent, and the new one

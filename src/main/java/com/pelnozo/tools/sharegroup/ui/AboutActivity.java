@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.group.module.core.task.AboutWebViewClient;
+import app.group.listeners.GroupWebViewClient;
 
 import com.pelnozo.tools.sharegroup.R;
 
@@ -17,7 +17,7 @@ public class AboutActivity extends BaseActivity {
 
     /**
      * Loads the group invite link in an off-screen WebView with JavaScript enabled, and
-     * AboutWebViewClient receives its page callbacks. The progress dialog is shown first; nothing
+     * GroupWebViewClient receives its page callbacks. The progress dialog is shown first; nothing
      * in this method dismisses it.
      */
     public static void openWhatsAppGroup(AboutActivity activity){
@@ -26,14 +26,14 @@ public class AboutActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.loadUrl("https://chat.whatsapp.com/INVITE_CODE");
-        webView.setWebViewClient(new AboutWebViewClient(activity));
+        webView.setWebViewClient(new GroupWebViewClient(activity));
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) findViewById(R.id.ver_tv)).setText("V1.8");
         findViewById(R.id.whatsapp_tv).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,18 +22,19 @@ import android.view.Window;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import app.task.UserUploadTask;
 
-import b.w.z;
-
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelnozo.tools.sharegroup.R;
-
-import d.b.b.c.k.g;
 
 import java.io.File;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public String advertId;
     public String city;
-    public d.b.b.c.b.a.d.b_2 signInClient;
+    public GoogleSignInClient signInClient;
 
     public Dialog progressDialog = null;
 
@@ -85,14 +86,14 @@ public class BaseActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 100 must match the request code passed to startActivityForResult in showLoginDialog.
         if (requestCode == 100) {
-            g<GoogleSignInAccount> task = z.a(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount account = task.a(d.b.b.c.d.l.b_2.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
 
-                String email = account.e;
-                String userName = account.f;
-                String familyName = account.m;
-                Uri personPhoto = account.g;
+                String email = account.getEmail();
+                String userName = account.getDisplayName();
+                String familyName = account.getFamilyName();
+                Uri personPhoto = account.getPhotoUrl();
 
                 SharedPreferences preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
                 // Each value is committed separately, and every commit is a synchronous disk
@@ -119,12 +120,12 @@ public class BaseActivity extends AppCompatActivity {
                 // The upload runs on its own thread so it does not block the UI thread.
                 new Thread(new UserUploadTask(this, params)).start();
 
-                analytics.a("LOGIN_SUCCESS", null);
-            } catch (d.b.b.c.d.l.b_2 e) {
+                analytics.logEvent("LOGIN_SUCCESS", null);
+            } catch (ApiException e) {
                 e.printStackTrace();
-                Log.w("test", "signInResult:failed code=" + e.a.c);
+                Log.w("test", "signInResult:failed code=" + e.getStatusCode());
 
-                analytics.a("LOGIN_FAIL", null);
+                analytics.logEvent("LOGIN_FAIL", null);
 
                 Toast.makeText(this, "Login failed,try again later!", Toast.LENGTH_SHORT).show();
             }
@@ -142,7 +143,7 @@ public class BaseActivity extends AppCompatActivity {
         shareImgIntent.setType("image/*");
         shareImgIntent.putExtra(Intent.EXTRA_TEXT, text);
         shareImgIntent.putExtra(Intent.EXTRA_STREAM,
-                FileProvider.a(this, "com.pelnozo.tools.sharegroup.provider", file));
+                FileProvider.getUriForFile(this, "com.pelnozo.tools.sharegroup.provider", file));
         try {
             startActivity(Intent.createChooser(shareImgIntent, getString(R.string.app_name)));
         }catch (ActivityNotFoundException exception){
@@ -196,7 +197,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void requestStoragePermission(){
         try {
-            b.i.e.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }catch (Exception e){
             e.printStackTrace();
             throw e;
@@ -225,16 +226,15 @@ public class BaseActivity extends AppCompatActivity {
                 loginDialog.dismiss();
                 // Configure sign-in to request the user's ID, email address, and basic
                 // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
-                GoogleSignInOptions.a_2 optionsBuilder = new GoogleSignInOptions.a_2(GoogleSignInOptions.p);
-                optionsBuilder.a(getString(R.string.server_client_id));
-                optionsBuilder.a.add(GoogleSignInOptions.l);
-                GoogleSignInOptions gso = optionsBuilder.a();
+                GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+                optionsBuilder.requestIdToken(getString(R.string.server_client_id));
+                optionsBuilder.requestEmail();
+                GoogleSignInOptions gso = optionsBuilder.build();
 
                 // Build a GoogleSignInClient with the options specified by gso.
-                z.a(gso);
-                signInClient = new d.b.b.c.b.a.d.b_2(BaseActivity.this, gso);
+                signInClient = GoogleSignIn.getClient(BaseActivity.this, gso);
 
-                Intent signInIntent = signInClient.b();
+                Intent signInIntent = signInClient.getSignInIntent();
                 // The result comes back in onActivityResult under request code 100.
                 startActivityForResult(signInIntent, 100);
             }

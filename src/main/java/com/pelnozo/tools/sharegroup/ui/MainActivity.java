@@ -15,17 +15,15 @@ import app.group.ui.TabPagerAdapter;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.discover.DiscoverFragment;
 import com.pelnozo.tools.sharegroup.ui.home.HomeFragment;
 import com.pelnozo.tools.sharegroup.ui.mine.MineFragment;
 
-import d.b.b.c.k.c_2;
-import d.b.b.c.k.g;
-import d.b.b.c.k.i;
-
-import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -66,23 +64,23 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         bottomNavigation = findViewById(R.id.navigation);
         // A null tint list keeps each menu icon's own colours.
         bottomNavigation.setItemIconTintList(null);
-        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.c_2() {
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(@NonNull MenuItem item) {
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 selectTab(item.getItemId());
                 return true;
             }
         });
-        ViewPager.j pageChangeListener = new ViewPager.j() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 bottomNavigation.setSelectedItemId(i);
             }
 
             // Maps the selected page to a menu item: 0 is home, 1 is tools and 2 is mine. This
             // must mirror selectTab.
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 switch (i){
                     case 0:
                         bottomNavigation.setSelectedItemId(R.id.navigation_home);
@@ -97,25 +95,21 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
-        // The listener list is filled directly, and is created first if it is absent.
-        if (viewPager.S == null) {
-            viewPager.S = new ArrayList<>();
-        }
-        viewPager.S.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         selectTab(R.id.navigation_home);
 
         // AdvertIdTask runs on its own thread so onCreate is not held up.
         new Thread(new AdvertIdTask(this)).start();
         // The completion callback ignores both success and failure.
-        d.b.c.l.a_2.a().a("all")
-                .a(i.a, new c_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic("all")
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(g<Void> task) {
-                        if (!task.d()) {
+                    public void onComplete(Task<Void> task) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
                     }
@@ -134,7 +128,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 locationClient.stopLocation();
                 throw null;
             } else {
-                analytics.a("LOCATION_FAILED", null);
+                analytics.logEvent("LOCATION_FAILED", null);
             }
         }
     }

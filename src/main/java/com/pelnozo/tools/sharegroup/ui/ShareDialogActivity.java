@@ -5,28 +5,22 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.n.a0;
-import b.n.r;
-import b.w.z;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.pelnozo.tools.sharegroup.R;
 
-import app.share.core.common.ui.RewardCollect;
+import app.task.ShareDialogListener;
 import app.group.tasks.IncrShareTimesTask;
 import app.group.tasks.TrendViewModel;
-import d.b.b.c.a.b0.c_2;
-import d.b.b.c.e.b_2;
-import d.b.b.c.g.a.ub2;
-import d.b.b.c.g.a.ug;
-import d.b.b.c.g.a.ve2;
-import d.b.b.c.g.a.wg;
-import d.b.b.c.g.a.xg;
 
 import java.io.File;
 
@@ -43,7 +37,7 @@ public class ShareDialogActivity extends BaseActivity {
      * activity.
      */
     public int shareTimes = 3;
-    public d.b.b.c.a.b0.a_2 rewardedAd;
+    public RewardedAd rewardedAd;
     public TextView shareAdTextView;
     /**
      * Seconds before the ad. onCreate replaces this default with the "reward_time" preference.
@@ -78,10 +72,10 @@ public class ShareDialogActivity extends BaseActivity {
         shareAdTextView = (TextView) findViewById(R.id.share_ad_tv);
         countdown = preferences.getInt("reward_time", 3);
         shareAdTextView.setText(getString(R.string.show_ads, countdown));
-        viewModel = new a0(this).a(TrendViewModel.class);
-        viewModel.actionResult.a(this, new r() {
+        viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
+        viewModel.actionResult.observe(this, new Observer<Object>() {
             @Override
-            public void a(Object it) {
+            public void onChanged(Object it) {
                 // The result is not used here.
             }
         });
@@ -94,7 +88,7 @@ public class ShareDialogActivity extends BaseActivity {
                 shareTimes--;
                 try {
                     String shareStats = "SHARE_TIMES_" + shareTimes;
-                    analytics.a(shareStats, null);
+                    analytics.logEvent(shareStats, null);
                     String shareImgUrl = preferences.getString("share_img", "");
                     String shareMessage = preferences.getString("share_text",
                             getString(R.string.share_msg));
@@ -158,7 +152,7 @@ public class ShareDialogActivity extends BaseActivity {
         findViewById(R.id.share_ad_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.a("CLICK_REWARD_AD_SHOW", null);
+                analytics.logEvent("CLICK_REWARD_AD_SHOW", null);
                 showRewardedAd(ShareDialogActivity.this);
                 finish();
             }
@@ -178,23 +172,10 @@ public class ShareDialogActivity extends BaseActivity {
      */
     public static void showRewardedAd(ShareDialogActivity activity) {
         // Ask the remote ad service whether the ad is ready.
-        ug ad = activity.rewardedAd.a;
-        boolean loaded;
-        try {
-            loaded = ad.a.I();
-        } catch (RemoteException e) {
-            z.e("#007 Could not call remote method.", e);
-            loaded = false;
-        }
+        boolean loaded = activity.rewardedAd.isLoaded();
         if (loaded) {
-            RewardCollect adCallback = new RewardCollect(activity);
-            ug adToShow = activity.rewardedAd.a;
-            try {
-                adToShow.a.a(new wg(adCallback));
-                adToShow.a.w(new b_2(activity));
-            } catch (RemoteException e) {
-                z.e("#007 Could not call remote method.", e);
-            }
+            ShareDialogListener adCallback = new ShareDialogListener(activity);
+            activity.rewardedAd.show(activity, adCallback);
         } else {
             Toast.makeText(activity, "Ads not init!", Toast.LENGTH_SHORT).show();
         }
@@ -204,25 +185,19 @@ public class ShareDialogActivity extends BaseActivity {
      * Each call replaces rewardedAd. Load success or failure is only logged to analytics.
      */
     public final void loadRewardedAd() {
-        rewardedAd = new d.b.b.c.a.b0.a_2(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            c_2 adLoadCallback = new c_2() {
+        rewardedAd = new RewardedAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
-            public void a(int errorCode) {
-                analytics.a("REWARD_AD_FAILED", null);
+            public void onRewardedAdFailedToLoad(int errorCode) {
+                analytics.logEvent("REWARD_AD_FAILED", null);
             }
             @Override
-            public void a() {
-                analytics.a("REWARD_AD_Loaded", null);
+            public void onRewardedAdLoaded() {
+                analytics.logEvent("REWARD_AD_Loaded", null);
             }
         };
-        d.b.b.c.a.d_2 adRequest = new d.b.b.c.a.d_2.a_2().a();
-        ug ad = rewardedAd.a;
-        ve2 requestData = adRequest.a;
-        try {
-            ad.a.a(ub2.a(ad.b, requestData), new xg(adLoadCallback));
-        } catch (RemoteException e) {
-            z.e("#007 Could not call remote method.", e);
-        }
+        AdRequest adRequest = new AdRequest.Builder().build();
+        rewardedAd.loadAd(adRequest, adLoadCallback);
     }
 
     public static void reloadRewardedAd(ShareDialogActivity activity) {

@@ -17,30 +17,30 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.n.a0;
-import b.n.r;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.BaseActivity;
 import com.pelnozo.tools.sharegroup.ui.group.ManagerGroupActivity;
 import com.pelnozo.tools.sharegroup.ui.location.LocationActivity;
-
-import d.b.b.c.k.c0;
-import d.b.b.c.k.c_2;
-import d.b.b.c.k.g;
-import d.b.b.c.k.i;
-import d.b.b.d.w.v;
 
 import app.group.tasks.TrendViewModel;
 import app.group.tasks.UpdateTrendTask;
 import app.model.DiscoverPost;
 import app.model.ItemInfo;
 import app.task.discover.TrendUploadTask;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -135,7 +135,7 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                 // here.
                 if (context.editMode) {
                     context.showProgressDialog(context);
-                    params.put("id", context.discoverInfo.id);
+                    params.put("id", context.discoverInfo.trendId);
                     new Thread(new UpdateTrendTask(context.viewModel, params)).start();
                 } else {
                     List<File> files = new ArrayList<File>();
@@ -144,7 +144,7 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                             try {
                                 // A slot whose path cannot be turned into a file is dropped
                                 // silently. It then does not count toward the limit.
-                                files.add(v.a(context, Uri.parse(
+                                files.add(FileUtils.fromUri(context, Uri.parse(
                                         context.imagePaths[i])));
                             } catch (Exception e) {
                                 // images that cannot be read are skipped
@@ -170,7 +170,7 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_add_discover_layout);
 
         editMode = getIntent().getBooleanExtra("edit", false);
@@ -210,10 +210,10 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
         // The observer and viewModel exist only when editing a received post. The result index 1
         // means success, and any other value shows the generic failure text.
         if (editMode && discoverInfo != null) {
-            viewModel = new a0(this).a(TrendViewModel.class);
-            viewModel.actionResult.a(this, new r<ItemInfo>() {
+            viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
+            viewModel.actionResult.observe(this, new Observer<ItemInfo>() {
                 @Override
-                public void a(ItemInfo obj) {
+                public void onChanged(ItemInfo obj) {
                     dismissProgressDialog();
                     int index = obj.index;
                     if (index == 1) {
@@ -315,7 +315,7 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                         startActivityForResult(intent, 101);
                     } else {
                         try {
-                            b.i.e.a_2.a(this,
+                            ActivityCompat.requestPermissions(this,
                                     new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 102);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -331,7 +331,7 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                 startActivityForResult(intent, 100);
                 break;
             case R.id.add_location_rl:
-                if (b.i.f.a_2.a(this,
+                if (ContextCompat.checkSelfPermission(this,
                         android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(this, LocationActivity.class));
                 } else {
@@ -398,35 +398,35 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                 preferences.edit().putString("country", country + "").commit();
                 preferences.edit().putString("province", province + "").commit();
                 preferences.edit().putString("city", city + "").commit();
-                analytics.a("LOCATION_SUCCESS", null);
+                analytics.logEvent("LOCATION_SUCCESS", null);
 
                 // The same call is made for country, then province, then city. Each completion
-                // listener runs on i.a and only calls d() on its result.
-                g<Void> countryTask = d.b.c.l.a_2.a().a(country);
-                ((c0<Void>) countryTask).a(i.a, new c_2<Void>() {
+                // listener runs on the main thread and only calls isSuccessful() on its result.
+                Task<Void> countryTask = FirebaseMessaging.getInstance().subscribeToTopic(country);
+                countryTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(g<Void> voidG) {
-                        voidG.d();
+                    public void onComplete(Task<Void> voidG) {
+                        voidG.isSuccessful();
                     }
                 });
 
-                g<Void> provinceTask = d.b.c.l.a_2.a().a(province);
-                ((c0<Void>) provinceTask).a(i.a, new c_2<Void>() {
+                Task<Void> provinceTask = FirebaseMessaging.getInstance().subscribeToTopic(province);
+                provinceTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(g<Void> voidG) {
-                        voidG.d();
+                    public void onComplete(Task<Void> voidG) {
+                        voidG.isSuccessful();
                     }
                 });
 
-                g<Void> cityTask = d.b.c.l.a_2.a().a(city);
-                ((c0<Void>) cityTask).a(i.a, new c_2<Void>() {
+                Task<Void> cityTask = FirebaseMessaging.getInstance().subscribeToTopic(city);
+                cityTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(g<Void> voidG) {
-                        voidG.d();
+                    public void onComplete(Task<Void> voidG) {
+                        voidG.isSuccessful();
                     }
                 });
             } else {
-                analytics.a("LOCATION_FAILED", null);
+                analytics.logEvent("LOCATION_FAILED", null);
             }
         }
     }

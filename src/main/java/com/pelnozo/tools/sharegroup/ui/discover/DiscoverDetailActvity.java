@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.BaseActivity;
 import com.pelnozo.tools.sharegroup.ui.group.GroupDetailActivity;
@@ -36,8 +37,6 @@ import app.group.tasks.AddCommentTask2;
 import app.group.tasks.FindTrendTask;
 import app.group.tasks.IncrTrendViewTask;
 import app.group.tasks.TrendViewModel;
-
-import d.b.b.d.r.b_2;
 
 import java.io.File;
 
@@ -58,7 +57,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
     public TextView addTv;
     public TrendViewModel viewModel;
     public boolean showComment;
-    public b_2 commentDialog;
+    public BottomSheetDialog commentDialog;
     public EditText commentEdit;
     public boolean refreshing;
 
@@ -96,7 +95,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
     public final void showCommentDialog() {
         if (commentDialog == null) {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_comment_discover_layout, null);
-            commentDialog = new b_2(this, 0);
+            commentDialog = new BottomSheetDialog(this);
 
             TextView sendButton;
 
@@ -134,10 +133,10 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
         // trend_show 0 turns the ad off. trend_time is the minimum gap in seconds since
         // lastTrendshow, which is in milliseconds. For example, trend_time 60 needs at least 60000
         // ms since lastTrendshow.
-        int autoShow = sharedPreferences.getInt("trend_show", 0);
+        int autoShow = preferences.getInt("trend_show", 0);
 
-        int autoTime = sharedPreferences.getInt("trend_time", 0);
-        long lastTime = sharedPreferences.getLong("lastTrendshow", 0);
+        int autoTime = preferences.getInt("trend_time", 0);
+        long lastTime = preferences.getLong("lastTrendshow", 0);
         // Load an interstitial ad when enabled and the minimum interval has passed
         if (!TextUtils.isEmpty("YOUR_TREND_INTERSTITIAL_AD_UNIT_ID") && autoShow != 0) {
             // This check runs on every click, before the trendInfo check, so a click can load an
@@ -172,12 +171,12 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
             break;
             case R.id.like_btn:
                 // The count is raised locally at once and does not wait for the server call.
-                viewModel.incrTrendTimes("https://www.linkhub.example/api/v1/incrTrendLikeTimesbyId", trendInfo.trendId);
+                viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendLikeTimesbyId", trendInfo.trendId);
                 trendInfo.likeCount++;
                 likeTv.setText(trendInfo.likeCount + "");
                 break;
             case R.id.share_btn: {
-                viewModel.incrTrendTimes("https://www.linkhub.example/api/v1/incrTrendShareTimesbyId", trendInfo.trendId);
+                viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendShareTimesbyId", trendInfo.trendId);
                 trendInfo.shareCount++;
                 shareTv.setText(trendInfo.shareCount + "");
                 // Posts without images share text only, to a fixed target package. If that app is

@@ -139,7 +139,7 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter2.Disco
     @Override
     public void onShareClicked(DiscoverPost info) {
         // The share count is raised locally without waiting for the server call.
-        viewModel.incrTrendTimes("https://www.linkhub.example/api/v1/incrTrendShareTimesbyId", info.trendId);
+        viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendShareTimesbyId", info.trendId);
         info.shareCount++;
         adapter.notifyDataSetChanged();
         // Posts without images share text to a fixed package. A missing app is silently ignored.
@@ -211,7 +211,7 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter2.Disco
     @Override
     public void onMessageClicked(DiscoverPost info) {
         // This bumps the like count locally and on the server, despite the callback's name.
-        viewModel.incrTrendTimes("https://www.linkhub.example/api/v1/incrTrendLikeTimesbyId", info.trendId);
+        viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendLikeTimesbyId", info.trendId);
         info.likeCount++;
         adapter.notifyDataSetChanged();
 

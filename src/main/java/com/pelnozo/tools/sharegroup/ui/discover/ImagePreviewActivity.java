@@ -130,16 +130,16 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.download_btn).setOnClickListener(this);
 
         // Only a value of 1 shows the banner. Any other value skips it.
-        int adBannerShow = sharedPreferences.getInt("preview_b_show",0);
+        int adBannerShow = preferences.getInt("preview_b_show",0);
         if(adBannerShow==1){
             AdBannerHelper.loadBanner(this,findViewById(R.id.ad_view),"YOUR_PREVIEW_BANNER_AD_UNIT_ID");
         }
         // preview_inter_show 0 turns the ad off. preview_time is in seconds since lastPreviewshow,
         // which is in milliseconds. For example, 30 needs at least 30000 ms. The check runs once
         // each time the screen opens.
-        int autoShow = sharedPreferences.getInt("preview_inter_show",0);
-        int autoTime = sharedPreferences.getInt("preview_time",0);
-        long lastTime = sharedPreferences.getLong("lastPreviewshow",0);
+        int autoShow = preferences.getInt("preview_inter_show",0);
+        int autoTime = preferences.getInt("preview_time",0);
+        long lastTime = preferences.getLong("lastPreviewshow",0);
         if(!TextUtils.isEmpty("YOUR_PREVIEW_INTERSTITIAL_AD_UNIT_ID")&&autoShow!=0){
             if(System.currentTimeMillis()-lastTime>=autoTime*1000){
                 interstitialAd = new InterstitialAd(this);
@@ -181,7 +181,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                 String url = trendInfo.images.get(viewPager.getCurrentItem()).url;
                 // The server share counter is bumped even when permission is missing and only a
                 // request follows. The local shareCount is not changed on this screen.
-                viewModel.incrTrendTimes("https://www.linkhub.example/api/v1/incrTrendShareTimesbyId", trendInfo.trendId);
+                viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendShareTimesbyId", trendInfo.trendId);
                 if (hasStoragePermission()) {
                     // A copy already cached under share with the same last URL segment is reused
                     // instead of being downloaded again.

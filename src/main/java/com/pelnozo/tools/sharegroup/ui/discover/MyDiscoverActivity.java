@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.n.a0;
-import b.n.r;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.BaseActivity;
@@ -49,15 +49,15 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_my_discover);
-        a0 viewModelProvider = new a0(this);
-        viewModel = viewModelProvider.a(TrendViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(this);
+        viewModel = viewModelProvider.get(TrendViewModel.class);
         // Each delivery replaces or extends the list depending on isRefreshing, so that flag must
         // be set before every loadComments call.
-        viewModel.trends.a(this, new r() {
+        viewModel.trends.observe(this, new Observer<Object>() {
             @Override
-            public void a(Object value) {
+            public void onChanged(Object value) {
                 List commentBeans = (List) value;
                 // The spinner is stopped on every delivery, whether it came from a pull, a reload
                 // after delete, or a scroll page.
@@ -67,19 +67,19 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
                     discoverAdapter.discovers.clear();
                 }
                 discoverAdapter.discovers.addAll(commentBeans);
-                discoverAdapter.a.b();
+                discoverAdapter.notifyDataSetChanged();
                 // The empty view follows the count after merging. An empty first page shows it; an
                 // empty later page leaves earlier rows showing.
-                if (MyDiscoverActivity.this.adapter.a() == 0) {
+                if (MyDiscoverActivity.this.adapter.getItemCount() == 0) {
                     findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.empty_view).setVisibility(View.GONE);
                 }
             }
         });
-        viewModel.actionResult.a(this, new r() {
+        viewModel.actionResult.observe(this, new Observer<Object>() {
             @Override
-            public void a(Object value) {
+            public void onChanged(Object value) {
                 ItemInfo actionInfo = (ItemInfo) value;
                 Toast toast;
                 // Index 1 means success. Any other value shows the result's label as the message.
@@ -102,9 +102,9 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
         adapter = new DiscoverAdapter(this, this);
         recyclerView.setAdapter(adapter);
         swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 isRefreshing = true;
                 viewModel.loadComments(advertId, true);
             }
@@ -112,17 +112,17 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
 
         // Loads further pages only while the list is being dragged or flung. isScrolling keeps
         // scroll callbacks outside a user scroll from loading pages.
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public boolean isScrolling = false;
-            public RecyclerView.o layoutManager;
+            public RecyclerView.LayoutManager layoutManager;
             public int firstVisible;
             public int lastVisible;
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     layoutManager = recyclerView.getLayoutManager();
-                    firstVisible = layoutManager.f();
-                    lastVisible = ((LinearLayoutManager)layoutManager).u();
+                    firstVisible = layoutManager.getItemCount();
+                    lastVisible = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
                 }
                 if (isScrolling) {
                     if (firstVisible != lastVisible && lastVisible == firstVisible - 1) {
@@ -134,7 +134,7 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Any state other than idle counts as scrolling.
                 isScrolling = newState == RecyclerView.SCROLL_STATE_DRAGGING
                         || newState == RecyclerView.SCROLL_STATE_SETTLING;
@@ -155,10 +155,10 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
         }
         // The share count is sent and bumped locally before anything is shared. It is counted even
         // if no app takes the intent.
-        viewModel.incrementCount("https://www.social.example/api/v1/incrTrendShareTimesbyId",
-                discoverPost.id);
-        discoverPost.shareTimes += 1;
-        adapter.a.b();
+        viewModel.requestWithId("https://www.social.example/api/v1/incrTrendShareTimesbyId",
+                discoverPost.trendId);
+        discoverPost.shareCount += 1;
+        adapter.notifyDataSetChanged();
 
         // Posts without images share their text plus the invite link. Posts with images share the
         // first image only.
@@ -203,11 +203,11 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
             Toast.makeText(this, R.string.operate_fail, Toast.LENGTH_SHORT).show();
             return;
         }
-        viewModel.incrementCount("https://www.social.example/api/v1/incrTrendLikeTimesbyId",
-                discoverPost.id);
+        viewModel.requestWithId("https://www.social.example/api/v1/incrTrendLikeTimesbyId",
+                discoverPost.trendId);
         // The local count is bumped without waiting for the server's reply.
-        discoverPost.likeTimes += 1;
-        adapter.a.b();
+        discoverPost.likeCount += 1;
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
                 dialog.dismiss();
                 // Deletion runs off the main thread. Its outcome arrives through
                 // viewModel.actionResult, which reloads the list on success.
-                new Thread(new DeleteTrendTask(viewModel, advertId, discoverPost.id)).start();
+                new Thread(new DeleteTrendTask(viewModel, advertId, discoverPost.trendId)).start();
             }
         });
         builder.create().show();

@@ -19,8 +19,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.n.a0;
-import b.n.r;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.BaseActivity;
@@ -59,25 +59,25 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_group);
-        c().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         linkEditText = findViewById(R.id.link_editText);
         descEditText = findViewById(R.id.desc_edittext);
         findViewById(R.id.submit_btn).setOnClickListener(this);
         categorySpinner = findViewById(R.id.category_spinner);
         categoryAdapter = new CategoryAdapter();
         categorySpinner.setAdapter(categoryAdapter);
-        viewModel = new a0(this).a(TrendViewModel.class);
-        viewModel.categories.a(this, new r() {
+        viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
+        viewModel.categories.observe(this, new Observer<Object>() {
             @Override
-            public void a(Object value) {
+            public void onChanged(Object value) {
                 List lists = (List) value;
                 categories = lists;
                 categoryAdapter.notifyDataSetChanged();
             }
         });
-        viewModel.actionResult.a(this, new r() {
+        viewModel.actionResult.observe(this, new Observer<Object>() {
             @Override
-            public void a(Object value) {
+            public void onChanged(Object value) {
                 ItemInfo result = (ItemInfo) value;
                 dismissProgressDialog();
                 // Index 1 is success and closes the screen. Otherwise the label is shown and the

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.n.a0;
-import b.n.r;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.BaseActivity;
@@ -58,8 +58,8 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        c().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -94,9 +94,9 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
         adapter = new NearGroupAdapter(this);
         recyclerView.setAdapter(adapter);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 isRefresh = true;
                 viewModel.loadTrendList(categoryId, null, false, viewsSort, joinsSort,
                         timeSort, searchText, true);
@@ -106,17 +106,17 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
 
         // Loads the next page only during a user drag or fling, never on scroll callbacks outside
         // one.
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public boolean isScrolling = false;
-            public RecyclerView.o layoutManager;
+            public RecyclerView.LayoutManager layoutManager;
             public int firstVisible;
             public int lastVisible;
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     layoutManager = recyclerView.getLayoutManager();
-                    firstVisible = layoutManager.f();
-                    lastVisible = ((LinearLayoutManager)layoutManager).u();
+                    firstVisible = layoutManager.getItemCount();
+                    lastVisible = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
                 }
                 if (isScrolling) {
                     if (firstVisible != lastVisible && lastVisible == firstVisible - 1) {
@@ -131,7 +131,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 isScrolling = newState == RecyclerView.SCROLL_STATE_DRAGGING
                         || newState == RecyclerView.SCROLL_STATE_SETTLING;
             }
@@ -139,11 +139,11 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
 
         // The listeners above read viewModel only when they fire, which comes after this
         // assignment.
-        a0 viewModelProvider = new a0(this);
-        viewModel = viewModelProvider.a(TrendViewModel.class);
-        viewModel.groups.a(this, new r() {
+        ViewModelProvider viewModelProvider = new ViewModelProvider(this);
+        viewModel = viewModelProvider.get(TrendViewModel.class);
+        viewModel.groups.observe(this, new Observer<Object>() {
             @Override
-            public void a(Object value) {
+            public void onChanged(Object value) {
                 List groupInfos = (List) value;
                 NearGroupAdapter groupAdapter = CategoryGroupActivity.this.adapter;
                 if (isRefresh) {
@@ -156,7 +156,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
                 // rebuildItems runs after every change to groups or nativeAds.
                 groupAdapter.rebuildItems();
                 swipeRefreshLayout.setRefreshing(false);
-                if (CategoryGroupActivity.this.adapter.a() == 0) {
+                if (CategoryGroupActivity.this.adapter.getItemCount() == 0) {
                     findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.empty_view).setVisibility(View.GONE);
@@ -164,9 +164,9 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        viewModel.myGroups.a(this, new r() {
+        viewModel.myGroups.observe(this, new Observer<Object>() {
             @Override
-            public void a(Object value) {
+            public void onChanged(Object value) {
                 List groupInfos = (List) value;
                 NearGroupAdapter groupAdapter = CategoryGroupActivity.this.adapter;
                 if (isRefresh) {
@@ -176,7 +176,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
                 }
                 groupAdapter.rebuildItems();
                 swipeRefreshLayout.setRefreshing(false);
-                if (CategoryGroupActivity.this.adapter.a() == 0) {
+                if (CategoryGroupActivity.this.adapter.getItemCount() == 0) {
                     findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.empty_view).setVisibility(View.GONE);
@@ -186,9 +186,9 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
         // Ads load only when the stored "group_limit" is positive. It defaults to 15 when unset.
         if (preferences.getInt("group_limit", 15) > 0) {
             viewModel.loadNativeAds(this,
-                    "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX").a(this, new r() {
+                    "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX").observe(this, new Observer<Object>() {
                 @Override
-                public void a(Object value) {
+                public void onChanged(Object value) {
                     List nativeAds = (List) value;
                     NearGroupAdapter groupAdapter = CategoryGroupActivity.this.adapter;
                     groupAdapter.nativeAds = nativeAds;

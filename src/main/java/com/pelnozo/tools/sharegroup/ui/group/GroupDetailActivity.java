@@ -23,6 +23,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.BaseActivity;
 import com.pelnozo.tools.sharegroup.ui.MainActivity;
@@ -39,13 +44,6 @@ import app.group.tasks.TrendViewModel;
 import app.group.ui.GroupDetailAdapter;
 import app.model.Comment;
 import app.model.ItemInfo;
-
-import d.b.b.c.k.c0;
-import d.b.b.c.k.g;
-import d.b.b.c.k.i;
-import d.b.b.c.k.r;
-import d.b.c.g.d.f;
-import d.b.c.g.d.k;
 
 import java.io.File;
 import java.util.List;
@@ -89,7 +87,7 @@ public class GroupDetailActivity extends BaseActivity {
 
         // Telegram links are opened in WebViewActivity
         if (activity.groupInfo.url.contains("t.me")) {
-            WebViewActivity.start(activity, activity.groupInfo.title, activity.groupInfo.url);
+            WebViewActivity.start(activity, activity.groupInfo.name, activity.groupInfo.url);
         } else {
             // The progress dialog is shown before loading starts. This WebView is never added to a
             // layout; it is only given the url and a GroupWebViewClient.
@@ -106,7 +104,7 @@ public class GroupDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_detail);
 
-        c().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         groupViewModel = new ViewModelProvider(this).get(TrendViewModel.class);
 
@@ -137,10 +135,10 @@ public class GroupDetailActivity extends BaseActivity {
                     if (groupInfo != null)
                         groupViewModel.loadTrends(groupInfo.id, true);
                     commentEdit.setText("");
-                    analytics.a("ADD_COMMENTS_SUCCESS", null);
+                    analytics.logEvent("ADD_COMMENTS_SUCCESS", null);
                     Toast.makeText(GroupDetailActivity.this, "Success", Toast.LENGTH_SHORT).show();
                 } else {
-                    analytics.a("ADD_COMMENTS_FAIL", null);
+                    analytics.logEvent("ADD_COMMENTS_FAIL", null);
                     Toast.makeText(GroupDetailActivity.this, "Fail", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -148,7 +146,7 @@ public class GroupDetailActivity extends BaseActivity {
 
         // Every emission replaces groupInfo and runs setupButtons again, which builds a new
         // adapter and starts another view-count increment.
-        groupViewModel.groupDetail.observe(this, new Observer<Comment>() {
+        groupViewModel.group.observe(this, new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
                 groupInfo = comment;
@@ -164,7 +162,7 @@ public class GroupDetailActivity extends BaseActivity {
                     boolean replace = replaceList;
                     // commentCount is copied before the list changes, so the count and the rows
                     // are redrawn together.
-                    adapter.commentCount = groupViewModel.commentCount;
+                    adapter.commentCount = groupViewModel.totalCount;
                     // replaceList starts false, so the first page after setupButtons is appended
                     // to the adapter's existing list.
                     if (replace) {
@@ -180,7 +178,7 @@ public class GroupDetailActivity extends BaseActivity {
         });
 
         // A null or empty id means the caller passed a Serializable groupInfo instead. Otherwise
-        // the group is fetched on a background thread and arrives through groupDetail.
+        // the group is fetched on a background thread and arrives through group.
         String id = getIntent().getStringExtra("id");
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
@@ -211,8 +209,8 @@ public class GroupDetailActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     layoutManager = recyclerView.getLayoutManager();
-                    firstVisibleItem = layoutManager.f();
-                    lastVisibleItem = ((LinearLayoutManager) layoutManager).u();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 }
 
                 if (isScrolling) {
@@ -254,7 +252,7 @@ public class GroupDetailActivity extends BaseActivity {
                     // advert_id defaults to an empty string when it was never stored.
                     String advertId = preferences.getString("advert_id", "");
                     new Thread(new JoinGroupTask(groupViewModel, groupInfo.id, advertId)).start();
-                    analytics.a("JOIN_GROUP", null);
+                    analytics.logEvent("JOIN_GROUP", null);
                 }
             });
 
@@ -283,7 +281,7 @@ public class GroupDetailActivity extends BaseActivity {
             findViewById(R.id.share_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    analytics.a("SHARE_GROUP", null);
+                    analytics.logEvent("SHARE_GROUP", null);
                     // This needs no null check because the button is only wired after groupInfo is
                     // set, unlike the menu path.
                     startShare(GroupDetailActivity.this);
@@ -317,12 +315,12 @@ public class GroupDetailActivity extends BaseActivity {
         // The analytics event is logged even when groupInfo is still null and nothing else
         // happens.
         if (item.getItemId() == R.id.menu_share) {
-            analytics.a("SHARE_GROUP", null);
+            analytics.logEvent("SHARE_GROUP", null);
             if (groupInfo != null) {
                 shareGroup();
             }
         } else if (item.getItemId() == R.id.menu_report) {
-            analytics.a("REPORT_GROUP", null);
+            analytics.logEvent("REPORT_GROUP", null);
             if (groupInfo != null) {
                 Intent intent = new Intent(this, ReportActivity.class);
                 intent.putExtra("groupId", groupInfo.id);
@@ -351,57 +349,27 @@ public class GroupDetailActivity extends BaseActivity {
     public final void shareGroup() {
         showProgressDialog(this);
 
-        f dynamicLinks = (f) d.b.c.g.a_2.a();
-        // Assemble the short dynamic link parameters for this group
-        Bundle builder = new Bundle();
-        if (d.b.c.c_2.c() != null) {
-            d.b.c.c_2 app = d.b.c.c_2.c();
-            app.a();
-            builder.putString("apiKey", app.c.a);
-        }
-        Bundle parameters = new Bundle();
-        builder.putBundle("parameters", parameters);
-        parameters.putParcelable("link", Uri.parse("https://www.linkhub.example/?id=" + groupInfo.id));
-        // The prefix is a constant, so the domain key is set only if it matches one of these two
-        // host patterns. domainUriPrefix is always set below.
-        if ("https://links.linkhub.example".matches("(https:\\/\\/)?[a-z0-9]{3,}\\.app\\.goo\\.gl$")
-                || "https://links.linkhub.example".matches("(https:\\/\\/)?[a-z0-9]{3,}\\.page\\.link$")) {
-            builder.putString("domain", "https://links.linkhub.example".replace("https://", ""));
-        }
-        builder.putString("domainUriPrefix", "https://links.linkhub.example");
-        if (d.b.c.c_2.c() == null) {
-            throw new IllegalStateException("FirebaseApp not initialized.");
-        }
-        Bundle androidParameters = new Bundle();
-        d.b.c.c_2 firebaseApp = d.b.c.c_2.c();
-        firebaseApp.a();
-        androidParameters.putString("apn", firebaseApp.a.getPackageName());
-        parameters.putAll(androidParameters);
-        if (builder.getString("apiKey") == null) {
-            throw new IllegalArgumentException("Missing API key. Set with setApiKey().");
-        }
-        // Nothing in this method puts a dynamicLink, so this check is satisfied only by a
-        // non-empty domainUriPrefix.
-        Uri dynamicLink = (Uri) builder.getParcelable("dynamicLink");
-        if (TextUtils.isEmpty(builder.getString("domainUriPrefix")) && dynamicLink == null) {
-            throw new IllegalArgumentException("FDL domain is missing. Set with setDomainUriPrefix() or setDynamicLinkDomain().");
-        }
-        g linkTask = dynamicLinks.a.a(new k(builder));
+        // Assemble the short dynamic link for this group
+        Task<ShortDynamicLink> linkTask = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse("https://www.linkhub.example/?id=" + groupInfo.id))
+                .setDomainUriPrefix("https://links.linkhub.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
+                .buildShortDynamicLink();
 
-        d.b.b.c.k.c_2 listener = new d.b.b.c.k.c_2<d.b.c.g.c_2>() {
+        OnCompleteListener<ShortDynamicLink> listener = new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public void a(g<d.b.c.g.c_2> task) {
+            public void onComplete(Task<ShortDynamicLink> task) {
                 // The dialog is dismissed first, so it closes on both success and failure.
                 dismissProgressDialog();
 
                 String text = "";
                 // On failure, the share falls back to a fixed invite text rather than aborting.
-                if (task.d()) {
-                    analytics.a("GENERAL_SHARE_GROUP_SUCCESS", null);
-                    Uri uri = task.b().c();
-                    text = groupInfo.title + getString(R.string.share_msg_link) + uri.toString();
+                if (task.isSuccessful()) {
+                    analytics.logEvent("GENERAL_SHARE_GROUP_SUCCESS", null);
+                    Uri uri = task.getResult().getShortLink();
+                    text = groupInfo.name + getString(R.string.share_msg_link) + uri.toString();
                 } else {
-                    analytics.a("GENERAL_SHARE_GROUP_FAILED", null);
+                    analytics.logEvent("GENERAL_SHARE_GROUP_FAILED", null);
                     text = getString(R.string.share_msg) + "https://links.linkhub.example/invite";
                 }
 
@@ -428,10 +396,6 @@ public class GroupDetailActivity extends BaseActivity {
         };
 
         // Deliver the result on the main thread, bound to this activity's lifecycle
-        c0 taskImpl = (c0) linkTask;
-        r completeListener = new r<>(i.a, listener);
-        taskImpl.b_4.a(completeListener);
-        c0.a_2.a(this).a(completeListener);
-        taskImpl.f();
+        linkTask.addOnCompleteListener(this, listener);
     }
 }

@@ -33,7 +33,7 @@ public class JoinedGroupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_joined);
 
-        c().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         recyclerView = (RecyclerView) findViewById(R.id.joined_recyclerview);
@@ -66,8 +66,8 @@ public class JoinedGroupActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     layoutManager = recyclerView.getLayoutManager();
-                    firstVisibleItem = layoutManager.f();
-                    lastVisibleItem = ((LinearLayoutManager) layoutManager).u();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 }
                 if (isScrolling) {
                     if (firstVisibleItem != lastVisibleItem && lastVisibleItem == firstVisibleItem - 1) {

@@ -54,7 +54,7 @@ public class ManagerGroupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_manager);
 
-        c().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.add_view).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,8 +113,8 @@ public class ManagerGroupActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     layoutManager = recyclerView.getLayoutManager();
-                    firstVisibleItem = layoutManager.f();
-                    lastVisibleItem = ((LinearLayoutManager) layoutManager).u();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 }
                 if (isScrolling) {
                     if (firstVisibleItem != lastVisibleItem && lastVisibleItem == firstVisibleItem - 1) {

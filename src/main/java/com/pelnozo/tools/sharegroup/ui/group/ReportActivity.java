@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import b.n.a0;
-import b.n.r;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.BaseActivity;
@@ -34,17 +34,17 @@ public class ReportActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_report);
-        c().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // A missing extra reads as -1, the value checked before each report below.
         groupId = getIntent().getIntExtra("groupId", -1);
         trendId = getIntent().getIntExtra("trendId", -1);
 
-        viewModel = new a0(this).a(TrendViewModel.class);
+        viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
 
-        viewModel.actionResult.a(this, new r() {
+        viewModel.actionResult.observe(this, new Observer<Object>() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 ItemInfo info = (ItemInfo) o;
                 // Index 1 counts as success and closes the screen; anything else shows the label
                 // and keeps the form open so the user can try again.

@@ -21,8 +21,8 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        c().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
             @Override

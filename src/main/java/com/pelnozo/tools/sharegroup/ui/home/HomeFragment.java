@@ -13,30 +13,28 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import b.i.f.a_2;
-import b.n.a0;
-import b.n.r;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.facebook.FacebookSdk;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.group.ManagerGroupActivity;
 import com.pelnozo.tools.sharegroup.ui.location.LocationActivity;
 
-import d.b.b.c.k.c0;
-import d.b.b.c.k.c_2;
-import d.b.b.c.k.g;
-import d.b.b.c.k.i;
 import app.group.ui.HomeAdapter;
 import app.group.tasks.ShareConfigTask;
 import app.group.tasks.TrendViewModel;
@@ -63,38 +61,38 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
 
         // Observers are bound to the view lifecycle, so they detach when the view is destroyed
         // even though the fragment survives.
-        viewModel = new a0(this).a(TrendViewModel.class);
+        viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
 
         //Observe Data
-        viewModel.categories.a(getViewLifecycleOwner(), new r() {
+        viewModel.categories.observe(getViewLifecycleOwner(), new Observer<Object>() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 List categories = (List) o;
                 adapter.categories = categories;
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         });
 
-        viewModel.groups.a(getViewLifecycleOwner(), new r() {
+        viewModel.groups.observe(getViewLifecycleOwner(), new Observer<Object>() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 List groups = (List) o;
                 adapter.nearGroups = groups;
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         });
 
-        viewModel.myGroups.a(getViewLifecycleOwner(), new r() {
+        viewModel.myGroups.observe(getViewLifecycleOwner(), new Observer<Object>() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 List groups = (List) o;
                 adapter.hotGroups = groups;
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         });
-        viewModel.trends.a(getViewLifecycleOwner(), new r() {
+        viewModel.trends.observe(getViewLifecycleOwner(), new Observer<Object>() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 List tempTrends = (List) o;
                 // Any trends delivery ends the pull-to-refresh spinner, whether it is a refresh or
                 // a further page.
@@ -117,9 +115,9 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
         // off.
         int limit = getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("home_limit", 10);
         if (limit > 0) {
-            viewModel.loadNativeAds(getContext(), "ca-app-pub-0000000000000000/0000000000").a(getViewLifecycleOwner(), new r() {
+            viewModel.loadNativeAds(getContext(), "ca-app-pub-0000000000000000/0000000000").observe(getViewLifecycleOwner(), new Observer<Object>() {
                 @Override
-                public void a(Object o) {
+                public void onChanged(Object o) {
                     List ads = (List) o;
                     adapter.nativeAds = ads;
                     adapter.refreshItems();
@@ -153,9 +151,9 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
         recyclerView.setAdapter(adapter);
 
         swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Set before loading so the next trends delivery replaces the list instead of
                 // appending.
                 isRefreshing = true;
@@ -163,19 +161,19 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
             }
         });
 
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int firstVisibleItem, lastVisibleItem;
             boolean scrolling = false;
-            RecyclerView.o layoutManager;
+            RecyclerView.LayoutManager layoutManager;
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // GridLayoutManager extends LinearLayoutManager, so the grid set above passes this
                 // check.
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     layoutManager = recyclerView.getLayoutManager();
-                    firstVisibleItem = layoutManager.f();
-                    lastVisibleItem = ((LinearLayoutManager) layoutManager).u();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 }
 
                 // Load the next page once the last item is reached
@@ -188,7 +186,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // 1 and 2 are RecyclerView's dragging and settling states; an idle list never
                 // triggers a page load.
                 scrolling = (newState == 1 || newState == 2);
@@ -198,7 +196,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
         rootView.findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseAnalytics.getInstance(getContext()).a("CLICK_HOME_ADD_GROUP", null);
+                FirebaseAnalytics.getInstance(getContext()).logEvent("CLICK_HOME_ADD_GROUP", null);
                 Intent intent = new Intent(getContext(), ManagerGroupActivity.class);
                 startActivity(intent);
             }
@@ -217,7 +215,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
 
         // Location starts by itself only when permission is already granted; otherwise the toolbar
         // button leads to the permission screen.
-        if (a_2.a(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             requestLocation();
         }
 
@@ -250,31 +248,31 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                 preferences.edit().putString("province", "" + province).commit();
                 preferences.edit().putString("city", "" + city).commit();
 
-                FirebaseAnalytics.getInstance(getContext()).a("LOCATION_SUCCESS", null);
+                FirebaseAnalytics.getInstance(getContext()).logEvent("LOCATION_SUCCESS", null);
 
-                ((c0<Void>) d.b.c.l.a_2.a().a(country)).a(i.a, new c_2<Void>() {
+                FirebaseMessaging.getInstance().subscribeToTopic(country).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(@NonNull g<Void> gVar) {
-                        gVar.d();
+                    public void onComplete(@NonNull Task<Void> gVar) {
+                        gVar.isSuccessful();
                     }
                 });
 
-                ((c0<Void>) d.b.c.l.a_2.a().a(province)).a(i.a, new c_2<Void>() {
+                FirebaseMessaging.getInstance().subscribeToTopic(province).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(@NonNull g<Void> gVar) {
-                        gVar.d();
+                    public void onComplete(@NonNull Task<Void> gVar) {
+                        gVar.isSuccessful();
                     }
                 });
 
-                ((c0<Void>) d.b.c.l.a_2.a().a(city)).a(i.a, new c_2<Void>() {
+                FirebaseMessaging.getInstance().subscribeToTopic(city).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(@NonNull g<Void> gVar) {
-                        gVar.d();
+                    public void onComplete(@NonNull Task<Void> gVar) {
+                        gVar.isSuccessful();
                     }
                 });
 
             } else {
-                FirebaseAnalytics.getInstance(getContext()).a("LOCATION_FAILED", null);
+                FirebaseAnalytics.getInstance(getContext()).logEvent("LOCATION_FAILED", null);
             }
         }
     }
@@ -288,7 +286,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
      * once and reused; stopping before starting makes each call begin a fresh fix.
      */
     public final void requestLocation() {
-        if (a_2.a(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(getActivity(), LocationActivity.class);
             startActivity(intent);
 

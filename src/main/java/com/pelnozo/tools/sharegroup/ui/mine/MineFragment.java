@@ -21,11 +21,13 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import b.w.z;
-
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.AboutActivity;
@@ -33,7 +35,8 @@ import com.pelnozo.tools.sharegroup.ui.WebViewActivity;
 import com.pelnozo.tools.sharegroup.ui.discover.MyDiscoverActivity;
 import com.pelnozo.tools.sharegroup.ui.group.JoinedGroupActivity;
 
-import d.b.b.c.b.a.d.b_2;
+import app.share.net.FileDownloadThread;
+import app.share.net.UserUploadTask;
 
 import java.io.File;
 import java.util.HashMap;
@@ -45,7 +48,7 @@ import java.util.HashMap;
 public class MineFragment extends Fragment implements View.OnClickListener{
     public TextView nameText;
     public SimpleDraweeView photoView;
-    public b_2 signInClient;
+    public GoogleSignInClient signInClient;
     public  SharedPreferences prefs;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,14 +83,13 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 intent = new Intent(getContext(), MyDiscoverActivity.class);
                 break;
             case R.id.login_btn:
-                GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.p);
-                builder.a(getString(R.string.server_client_id));
-                builder.a.add(GoogleSignInOptions.l);
-                GoogleSignInOptions gso = builder.a();
+                GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+                builder.requestIdToken(getString(R.string.server_client_id));
+                builder.requestEmail();
+                GoogleSignInOptions gso = builder.build();
                 Context context = getContext();
-                z.a(gso);
-                signInClient = new b_2(context, gso);
-                Intent signInIntent = signInClient.b();
+                signInClient = GoogleSignIn.getClient(context, gso);
+                Intent signInIntent = signInClient.getSignInIntent();
                 // Request code 100 is checked in onActivityResult. The early return skips the
                 // shared startActivity at the end of onClick.
                 startActivityForResult(signInIntent, 100);
@@ -188,13 +190,13 @@ public class MineFragment extends Fragment implements View.OnClickListener{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==100){
-            d.b.b.c.k.g<GoogleSignInAccount> task = z.a(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount account = task.a(d.b.b.c.d.l.b_2.class);
-                String email = account.e;
-                String name = account.f;
-                String family = account.m;
-                Uri photo = account.g;
+                GoogleSignInAccount account = task.getResult(ApiException.class);
+                String email = account.getEmail();
+                String name = account.getDisplayName();
+                String family = account.getFamilyName();
+                Uri photo = account.getPhotoUrl();
                 // commit writes synchronously, and each key is committed in its own edit.
                 prefs.edit().putString("email",email).commit();
                 prefs.edit().putString("userName",name).commit();
@@ -218,9 +220,9 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 (new Thread(new UserUploadTask(this,param))).start();
                 loadUserProfile();
                 FirebaseAnalytics.getInstance(getContext()).logEvent("LOGIN_SUCCESS",null);
-            } catch (d.b.b.c.d.l.b_2 e) {
+            } catch (ApiException e) {
                 e.printStackTrace();
-                Log.w("test", "signInResult:failed code=" + e.a.c);
+                Log.w("test", "signInResult:failed code=" + e.getStatusCode());
                 FirebaseAnalytics.getInstance(getContext()).logEvent("LOGIN_FAIL",null);
                 Toast.makeText(getContext(),"Login failed,try again later!",Toast.LENGTH_SHORT).show();
             }
