@@ -27,7 +27,7 @@ public class TestMyApplication extends MyApplication {
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
             for (ProviderInfo p : providers) {
-                Robolectric.setupContentProvider((Class) Class.forName(p.name), p.authority);
+                Robolectric.buildContentProvider((Class) Class.forName(p.name)).create(p);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
