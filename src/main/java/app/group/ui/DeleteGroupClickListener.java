@@ -26,17 +26,15 @@ public class DeleteGroupClickListener implements View.OnClickListener {
       if (managedGroupListener != null) {
          // The listener must be a ManagerGroupItemListener, or this cast throws.
          ManagerGroupActivity activity = ((ManagerGroupItemListener) managedGroupListener).activity;
-         // The confirmation dialog is built once and reused
-         if (activity.dialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(R.string.delete);
-            builder.setMessage(R.string.dialog_delete_msg);
-            // Agree is bound to the negative button and cancel to the positive one. The actions
-            // follow the labels, not the button roles.
-            builder.setNegativeButton(R.string.agree, new ManagerGroupConfirmListener(activity, group));
-            builder.setPositiveButton(R.string.cancel, new DismissDialogListener(activity));
-            activity.dialog = builder.create();
-         }
+         // The confirmation dialog is built for this row's group on each tap
+         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+         builder.setTitle(R.string.delete);
+         builder.setMessage(R.string.dialog_delete_msg);
+         // Agree is bound to the negative button and cancel to the positive one. The actions
+         // follow the labels, not the button roles.
+         builder.setNegativeButton(R.string.agree, new ManagerGroupConfirmListener(activity, group));
+         builder.setPositiveButton(R.string.cancel, new DismissDialogListener(activity));
+         activity.dialog = builder.create();
          activity.dialog.show();
       }
    }
