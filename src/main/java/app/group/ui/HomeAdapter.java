@@ -165,9 +165,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Appends one inflated row per group and never removes existing children from the container.
+     * Fills the container with one inflated row per group, replacing the rows of an earlier bind.
      */
     public final void bindGroupList(LinearLayout nearGroupContent, List<Comment> nearGroups) {
+        nearGroupContent.removeAllViews();
         for (Comment groupItem: nearGroups) {
             View groupContainer = LayoutInflater.from(context)
                     .inflate(R.layout.item_home_group_vertical, nearGroupContent, false);
