@@ -68,7 +68,12 @@ public class ReportActivity extends BaseActivity {
 
                 // Typed text takes precedence over the radio choice.
                 if (!TextUtils.isEmpty(reason)) {
-                    new Thread(new ReportGroupTask(viewModel, reason, groupId)).start();
+                    if (groupId != -1) {
+                        new Thread(new ReportGroupTask(viewModel, reason, groupId)).start();
+                    }
+                    if (trendId != -1) {
+                        new Thread(new ReportTrendTask(viewModel, reason, trendId)).start();
+                    }
 
                 } else {
                     // With no button checked this is -1, which matches no case, so reason stays
