@@ -247,9 +247,9 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK is handled. A cancelled picker leaves the group and images unchanged.
         if (resultCode == RESULT_OK) {
-            // 100 is the group picker and 101 is the image picker; 102 is used for the storage
-            // permission request.
-            if (requestCode == 100) {
+            // 103 is the group picker and 101 is the image picker; 102 is used for the storage
+            // permission request and BaseActivity's sign-in answers under 100.
+            if (requestCode == 103) {
                 groupId = data.getIntExtra("id", -1);
                 groupName = data.getStringExtra("groupName");
                 groupNameTv.setText(groupName);
@@ -328,7 +328,7 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                 Intent intent = new Intent(this, ManagerGroupActivity.class);
                 intent.putExtra("id", groupId);
                 intent.putExtra("choose", true);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, 103);
                 break;
             case R.id.add_location_rl:
                 if (ContextCompat.checkSelfPermission(this,
