@@ -1,0 +1,104 @@
+package com.pelnozo.tools.sharegroup;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.internal.ads.zzaer;
+import com.google.android.gms.internal.ads.zzaes;
+import com.pelnozo.tools.sharegroup.ui.MainActivity;
+import com.pelnozo.tools.sharegroup.ui.discover.DiscoverFragment;
+import com.pelnozo.tools.sharegroup.ui.group.ReportActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.group.ui.DiscoverAdapter2;
+import app.model.DiscoverPost;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DiscoverTest extends AppTestBase {
+
+    /** Job 12: the Discover tab shows posts and counters; like and share reach the server, share sends the image; report opens ReportActivity. */
+    @Test
+    public void discoverTab() throws Exception {
+        PostScreensTest.clearFileProviderRoots();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = launch(MainActivity.class, null);
+        main.findViewById(R.id.navigation_tools).performClick();
+        waitFor("the Discover page", () -> main.viewPager.getCurrentItem() == 1);
+        DiscoverFragment f = (DiscoverFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof DiscoverFragment).findFirst().get();
+        waitFor("the posts", () -> f.recyclerView.getChildCount() == 2);
+        assertEquals(Arrays.asList("Anna", "2024-03-11 12:00:00", "Report",
+                "Our chess group meets online every Friday, come and play!", "Share ", "2", "Like ", "5", "Comment ", "1",
+                "Join group"), texts(f.recyclerView.getChildAt(0)));
+        assertEquals("Ben", texts(f.recyclerView.getChildAt(1)).get(0));
+        f.recyclerView.getChildAt(0).findViewById(R.id.like_btn).performClick();
+        f.recyclerView.getChildAt(0).findViewById(R.id.share_btn).performClick();
+        waitFor("like and share counted by the server", () -> server.trends.get(101).optInt("likesTimes") == 6
+                && server.trends.get(101).optInt("shareTimes") == 3);
+        List<String> row = texts(f.recyclerView.getChildAt(0));
+        assertEquals(Arrays.asList("3", "6"), Arrays.asList(row.get(5), row.get(7)));
+        waitFor("the image share", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.pelnozo.tools.sharegroup.provider/share/post1.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        f.recyclerView.getChildAt(0).findViewById(R.id.report_btn).performClick();
+        Intent report = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(101, report.getIntExtra("trendId", -1));
+    }
+
+    /** Rule: DiscoverAdapter2 puts an ad before every trend_limit-th post, ads in turn, none without ads or posts. */
+    @Test
+    public void adInterleaving() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("trend_limit", 3).commit();
+        DiscoverAdapter2 a = new DiscoverAdapter2(app, null);
+        a.nativeAds = Arrays.asList(ad("A"), ad("B"));
+        a.refreshItems();
+        assertEquals(0, a.getItemCount());
+        for (int i = 0; i < 10; i++) {
+            a.posts.add(new DiscoverPost());
+        }
+        a.refreshItems();
+        assertEquals("1112111211121", types(a));
+        assertEquals(Arrays.asList(a.nativeAds.get(0), a.nativeAds.get(1), a.nativeAds.get(0)),
+                Arrays.asList(a.items.get(3), a.items.get(7), a.items.get(11)));
+        assertEquals(a.posts.get(9), a.items.get(12));
+        FrameLayout parent = new FrameLayout(app);
+        RecyclerView.ViewHolder h = a.createViewHolder(parent, a.getItemViewType(7));
+        a.bindViewHolder(h, 7);
+        assertEquals("B", ((TextView) ((ViewGroup) h.itemView).getChildAt(0)).getText().toString());
+        a.nativeAds = new ArrayList<>();
+        a.refreshItems();
+        assertEquals("1111111111", types(a));
+    }
+
+    private static String types(DiscoverAdapter2 a) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            b.append(a.getItemViewType(i));
+        }
+        return b.toString();
+    }
+
+    /** A loaded-looking native ad whose only asset is its headline. */
+    static UnifiedNativeAd ad(String headline) {
+        return new zzaes((zzaer) Proxy.newProxyInstance(zzaer.class.getClassLoader(), new Class<?>[] {zzaer.class},
+                (p, m, args) -> m.getName().equals("getHeadline") ? headline : null));
+    }
+}

@@ -1,0 +1,104 @@
+package com.pelnozo.tools.sharegroup;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+
+import app.group.tasks.TrendViewModel;
+import app.model.Comment;
+import app.model.DiscoverPost;
+import app.model.ShareInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TrendViewModelTest extends AppTestBase {
+    private final TrendViewModel vm = new TrendViewModel();
+
+    /** Rule: loadGroups resets to page 1, asks the next page, and past pageCount asks nothing and reports loading. */
+    @Test
+    public void paging() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            server.trends.put(300 + i, new JSONObject(server.trends.get(101).toString()).put("id", 300 + i));
+        }
+        vm.loadGroups("", true);
+        waitFor("page 1", () -> vm.trends.getValue() != null);
+        assertEquals(Arrays.asList(10, 2, false), Arrays.asList(vm.trends.getValue().size(), vm.pageCount, vm.loading.getValue()));
+        vm.trends.setValue(null);
+        vm.loadGroups("", false);
+        waitFor("page 2", () -> vm.trends.getValue() != null);
+        assertEquals(4, vm.trends.getValue().size());
+        vm.loadGroups("", false);
+        waitFor("the end of the list", () -> Boolean.TRUE.equals(vm.loading.getValue()));
+        vm.loadGroups("", true);
+        waitFor("page 1 again", () -> server.requests.size() == 3 && Boolean.FALSE.equals(vm.loading.getValue()));
+        assertEquals(Arrays.asList("findTrend {country=US, page=1, pagesize=10}", "findTrend {country=US, page=2, pagesize=10}",
+                "findTrend {country=US, page=1, pagesize=10}"), server.requests);
+    }
+
+    /** Rule: parseTrends leaves refGroupId and thumbUrl unset when absent, rounds pageCount up, and posts nothing for a bad row or body. */
+    @Test
+    public void parseTrends() {
+        String row = "{id:7,familyName:'A',photoUrl:'p',text:'t',createTime:'c',commentTimes:1,likesTimes:2,viewTimes:3,"
+                + "shareTimes:4,status:0,trendData:[{url:'v',type:2,thumbUrl:'s'},{url:'i',type:1}]";
+        TrendViewModel.parseTrends(vm, page(21, row + ",refGroupId:5}," + row + "}"), 10);
+        List<DiscoverPost> posts = posted(vm.trends);
+        DiscoverPost p = posts.get(1);
+        assertEquals(Arrays.asList(3, 5, 0, 7, "t", 4, 2), Arrays.asList(vm.pageCount, posts.get(0).groupId, p.groupId,
+                p.trendId, p.content, p.shareCount, p.images.size()));
+        assertEquals(Arrays.asList("v", "s", "i", null), Arrays.asList(p.images.get(0).url, p.images.get(0).largeUrl,
+                p.images.get(1).url, p.images.get(1).largeUrl));
+        vm.trends.setValue(null);
+        TrendViewModel.parseTrends(vm, page(20, row.replace("text:'t',", "") + "}"), 10);
+        TrendViewModel.parseTrends(vm, page(20, row.replaceAll(",trendData.*", "}")), 10);
+        TrendViewModel.parseTrends(vm, "<html>", 10);
+        assertNull(posted(vm.trends));
+        assertEquals(2, vm.pageCount);
+    }
+
+    /** Rule: parseGroups keeps the optional city, status and counters unset when absent, routes my groups apart, and drops a bad page. */
+    @Test
+    public void parseGroups() {
+        String row = "{id:1,groupName:'n',groupLink:'l',groupIcon:'i',groupCategory:'c',groupDiscription:'d',createTime:'t'";
+        TrendViewModel.parseGroups(vm, page(1, row + ",city:'Oslo',status:2,sharedTimes:3,viewTimes:4}," + row + "}"), 10, true);
+        List<Comment> mine = posted(vm.myGroups);
+        assertNull(vm.groups.getValue());
+        assertEquals(Arrays.asList("Oslo", 2, 3, 4, "l", "d"), Arrays.asList(mine.get(0).location, mine.get(0).status,
+                mine.get(0).shares, mine.get(0).views, mine.get(0).url, mine.get(0).description));
+        assertEquals(Arrays.asList(null, 0, 0, 0), Arrays.asList(mine.get(1).location, mine.get(1).status, mine.get(1).shares,
+                mine.get(1).views));
+        TrendViewModel.parseGroups(vm, page(1, row.replace("groupLink:'l',", "") + "}"), 10, false);
+        assertNull(posted(vm.groups));
+        TrendViewModel.parseGroups(vm, page(1, row + "}"), 10, false);
+        assertEquals("n", posted(vm.groups).get(0).name);
+    }
+
+    /** Rule: parseComments takes author and avatar from a group comment or a post comment, and drops a page with a bad row. */
+    @Test
+    public void parseComments() {
+        TrendViewModel.parseComments(vm, page(2, "{userName:'G',userIcon:'g',comment:'x',createTime:'1'},"
+                + "{familyName:'P',photoUrl:'p',comment:'y',createTime:'2'}"), 10);
+        List<ShareInfo> c = posted(vm.comments);
+        assertEquals(Arrays.asList("G", "g", "x", "1", "P", "p", "y", "2"), Arrays.asList(c.get(0).desc, c.get(0).title,
+                c.get(0).id, c.get(0).url, c.get(1).desc, c.get(1).title, c.get(1).id, c.get(1).url));
+        vm.comments.setValue(null);
+        TrendViewModel.parseComments(vm, page(1, "{userName:'G',userIcon:'g',createTime:'1'}"), 10);
+        assertNull(posted(vm.comments));
+    }
+
+    private static String page(int total, String rows) {
+        return "{data:{Total:" + total + ",Rows:[" + rows + "]}}";
+    }
+
+    private static <T> T posted(LiveData<T> data) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return data.getValue();
+    }
+}
