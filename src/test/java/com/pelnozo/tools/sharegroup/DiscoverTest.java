@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.internal.ads.zzaer;
-import com.google.android.gms.internal.ads.zzaes;
 import com.pelnozo.tools.sharegroup.ui.MainActivity;
 import com.pelnozo.tools.sharegroup.ui.discover.DiscoverFragment;
 import com.pelnozo.tools.sharegroup.ui.group.ReportActivity;
@@ -19,7 +16,6 @@ import com.pelnozo.tools.sharegroup.ui.group.ReportActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +64,7 @@ public class DiscoverTest extends AppTestBase {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("trend_limit", 3).commit();
         DiscoverAdapter2 a = new DiscoverAdapter2(app, null);
-        a.nativeAds = Arrays.asList(ad("A"), ad("B"));
+        a.nativeAds = Arrays.asList(new GroupRulesTest.Ad("A"), new GroupRulesTest.Ad("B"));
         a.refreshItems();
         assertEquals(0, a.getItemCount());
         for (int i = 0; i < 10; i++) {
@@ -94,11 +90,5 @@ public class DiscoverTest extends AppTestBase {
             b.append(a.getItemViewType(i));
         }
         return b.toString();
-    }
-
-    /** A loaded-looking native ad whose only asset is its headline. */
-    static UnifiedNativeAd ad(String headline) {
-        return new zzaes((zzaer) Proxy.newProxyInstance(zzaer.class.getClassLoader(), new Class<?>[] {zzaer.class},
-                (p, m, args) -> m.getName().equals("getHeadline") ? headline : null));
     }
 }

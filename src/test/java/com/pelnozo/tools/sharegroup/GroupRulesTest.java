@@ -45,7 +45,7 @@ public class GroupRulesTest extends AppTestBase {
         Context app = RuntimeEnvironment.getApplication();
         server.config.put("home_limit", 3).put("group_limit", 2);
         new ShareConfigTask(null, app).run();
-        UnifiedNativeAd a = new Ad(), b = new Ad();
+        UnifiedNativeAd a = new Ad("Ad"), b = new Ad("Ad");
 
         HomeAdapter home = new HomeAdapter(app);
         for (int i = 0; i < 7; i++) {
@@ -120,7 +120,9 @@ public class GroupRulesTest extends AppTestBase {
 
     /** A native ad as the ad loader hands it to the app (the ads SDK loads none under Robolectric). */
     static class Ad extends UnifiedNativeAd {
-        public String getHeadline() { return "Ad"; }
+        final String headline;
+        Ad(String headline) { this.headline = headline; }
+        public String getHeadline() { return headline; }
         public List<NativeAd.Image> getImages() { return null; }
         public String getBody() { return null; }
         public NativeAd.Image getIcon() { return null; }
