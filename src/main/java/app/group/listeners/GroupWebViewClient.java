@@ -29,10 +29,6 @@ public class GroupWebViewClient extends WebViewClient {
         try {
             Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            // Like a browser: only activities that accept browsable links, never a named component
-            intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent.setComponent(null);
-            intent.setSelector(null);
             activity.startActivity(intent);
         } catch (ActivityNotFoundException | URISyntaxException e) {
             // no app opens this link
