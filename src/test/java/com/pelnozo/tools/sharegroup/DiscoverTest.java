@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.group.ui.DiscoverAdapter2;
@@ -71,7 +72,7 @@ public class DiscoverTest extends AppTestBase {
             a.posts.add(new DiscoverPost());
         }
         a.refreshItems();
-        assertEquals("1112111211121", types(a));
+        assertEquals(Arrays.asList(1, 1, 1, 2, 1, 1, 1, 2, 1, 1, 1, 2, 1), GroupRulesTest.types(a));
         assertEquals(Arrays.asList(a.nativeAds.get(0), a.nativeAds.get(1), a.nativeAds.get(0)),
                 Arrays.asList(a.items.get(3), a.items.get(7), a.items.get(11)));
         assertEquals(a.posts.get(9), a.items.get(12));
@@ -81,14 +82,6 @@ public class DiscoverTest extends AppTestBase {
         assertEquals("B", ((TextView) ((ViewGroup) h.itemView).getChildAt(0)).getText().toString());
         a.nativeAds = new ArrayList<>();
         a.refreshItems();
-        assertEquals("1111111111", types(a));
-    }
-
-    private static String types(DiscoverAdapter2 a) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < a.getItemCount(); i++) {
-            b.append(a.getItemViewType(i));
-        }
-        return b.toString();
+        assertEquals(Collections.nCopies(10, 1), GroupRulesTest.types(a));
     }
 }
