@@ -2,10 +2,12 @@ package com.pelnozo.tools.sharegroup;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelnozo.tools.sharegroup.ui.WebViewActivity;
 import com.pelnozo.tools.sharegroup.ui.group.AddGroupActivity;
@@ -19,9 +21,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class GroupScreensTest extends AppTestBase {
 
-    /** Job 6: a category's list follows each sort and the search keyword from the server, and shows the empty view. */
+    /** Job 6: a category's list follows each sort and the search keyword from the server, and shows the empty view; the near list keeps its city. */
     @Test
     public void categoryListSortsSearchesAndShowsEmptyView() throws Exception {
         addGroup(50, "Go Masters", 10, 9, "2024-01-01 10:00:00");
@@ -54,6 +59,24 @@ public class GroupScreensTest extends AppTestBase {
         a.findViewById(R.id.search_btn).performClick();
         waitFor("the empty view", () -> a.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(0, rows.getChildCount());
+        // Near you (-1): the next page and a refresh keep to the stored city.
+        app().getSharedPreferences("config", 0).edit().putString("city", "Boston").commit();
+        for (int i = 0; i < 12; i++) {
+            addGroup(60 + i, "Boston " + i, i, 0, "2024-02-01 10:00:00");
+            server.groups.get(60 + i).put("city", "Boston");
+        }
+        CategoryGroupActivity near = openCategory(-1, "Near you");
+        waitFor("page 1", () -> near.adapter.groups.size() == 10);
+        near.recyclerView.smoothScrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("page 2", () -> near.adapter.groups.size() > 10);
+        assertEquals("[Boston]", near.adapter.groups.stream().map(g -> g.location).distinct().collect(Collectors.toList()) + "");
+        assertEquals(12, near.adapter.groups.size());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(near.swipeRefreshLayout)).onRefresh();
+        waitFor("the refreshed page", () -> near.adapter.groups.size() == 10);
+        assertEquals("[Boston]", near.adapter.groups.stream().map(g -> g.location).distinct().collect(Collectors.toList()) + "");
     }
 
     /** Job 7: the detail shows the group and its comments; Join opens the t.me link; comments need sign-in; report opens. */

@@ -70,10 +70,12 @@ public class PostScreensTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("the second page", () -> d.adapter.comments.size() == 11);
         assertEquals("See you on Friday.", d.adapter.comments.get(0).id);
+        int count = Integer.parseInt(d.msgTv.getText().toString());
         d.findViewById(R.id.msg_btn).performClick();
         d.commentEdit.setText("Count me in!");
         d.commentDialog.findViewById(R.id.send_btn).performClick();
         waitFor("the reloaded comments", () -> d.adapter.comments.size() == 10);
+        assertEquals(count + 1 + "", d.msgTv.getText().toString());
         d.recyclerView.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Zoe", "Count me in!"), texts(d.recyclerView.findViewHolderForAdapterPosition(1).itemView).subList(0, 2));

@@ -233,6 +233,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
                 if (trendInfo != null) {
                     viewModel.loadTrendsByCategory(trendInfo.trendId, true);
                 }
+                trendInfo.commentCount++;
                 msgTv.setText(trendInfo.commentCount + "");
                 analytics.logEvent("ADD_COMMENTS_SUCCESS", null);
                 Toast.makeText(this, "Success", Toast.LENGTH_SHORT).show();

@@ -66,8 +66,8 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
                 // The search text is kept, so later refreshes, pages and sort changes reuse it.
                 searchText = searchEditText.getText().toString();
                 isRefresh = true;
-                viewModel.loadTrendList(categoryId, null, showJoinedOnly, viewsSort, joinsSort,
-                        timeSort, searchText, true);
+                viewModel.loadTrendList(categoryId, categoryId == -1 ? city : null, showJoinedOnly,
+                        viewsSort, joinsSort, timeSort, searchText, true);
 
             }
         });
@@ -98,8 +98,8 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onRefresh() {
                 isRefresh = true;
-                viewModel.loadTrendList(categoryId, null, false, viewsSort, joinsSort,
-                        timeSort, searchText, true);
+                viewModel.loadTrendList(categoryId, categoryId == -1 ? city : null, showJoinedOnly,
+                        viewsSort, joinsSort, timeSort, searchText, true);
 
             }
         });
@@ -124,8 +124,9 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
                         isRefresh = false;
                         Bundle bundle = new Bundle();
                         analytics.logEvent("SCROLL_GROUP_LIST", null);
-                        viewModel.loadTrendList(categoryId, null, false, viewsSort, joinsSort,
-                                timeSort, searchText, isRefresh);
+                        viewModel.loadTrendList(categoryId, categoryId == -1 ? city : null,
+                                showJoinedOnly, viewsSort, joinsSort, timeSort, searchText,
+                                isRefresh);
                     }
                 }
             }
@@ -275,7 +276,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
         // Any sort tap reloads from the first page with the current search text and joined-only
         // mode.
         isRefresh = true;
-        viewModel.loadTrendList(categoryId, null, showJoinedOnly, viewsSort, joinsSort,
-                timeSort, searchText, true);
+        viewModel.loadTrendList(categoryId, categoryId == -1 ? city : null, showJoinedOnly,
+                viewsSort, joinsSort, timeSort, searchText, true);
     }
 }
