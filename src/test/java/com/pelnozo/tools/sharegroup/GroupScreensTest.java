@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelnozo.tools.sharegroup.ui.WebViewActivity;
 import com.pelnozo.tools.sharegroup.ui.group.AddGroupActivity;
@@ -21,11 +20,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -66,17 +65,16 @@ public class GroupScreensTest extends AppTestBase {
             server.groups.get(60 + i).put("city", "Boston");
         }
         CategoryGroupActivity near = openCategory(-1, "Near you");
+        Supplier<String> cities = () -> near.adapter.groups.stream().map(g -> g.location).distinct().collect(Collectors.toList()) + "";
         waitFor("page 1", () -> near.adapter.groups.size() == 10);
         near.recyclerView.smoothScrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("page 2", () -> near.adapter.groups.size() > 10);
-        assertEquals("[Boston]", near.adapter.groups.stream().map(g -> g.location).distinct().collect(Collectors.toList()) + "");
+        assertEquals("[Boston]", cities.get());
         assertEquals(12, near.adapter.groups.size());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(near.swipeRefreshLayout)).onRefresh();
+        pullToRefresh(near.swipeRefreshLayout);
         waitFor("the refreshed page", () -> near.adapter.groups.size() == 10);
-        assertEquals("[Boston]", near.adapter.groups.stream().map(g -> g.location).distinct().collect(Collectors.toList()) + "");
+        assertEquals("[Boston]", cities.get());
     }
 
     /** Job 7: the detail shows the group and its comments; Join opens the t.me link; comments need sign-in; report opens. */

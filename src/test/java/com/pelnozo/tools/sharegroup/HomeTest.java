@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelnozo.tools.sharegroup.ui.MainActivity;
 import com.pelnozo.tools.sharegroup.ui.group.ManagerGroupActivity;
@@ -13,7 +12,6 @@ import com.pelnozo.tools.sharegroup.ui.home.HomeFragment;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,10 +45,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(server.config.getString("text"), config.getString("share_text", null));
 
         server.trends.remove(101);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        h.swipeRefresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(h.swipeRefresh)).onRefresh();
+        pullToRefresh(h.swipeRefresh);
         waitFor("the refreshed posts", () -> posts(h).equals(Arrays.asList("New remote job offers posted every morning in our channel.")));
         assertEquals(3, texts(h.recyclerView.getChildAt(0).findViewById(R.id.near_group_content)).size());
 
