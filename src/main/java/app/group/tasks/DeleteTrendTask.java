@@ -19,7 +19,7 @@ public class DeleteTrendTask implements Runnable {
 
     @Override
     public void run() {
-        String url = "https://www.sample-host.example/api/v1/deleteMyTrend?contributor=" + contributor + "&id=" + trendId;
+        String url = "https://www.sample-host.example/api/v1/deleteMyTrend?contributor=" + HttpUtils.urlEncode(contributor) + "&id=" + trendId;
         byte[] datas = HttpUtils.request(url, false, 6000, null);
         if (datas != null) {
             String result = new String(datas);

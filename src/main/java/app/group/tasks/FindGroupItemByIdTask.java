@@ -45,10 +45,10 @@ public class FindGroupItemByIdTask implements Runnable {
                 comment.description = data.getString("groupDiscription");
                 comment.date = data.getString("createTime");
 
-                // city is read before status, so a missing or non-numeric status still keeps city.
-                // The broad catch leaves whatever was not read at its default.
+                // A missing city stays null and does not skip status; a missing or non-numeric
+                // status still keeps city. The broad catch leaves status at its default.
                 try{
-                    comment.location = data.getString("city");
+                    comment.location = data.optString("city", null);
                     comment.status = data.getInt("status");
                 }
                 catch (Exception e){

@@ -61,7 +61,8 @@ public class FindTrendTask implements Runnable {
                     group.images = postImages;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return;
+                    // A post without readable images is still shown, with none.
+                    group.images = new ArrayList<>();
                 }
                 viewModel.trend.postValue(group);
             } catch (JSONException e) {

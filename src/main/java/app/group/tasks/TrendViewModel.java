@@ -119,7 +119,8 @@ public class TrendViewModel extends ViewModel {
                 group.description = jsonContent.getString("groupDiscription");
                 group.date = jsonContent.getString("createTime");
                 try {
-                    group.location = jsonContent.getString("city");
+                    // A missing city stays null and does not skip the fields after it.
+                    group.location = jsonContent.optString("city", null);
                     group.status = jsonContent.getInt("status");
                     group.shares = jsonContent.getInt("sharedTimes");
                     group.views = jsonContent.getInt("viewTimes");
@@ -209,7 +210,6 @@ public class TrendViewModel extends ViewModel {
                 }
             }
         };
-        AdBannerHelper.pendingAds.clear();
         if (TextUtils.isEmpty(unitId)) {
             return nativeAds;
         }
@@ -219,6 +219,8 @@ public class TrendViewModel extends ViewModel {
                 adCallback.onAdLoaded(ad);
             }
         } else {
+            // Fewer than ten cached ads are dropped and a fresh set is loaded.
+            AdBannerHelper.pendingAds.clear();
             AdLoadedListener adLoadedListener = new AdLoadedListener(adCallback);
             AdListener adListener = new AdListener();
             AdLoader adLoader2 = new AdLoader.Builder(context, unitId)
@@ -275,7 +277,8 @@ public class TrendViewModel extends ViewModel {
                     group.images = postImages;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return;
+                    // A row without readable images is still listed, with none.
+                    group.images = new ArrayList<>();
                 }
                 groupInfoList.add(group);
             }

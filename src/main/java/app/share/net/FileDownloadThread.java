@@ -28,17 +28,21 @@ public class FileDownloadThread extends Thread {
 
     @Override
     public void run() {
+        // Taken while the fragment is attached: if the user leaves the screen during the
+        // download, the activity still gives its cache folder and the UI thread.
+        final android.app.Activity activity = fragment.getActivity();
         try {
             URL mURL = new URL(url);
             HttpURLConnection mHttpURLConnection = (HttpURLConnection) mURL.openConnection();
             mHttpURLConnection.setRequestMethod("GET");
             mHttpURLConnection.setConnectTimeout(60000);
+            mHttpURLConnection.setReadTimeout(60000);
 
             int code = mHttpURLConnection.getResponseCode();
             // Only a 200 response writes a file; any other status ends the thread without a
             // callback.
             if (code == 200) {
-                File filedir=new File(fragment.getContext().getExternalCacheDir()+"/share");
+                File filedir=new File(activity.getExternalCacheDir()+"/share");
                 if (!filedir.exists()) {
                     // mkdir creates only this last level, so the external cache directory must
                     // already exist.
@@ -48,10 +52,10 @@ public class FileDownloadThread extends Thread {
                 String temp[] = url.split("/");
                 String filename=temp[temp.length - 1];
                 final File savefile = new File(filedir,filename);
+                InputStream mInputStream = mHttpURLConnection.getInputStream();
                 OutputStream mOutputStream = new FileOutputStream(savefile);
                 byte buf[] = new byte[1024];
                 int len;
-                InputStream mInputStream = mHttpURLConnection.getInputStream();
                 try {
                     // read returns -1 only at end of stream; a zero-length read just loops again.
                     while ((len = mInputStream.read(buf)) > -1) {
@@ -60,13 +64,20 @@ public class FileDownloadThread extends Thread {
                     mOutputStream.flush();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    // A broken download is not shared, and no partial file stays for a later share.
+                    savefile.delete();
+                    return;
+                } finally {
+                    mOutputStream.close();
+                    mInputStream.close();
                 }
-                mOutputStream.close();
-                mInputStream.close();
-                this.fragment.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MineFragment.shareImageVia(fragment,key,savefile.getAbsolutePath());
+                        // Nothing is shared once the user has left the screen.
+                        if (fragment.isAdded()) {
+                            MineFragment.shareImageVia(fragment,key,savefile.getAbsolutePath());
+                        }
                     }
                 });
             }

@@ -30,17 +30,21 @@ public class ImageDownloadThread extends Thread {
 
     @Override
     public void run() {
+        // Taken while the fragment is attached: if the user leaves the screen during the
+        // download, the activity still gives its cache folder and the UI thread.
+        final android.app.Activity activity = fragment.getActivity();
         try {
             URL url = new URL(this.url);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
-            // 60 * 1000 gives a 60 000 ms connect timeout; no read timeout is set.
+            // 60 * 1000 gives a 60 000 ms connect timeout, and the same limit for each read.
             con.setConnectTimeout(60 * 1000);
+            con.setReadTimeout(60 * 1000);
 
             // Any non-200 reply ends the thread with no file and no share.
             if (con.getResponseCode() == 200) {
 
-                File cacheDir = new File(fragment.getContext().getExternalCacheDir() + "/share");
+                File cacheDir = new File(activity.getExternalCacheDir() + "/share");
 
                 if (!cacheDir.exists()) {
                     // mkdir creates only this last folder; the cache dir above it must already
@@ -56,9 +60,9 @@ public class ImageDownloadThread extends Thread {
 
                 File localFile = new File(cacheDir, name);
 
-                OutputStream output = new FileOutputStream(localFile);
-
                 InputStream is = con.getInputStream();
+
+                OutputStream output = new FileOutputStream(localFile);
                 try {
                     byte[] buffer = new byte[1024];
                     int len = 0;
@@ -68,17 +72,23 @@ public class ImageDownloadThread extends Thread {
                     output.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A broken download is not shared, and no partial file stays for a later share.
+                    localFile.delete();
+                    return;
+                } finally {
+                    output.close();
+                    is.close();
                 }
-                output.close();
-                is.close();
 
                 // Sharing touches the UI, so it is posted from this worker thread to the UI
                 // thread.
-                fragment.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
-                        fragment.shareImage(title, localFile.getAbsolutePath());
+                        // Nothing is shared once the user has left the screen.
+                        if (fragment.isAdded()) {
+                            fragment.shareImage(title, localFile.getAbsolutePath());
+                        }
                     }
                 });
             }

@@ -45,18 +45,20 @@ public class TrendUploadTask implements Runnable {
 
         String urlString = "https://www.service.example/api/v1/addTrend";
 
-        String result = null;
+        // Stays empty when the request fails, so the parsing below reports the failure.
+        String result = "";
 
         List filepath = files;// 文件的路径
 
         Map paramsa = params;// 参数params
+        HttpURLConnection conn = null;
         try {
             String NEWLINE = "\r\n";
             String PREFIX = "--",
                     BOUNDARY = String.format("=========%s", new Object[]{Long.valueOf(System.currentTimeMillis())});
 
             URL url = new URL(HttpUtils.apiUrl(urlString));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -87,9 +89,8 @@ public class TrendUploadTask implements Runnable {
 
                 String Path = ((File) filepath.get(i)).getPath();
                 InputStream is = new FileInputStream(Path);
-                // When the path has no "//", lastIndexOf gives -1 and the whole path becomes the
-                // filename.
-                String s = Path.substring(Path.lastIndexOf("//") + 1);
+                // The filename is the last path segment, e.g. ".../cache/a.jpg" gives "a.jpg".
+                String s = Path.substring(Path.lastIndexOf("/") + 1);
                 String FileName = s;
                 String disposition = "Content-Disposition: form-data;name=\"files\";filename=\""
                         + FileName + "\"" + NEWLINE;
@@ -101,17 +102,21 @@ public class TrendUploadTask implements Runnable {
                 os.write(sbb.toString().getBytes());
                 int len = 0;
                 byte[] buffer = new byte[2048];
-                // read returns -1 only at end of file, so a 0-byte read just loops again.
-                while ((len = is.read(buffer)) > -1) {
-                    os.write(buffer, 0, len);
+                try {
+                    // read returns -1 only at end of file, so a 0-byte read just loops again.
+                    while ((len = is.read(buffer)) > -1) {
+                        os.write(buffer, 0, len);
+                    }
+                    // Each file part must end with CRLF before the next boundary line.
+                    os.write(NEWLINE.getBytes());
+                } finally {
+                    is.close();
                 }
-                // Each file part must end with CRLF before the next boundary line.
-                os.write(NEWLINE.getBytes());
-                is.close();
             }
             sb = new StringBuffer();
-            // The boundary followed by a trailing "--" closes the multipart body.
-            sb.append(NEWLINE).append(PREFIX).append(BOUNDARY)
+            // The boundary followed by a trailing "--" closes the multipart body; the CRLF before it
+            // ends the last part.
+            sb.append(PREFIX).append(BOUNDARY)
                     .append(PREFIX).append(NEWLINE);
             os.write(sb.toString().getBytes());
             os.flush();
@@ -132,6 +137,11 @@ public class TrendUploadTask implements Runnable {
         } catch (Exception e) {
             System.out.println("发送POST请求出现异常！" + e);
             e.printStackTrace();
+        } finally {
+            // Also closes the connection's streams when a write or read failed midway.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         int code = 0;

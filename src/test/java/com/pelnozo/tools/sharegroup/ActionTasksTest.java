@@ -8,7 +8,6 @@ import org.junit.Test;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,9 +73,7 @@ public class ActionTasksTest extends AppTestBase {
         } finally {
             garbage.stop(0);
         }
-        ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
-        closed.close();
-        System.setProperty("api.base", "http://127.0.0.1:" + closed.getLocalPort());
+        System.setProperty("api.base", unreachableBase());
         assertEquals(Collections.nCopies(TASKS.size(), "none"), results());
     }
 }

@@ -55,10 +55,13 @@ public class AppFlowTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences config = app.getSharedPreferences("config", Context.MODE_PRIVATE);
 
-    /** Job 1: first launch and a later one without location go to the location screen, with it to Main; advert id and token stored. */
+    /** Job 1: first launch and a later one without location go to the location screen, with it to Main; advert id and token stored; a splash left early opens nothing. */
     @Test
     public void startRoutesAndStoresIds() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        controller(SplashActivity.class, launcher).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(LocationActivity.class.getName(), splash(launcher).getComponent().getClassName());
         assertEquals(LocationActivity.class.getName(), splash(launcher).getComponent().getClassName());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -16,6 +16,7 @@ import com.pelnozo.tools.sharegroup.ui.group.ReportActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,15 +26,18 @@ import app.group.ui.DiscoverAdapter2;
 import app.model.DiscoverPost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DiscoverTest extends AppTestBase {
 
-    /** Job 12: the Discover tab shows posts and counters; like and share reach the server, share sends the image; report opens ReportActivity. */
+    /** Job 12: the Discover tab shows posts and counters; like and share reach the server, share sends the image (below API 23 without asking); a broken download shares nothing; report opens ReportActivity. */
     @Test
     public void discoverTab() throws Exception {
         PostScreensTest.clearFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.trends.get(102).getJSONArray("trendData").getJSONObject(0).put("url", brokenDownload("post9.png"));
         MainActivity main = launch(MainActivity.class, null);
         main.findViewById(R.id.navigation_tools).performClick();
         waitFor("the Discover page", () -> main.viewPager.getCurrentItem() == 1);
@@ -57,6 +61,15 @@ public class DiscoverTest extends AppTestBase {
         Intent report = shadowOf(main).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(101, report.getIntExtra("trendId", -1));
+
+        f.recyclerView.getChildAt(1).findViewById(R.id.share_btn).performClick();
+        awaitThreads(app.task.discover.ImageDownloadThread.class);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(new File(main.getExternalCacheDir(), "share/post9.png").exists());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        belowApi23(() -> f.recyclerView.getChildAt(0).findViewById(R.id.share_btn).performClick());
+        send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.pelnozo.tools.sharegroup.provider/share/post1.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     /** Rule: DiscoverAdapter2 puts an ad before every trend_limit-th post, ads in turn, none without ads or posts. */

@@ -116,17 +116,25 @@ public class GroupScreensTest extends AppTestBase {
         assertEquals(2, report.getIntExtra("groupId", 0));
     }
 
-    /** Job 8: empty fields and a foreign link are refused with their messages; a valid group is stored and the screen closes. */
+    /** Job 8: empty fields, no loaded category and a foreign link are refused with their messages; a valid group is stored and the screen closes. */
     @Test
     public void addGroupRefusesBadInputAndSubmits() {
         app().getSharedPreferences("config", 0).edit().putString("advert_id", "t2-user").commit();
-        AddGroupActivity a = launch(AddGroupActivity.class, null);
+        AddGroupActivity a;
+        synchronized (server) {
+            a = launch(AddGroupActivity.class, null);
+            a.linkEditText.setText("https://t.me/boardgames");
+            a.descEditText.setText("Board games nights");
+            a.findViewById(R.id.submit_btn).performClick();
+            assertEquals(a.getString(R.string.add_group_empty), ShadowToast.getTextOfLatestToast());
+        }
         waitFor("categories", () -> a.categorySpinner.getCount() == 4);
+        a.linkEditText.setText("");
         View submit = a.findViewById(R.id.submit_btn);
         submit.performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(a.getString(R.string.add_group_empty), ShadowToast.getTextOfLatestToast());
         a.linkEditText.setText("https://example.com/joinus");
-        a.descEditText.setText("Board games nights");
         submit.performClick();
         assertEquals(a.getString(R.string.invalid_link), ShadowToast.getTextOfLatestToast());
         a.linkEditText.setText("https://t.me/boardgames");

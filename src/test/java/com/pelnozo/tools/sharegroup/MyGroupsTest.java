@@ -15,6 +15,7 @@ import com.pelnozo.tools.sharegroup.ui.group.ManagerGroupActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,16 +90,21 @@ public class MyGroupsTest extends AppTestBase {
         assertEquals("Chess Club", add.groupNameTv.getText().toString());
     }
 
-    /** Job 10: groups joined through joinGroupItem under the stored advert id are listed, newest join first; a row opens its report. */
+    /** Job 10: groups joined through joinGroupItem under the stored advert id are listed, newest join first; a row opens its report; a recreated screen lists each once. */
     @Test
     public void joinedGroupsListWhatTheUserJoined() {
         storeAdvertId("me");
         new JoinGroupTask(new TrendViewModel(), 3, "me").run();
         new JoinGroupTask(new TrendViewModel(), 1, "me").run();
-        JoinedGroupActivity a = launch(JoinedGroupActivity.class, null);
+        ActivityController<JoinedGroupActivity> screen = controller(JoinedGroupActivity.class, null);
+        JoinedGroupActivity a = screen.get();
         assertEquals("NYC Friends Friends|Chess Club Games|", rows(a, R.id.joined_recyclerview, 2, R.id.group_name_tv, R.id.category_tv));
         assertEquals(View.GONE, a.findViewById(R.id.empty_view).getVisibility());
         ((RecyclerView) a.findViewById(R.id.joined_recyclerview)).getChildAt(1).performClick();
         assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("groupId", -1));
+        new JoinGroupTask(new TrendViewModel(), 2, "me").run();
+        screen.recreate();
+        assertEquals("Remote Jobs USA Jobs|NYC Friends Friends|Chess Club Games|",
+                rows(screen.get(), R.id.joined_recyclerview, 3, R.id.group_name_tv, R.id.category_tv));
     }
 }

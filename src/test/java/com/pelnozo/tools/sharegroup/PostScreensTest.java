@@ -20,6 +20,7 @@ import com.pelnozo.tools.sharegroup.ui.discover.AddDiscoverActivity;
 import com.pelnozo.tools.sharegroup.ui.discover.DiscoverDetailActvity;
 import com.pelnozo.tools.sharegroup.ui.discover.ImagePreviewActivity;
 import com.pelnozo.tools.sharegroup.ui.discover.MyDiscoverActivity;
+import com.pelnozo.tools.sharegroup.ui.group.GroupDetailActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,11 +34,14 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import app.group.tasks.TrendViewModel;
 import app.model.DiscoverPost;
+import app.task.discover.TrendUploadTask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +56,7 @@ public class PostScreensTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
     }
 
-    /** Job 13: opened by id as the push opens it, the post and its comments load by page; a comment is stored and the list reloads. */
+    /** Job 13: opened by id as the push opens it, the post and its comments load by page; a comment is stored and the list reloads; join opens the post's group; comment and report work before the post has loaded. */
     @Test
     public void postDetail() throws Exception {
         for (int i = 0; i < 10; i++) {
@@ -82,9 +86,24 @@ public class PostScreensTest extends AppTestBase {
         JSONObject c = server.comments.get(server.comments.size() - 1);
         assertEquals(Arrays.asList(101, "me"), Arrays.asList(c.optInt("trendId"), c.optString("contributor")));
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        d.recyclerView.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        d.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.join_btn).performClick();
+        Intent group = shadowOf(d).getNextStartedActivity();
+        assertEquals(Arrays.asList(GroupDetailActivity.class.getName(), "3"), Arrays.asList(group.getComponent().getClassName(), group.getStringExtra("id")));
+
+        DiscoverDetailActvity early;
+        synchronized (server) {
+            early = launch(DiscoverDetailActvity.class, new Intent().putExtra("id", 102).putExtra("showComment", true));
+            early.commentEdit.setText("First!");
+            early.commentDialog.findViewById(R.id.send_btn).performClick();
+            shadowOf(early).clickMenuItem(R.id.menu_add);
+            assertEquals(102, shadowOf(early).getNextStartedActivity().getIntExtra("trendId", -1));
+        }
+        waitFor("the early comment", () -> early.adapter != null && early.adapter.comments.stream().anyMatch(x -> "First!".equals(x.id)));
     }
 
-    /** Job 14: without sign-in the prompt shows; 20 characters, or fewer images than image_limit, are refused; a post with a picked image uploads. */
+    /** Job 14: without sign-in the prompt shows; 20 characters, or fewer images than image_limit, are refused; an unreadable pick or a failed upload changes nothing; a location fix shows its city; a post with a picked image uploads. */
     @Test
     public void addPost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -101,6 +120,19 @@ public class PostScreensTest extends AppTestBase {
         a.contentEdit.setText("Twenty-one characters");
         a.findViewById(R.id.submit_btn).performClick();
         assertEquals(app.getString(R.string.add_discover_image_limit, 1), ShadowToast.getTextOfLatestToast());
+        belowApi23(() -> a.findViewById(R.id.iv1).performClick());
+        Intent unread = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(unread, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(a.getCacheDir(), "gone.png"))));
+        assertNull(a.imagePaths[0]);
+        System.setProperty("api.base", unreachableBase());
+        new TrendUploadTask(a, new ArrayList<>(), new HashMap<>()).run();
+        System.setProperty("api.base", "http://127.0.0.1:" + server.port());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        a.findViewById(R.id.add_location_rl).performClick();
+        a.onLocationChanged(HomeTest.newYork());
+        assertEquals("New York", a.cityTv.getText().toString());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         a.findViewById(R.id.iv1).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;

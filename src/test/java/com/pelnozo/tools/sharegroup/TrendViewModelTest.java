@@ -10,6 +10,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
+import app.group.tasks.FindGroupItemByIdTask;
 import app.group.tasks.TrendViewModel;
 import app.model.Comment;
 import app.model.DiscoverPost;
@@ -43,7 +44,7 @@ public class TrendViewModelTest extends AppTestBase {
                 "findTrend {country=US, page=1, pagesize=10}"), server.requests);
     }
 
-    /** Rule: parseTrends leaves refGroupId and thumbUrl unset when absent, rounds pageCount up, and posts nothing for a bad row or body. */
+    /** Rule: parseTrends leaves refGroupId and thumbUrl unset when absent, rounds pageCount up, lists a row without trendData with no images, and posts nothing for a bad row or body. */
     @Test
     public void parseTrends() {
         String row = "{id:7,familyName:'A',photoUrl:'p',text:'t',createTime:'c',commentTimes:1,likesTimes:2,viewTimes:3,"
@@ -57,23 +58,28 @@ public class TrendViewModelTest extends AppTestBase {
                 p.images.get(1).url, p.images.get(1).largeUrl));
         vm.trends.setValue(null);
         TrendViewModel.parseTrends(vm, page(20, row.replace("text:'t',", "") + "}"), 10);
-        TrendViewModel.parseTrends(vm, page(20, row.replaceAll(",trendData.*", "}")), 10);
         TrendViewModel.parseTrends(vm, "<html>", 10);
         assertNull(posted(vm.trends));
         assertEquals(2, vm.pageCount);
+        TrendViewModel.parseTrends(vm, page(20, row.replaceAll(",trendData.*", "}")), 10);
+        assertEquals(Arrays.asList(7, 0), Arrays.asList(posted(vm.trends).get(0).trendId, posted(vm.trends).get(0).images.size()));
     }
 
-    /** Rule: parseGroups keeps the optional city, status and counters unset when absent, routes my groups apart, and drops a bad page. */
+    /** Rule: parseGroups, and the one group by id, keep the optional city, status and counters unset when absent (a missing city skips none of the others), route my groups apart, and drop a bad page. */
     @Test
     public void parseGroups() {
         String row = "{id:1,groupName:'n',groupLink:'l',groupIcon:'i',groupCategory:'c',groupDiscription:'d',createTime:'t'";
-        TrendViewModel.parseGroups(vm, page(1, row + ",city:'Oslo',status:2,sharedTimes:3,viewTimes:4}," + row + "}"), 10, true);
+        TrendViewModel.parseGroups(vm, page(1, row + ",city:'Oslo',status:2,sharedTimes:3,viewTimes:4}," + row + ",status:1}"), 10, true);
         List<Comment> mine = posted(vm.myGroups);
         assertNull(vm.groups.getValue());
         assertEquals(Arrays.asList("Oslo", 2, 3, 4, "l", "d"), Arrays.asList(mine.get(0).location, mine.get(0).status,
                 mine.get(0).shares, mine.get(0).views, mine.get(0).url, mine.get(0).description));
-        assertEquals(Arrays.asList(null, 0, 0, 0), Arrays.asList(mine.get(1).location, mine.get(1).status, mine.get(1).shares,
+        assertEquals(Arrays.asList(null, 1, 0, 0), Arrays.asList(mine.get(1).location, mine.get(1).status, mine.get(1).shares,
                 mine.get(1).views));
+        server.groups.get(5).remove("city");
+        new FindGroupItemByIdTask(vm, "5").run();
+        assertEquals(Arrays.asList("Mumbai Gamers", null, 2), Arrays.asList(posted(vm.group).name, posted(vm.group).location,
+                posted(vm.group).status));
         TrendViewModel.parseGroups(vm, page(1, row.replace("groupLink:'l',", "") + "}"), 10, false);
         assertNull(posted(vm.groups));
         TrendViewModel.parseGroups(vm, page(1, row + "}"), 10, false);

@@ -157,7 +157,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public boolean hasStoragePermission() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED);
+        // Below API 23 the permission is granted at install time.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED);
     }
 
     /**

@@ -30,8 +30,9 @@ public class ImageDownloadThread extends Thread{
         try {
             connection = (HttpURLConnection)new URL(url).openConnection();
             connection.setRequestMethod("GET");
-            // Only connecting has a 60 s limit; no read timeout is set here.
+            // Connecting and each read have a 60 s limit.
             connection.setConnectTimeout(60000);
+            connection.setReadTimeout(60000);
             if (connection.getResponseCode() == 200) {
                 File cacheDir = new File(activity.getExternalCacheDir()+ "/share");
                 if(!cacheDir.exists()){
@@ -44,23 +45,26 @@ public class ImageDownloadThread extends Thread{
                 if(!filename.endsWith(".jpg") && !filename.endsWith(".png") && !filename.endsWith(".gif") && !filename.endsWith(".mp4"))
                     filename += ".jpg";
                 File file = new File(cacheDir, filename);
-                OutputStream out = new FileOutputStream(file);
                 InputStream in = connection.getInputStream();
+                OutputStream out = new FileOutputStream(file);
 
                 int count = 0;
                 byte[] buffer = new byte[1024];
                 try{
-                    // read returns -1 at end of stream. An IOException in the middle is only
-                    // logged, and the file is shared as written so far.
+                    // read returns -1 at end of stream. An IOException in the middle ends the
+                    // download: the partial file is deleted and nothing is shared.
                     while ((count = in.read(buffer)) > -1) {
                         out.write(buffer, 0, count);
                     }
                     out.flush();
                 } catch (IOException e){
                     e.printStackTrace();
+                    file.delete();
+                    return;
+                } finally {
+                    out.close();
+                    in.close();
                 }
-                out.close();
-                in.close();
 
                 // 下载完成后，通过UI线程显示给用户
                 activity.runOnUiThread(new ShareImageRunnable(this, file));
@@ -68,6 +72,10 @@ public class ImageDownloadThread extends Thread{
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

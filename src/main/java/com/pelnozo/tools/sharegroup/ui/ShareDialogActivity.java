@@ -116,12 +116,13 @@ public class ShareDialogActivity extends BaseActivity {
                     } else {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
-                        // The text-only share is limited to one fixed package. Any exception in
-                        // the try block falls through to the unrestricted chooser below.
+                        // The text-only share goes straight to one fixed package. When that app is
+                        // missing, startActivity throws, and the exception falls through to the
+                        // unrestricted chooser below.
                         sendIntent.setPackage("com.whatsapp");
                         sendIntent.setType("text/plain");
                         sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_msg) + "https://applink.example/invite");
-                        startActivity(Intent.createChooser(sendIntent, "Share"));
+                        startActivity(sendIntent);
                     }
                 } catch (Exception e) {
                     // Only ActivityNotFoundException is caught. If no app takes plain text, the
@@ -209,5 +210,12 @@ public class ShareDialogActivity extends BaseActivity {
         super.onResume();
         // Refreshes the remaining count whenever the dialog returns to the foreground.
         timesTextView.setText(shareTimes + "");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A closed dialog shows no ad: the countdown ends with it.
+        countdownHandler.removeMessages(0);
     }
 }

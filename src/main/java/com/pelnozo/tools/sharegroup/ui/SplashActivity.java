@@ -84,4 +84,11 @@ public class SplashActivity extends AppCompatActivity {
                 .addOnSuccessListener(this, successListener)
                 .addOnFailureListener(this, failureListener);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash (back, or a rotation that builds a new one) cancels its routing.
+        launchHandler.removeCallbacks(launchTask);
+    }
 }

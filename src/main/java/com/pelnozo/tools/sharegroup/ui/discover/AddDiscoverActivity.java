@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -257,8 +258,13 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                 Uri uri = data.getData();
                 String path = null;
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeFileDescriptor(
-                            getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor());
+                    ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(uri, "r");
+                    Bitmap bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor());
+                    descriptor.close();
+                    // A file that does not decode as an image leaves the slot as it was too.
+                    if (bitmap == null) {
+                        return;
+                    }
                     String fileDirPath = getExternalCacheDir().getAbsolutePath();
                     File dir = new File(fileDirPath);
                     if (!dir.exists()) {
@@ -278,6 +284,10 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                // An image that could not be read or copied leaves the slot as it was.
+                if (path == null) {
+                    return;
                 }
 
                 imagePaths[selectedImageIndex] = Uri.fromFile(new File(path)).toString();
@@ -305,8 +315,8 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                     // Each image view's tag must be a numeric string from 0 to 5, because it
                     // indexes both imagePaths and imageViews.
                     selectedImageIndex = Integer.parseInt((String) v.getTag());
-                    // Below API 23 this is always false, so the request branch is taken.
-                    boolean havePermission = Build.VERSION.SDK_INT >= 23 && checkSelfPermission(
+                    // Below API 23 the permission is granted at install time.
+                    boolean havePermission = Build.VERSION.SDK_INT < 23 || checkSelfPermission(
                             Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                     if (havePermission) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -376,6 +386,15 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
     public AMapLocationClient locationClient = null;
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The client holds this activity as its listener, so it goes with the screen.
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
+    }
+
+    @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
             // An error code of 0 marks a successful fix. On failure only an event is logged, and
@@ -402,29 +421,43 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
 
                 // The same call is made for country, then province, then city. Each completion
                 // listener runs on the main thread and only calls isSuccessful() on its result.
-                Task<Void> countryTask = FirebaseMessaging.getInstance().subscribeToTopic(country);
-                countryTask.addOnCompleteListener(new OnCompleteListener<Void>() {
-                    @Override
-                    public void onComplete(Task<Void> voidG) {
-                        voidG.isSuccessful();
-                    }
-                });
+                // A name the messaging service refuses as a topic (empty, or with a space as in
+                // "New York") is not subscribed; the fix itself is kept.
+                try {
+                    Task<Void> countryTask = FirebaseMessaging.getInstance().subscribeToTopic(country);
+                    countryTask.addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(Task<Void> voidG) {
+                            voidG.isSuccessful();
+                        }
+                    });
+                } catch (IllegalArgumentException e) {
+                    // not a valid topic name
+                }
 
-                Task<Void> provinceTask = FirebaseMessaging.getInstance().subscribeToTopic(province);
-                provinceTask.addOnCompleteListener(new OnCompleteListener<Void>() {
-                    @Override
-                    public void onComplete(Task<Void> voidG) {
-                        voidG.isSuccessful();
-                    }
-                });
+                try {
+                    Task<Void> provinceTask = FirebaseMessaging.getInstance().subscribeToTopic(province);
+                    provinceTask.addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(Task<Void> voidG) {
+                            voidG.isSuccessful();
+                        }
+                    });
+                } catch (IllegalArgumentException e) {
+                    // not a valid topic name
+                }
 
-                Task<Void> cityTask = FirebaseMessaging.getInstance().subscribeToTopic(city);
-                cityTask.addOnCompleteListener(new OnCompleteListener<Void>() {
-                    @Override
-                    public void onComplete(Task<Void> voidG) {
-                        voidG.isSuccessful();
-                    }
-                });
+                try {
+                    Task<Void> cityTask = FirebaseMessaging.getInstance().subscribeToTopic(city);
+                    cityTask.addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(Task<Void> voidG) {
+                            voidG.isSuccessful();
+                        }
+                    });
+                } catch (IllegalArgumentException e) {
+                    // not a valid topic name
+                }
             } else {
                 analytics.logEvent("LOCATION_FAILED", null);
             }

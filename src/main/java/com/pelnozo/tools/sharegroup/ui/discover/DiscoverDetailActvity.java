@@ -115,8 +115,8 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
                         showLoginDialog();
                     } else {
                         // The result comes back through viewModel.commentResult, which onCreate
-                        // observes.
-                        new Thread(new AddCommentTask2(viewModel, trendInfo.trendId, advertId, userName, content, avatar)).start();
+                        // observes. Opened by id, the post may not be fetched yet; trendId names it.
+                        new Thread(new AddCommentTask2(viewModel, trendInfo == null ? trendId : trendInfo.trendId, advertId, userName, content, avatar)).start();
                     }
                 } else {
                     Toast.makeText(DiscoverDetailActvity.this, "Comment cannot be empty!", Toast.LENGTH_SHORT).show();
@@ -232,9 +232,9 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
                 refreshing = true;
                 if (trendInfo != null) {
                     viewModel.loadTrendsByCategory(trendInfo.trendId, true);
+                    trendInfo.commentCount++;
+                    msgTv.setText(trendInfo.commentCount + "");
                 }
-                trendInfo.commentCount++;
-                msgTv.setText(trendInfo.commentCount + "");
                 analytics.logEvent("ADD_COMMENTS_SUCCESS", null);
                 Toast.makeText(this, "Success", Toast.LENGTH_SHORT).show();
             } else {
@@ -334,8 +334,8 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.menu_add) {
             Intent intent = new Intent(this, ReportActivity.class);
-            // The report screen receives this post's id under "trendId".
-            intent.putExtra("trendId", trendInfo.trendId);
+            // The report screen receives this post's id under "trendId", also before the fetch.
+            intent.putExtra("trendId", trendInfo == null ? trendId : trendInfo.trendId);
             startActivity(intent);
         }
         return super.onOptionsItemSelected(item);

@@ -154,9 +154,8 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter2.Disco
             } catch (ActivityNotFoundException ignored) {
             }
         } else {
-            // Below API 23 granted stays false, so image posts there always go to the permission
-            // request and are never shared.
-            boolean granted = false;
+            // Below API 23 the permission is granted at install time.
+            boolean granted = Build.VERSION.SDK_INT < 23;
             if (Build.VERSION.SDK_INT >= 23) {
                 if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     granted = true;

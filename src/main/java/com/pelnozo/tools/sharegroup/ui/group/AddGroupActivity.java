@@ -126,8 +126,9 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
         String link = linkEditText.getText().toString();
         String desc = descEditText.getText().toString();
 
-        // Both fields must be non-empty. Whitespace-only text still passes this check.
-        if (TextUtils.isEmpty(link) || TextUtils.isEmpty(desc)) {
+        // Both fields must be non-empty, and a category loaded to choose from. Whitespace-only
+        // text still passes this check.
+        if (TextUtils.isEmpty(link) || TextUtils.isEmpty(desc) || categories.isEmpty()) {
             Toast.makeText(this, R.string.add_group_empty,
                     Toast.LENGTH_SHORT).show();
             return;

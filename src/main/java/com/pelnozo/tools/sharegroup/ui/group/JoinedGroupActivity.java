@@ -20,7 +20,7 @@ import java.util.List;
 
 public class JoinedGroupActivity extends BaseActivity {
 
-    public boolean replaceList;
+    public boolean replaceList = true;
     public TrendViewModel groupViewModel;
 
     public SwipeRefreshLayout refreshLayout;
@@ -91,8 +91,8 @@ public class JoinedGroupActivity extends BaseActivity {
         final Observer<List> groupsDataChange = new Observer<List>() {
             @Override
             public void onChanged(List groups) {
-                // replaceList starts false, so the initial page is appended to the adapter's
-                // existing list.
+                // replaceList starts true, so the initial page replaces what a recreated screen
+                // was handed from the retained model.
                 if (replaceList) {
                     adapter.groups = groups;
                 } else {

@@ -98,8 +98,8 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                 // a further page.
                 swipeRefresh.setRefreshing(false);
 
-                // A refresh replaces the list; a scroll load appends to it. Both initial loads
-                // below arrive with isRefreshing false, so their results are appended together.
+                // A refresh replaces the list; a scroll load appends to it. The first load of a new
+                // view replaces too, so a view rebuilt over the kept adapter shows no copies.
                 if (isRefreshing) {
                     adapter.posts = tempTrends;
 
@@ -211,6 +211,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
         // trends observer.
         viewModel.loadTrendList(-1, city, false, -1, -1, -1, null, true);
         viewModel.loadTrendList(-1, null, true, -1, -1, -1, null, true);
+        isRefreshing = true;
         viewModel.loadGroups(city, true);
 
         // Location starts by itself only when permission is already granted; otherwise the toolbar
@@ -234,7 +235,8 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                 double lon = aMapLocation.getLongitude();
                 String country = aMapLocation.getCountry();
                 String province = aMapLocation.getProvince();
-                String city = aMapLocation.getCity();
+                // The field, so later refreshes and pages load the new city's posts.
+                city = aMapLocation.getCity();
 
                 // One good fix is enough, so updates stop here.
                 locationClient.stopLocation();
@@ -250,26 +252,40 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
 
                 FirebaseAnalytics.getInstance(getContext()).logEvent("LOCATION_SUCCESS", null);
 
-                FirebaseMessaging.getInstance().subscribeToTopic(country).addOnCompleteListener(new OnCompleteListener<Void>() {
-                    @Override
-                    public void onComplete(@NonNull Task<Void> gVar) {
-                        gVar.isSuccessful();
-                    }
-                });
+                // A name the messaging service refuses as a topic (empty, or with a space as in
+                // "New York") is not subscribed; the fix itself is kept.
+                try {
+                    FirebaseMessaging.getInstance().subscribeToTopic(country).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Void> gVar) {
+                            gVar.isSuccessful();
+                        }
+                    });
+                } catch (IllegalArgumentException e) {
+                    // not a valid topic name
+                }
 
-                FirebaseMessaging.getInstance().subscribeToTopic(province).addOnCompleteListener(new OnCompleteListener<Void>() {
-                    @Override
-                    public void onComplete(@NonNull Task<Void> gVar) {
-                        gVar.isSuccessful();
-                    }
-                });
+                try {
+                    FirebaseMessaging.getInstance().subscribeToTopic(province).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Void> gVar) {
+                            gVar.isSuccessful();
+                        }
+                    });
+                } catch (IllegalArgumentException e) {
+                    // not a valid topic name
+                }
 
-                FirebaseMessaging.getInstance().subscribeToTopic(city).addOnCompleteListener(new OnCompleteListener<Void>() {
-                    @Override
-                    public void onComplete(@NonNull Task<Void> gVar) {
-                        gVar.isSuccessful();
-                    }
-                });
+                try {
+                    FirebaseMessaging.getInstance().subscribeToTopic(city).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Void> gVar) {
+                            gVar.isSuccessful();
+                        }
+                    });
+                } catch (IllegalArgumentException e) {
+                    // not a valid topic name
+                }
 
             } else {
                 FirebaseAnalytics.getInstance(getContext()).logEvent("LOCATION_FAILED", null);

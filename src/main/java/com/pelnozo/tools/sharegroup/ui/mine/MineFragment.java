@@ -105,9 +105,8 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                     // A non-empty "share_img" URL selects image sharing. An empty one falls back
                     // to a text share aimed at the WhatsApp package.
                     if(!TextUtils.isEmpty(url)){
-                        boolean granted = false;
-                        // Below API 23 granted stays false, so the code always takes the
-                        // request-and-return path.
+                        // Below API 23 the permission is granted at install time.
+                        boolean granted = Build.VERSION.SDK_INT < 23;
                         if (Build.VERSION.SDK_INT >= 23) {
                             granted = getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                         }
@@ -143,7 +142,8 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                         sendIntent.setPackage("com.whatsapp");
                         sendIntent.setType("text/plain");
                         sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_msg)+"https://invites.example/invite");
-                        startActivity(Intent.createChooser(sendIntent, "Share"));
+                        // Without that app this throws, and the catch below opens the unrestricted chooser.
+                        startActivity(sendIntent);
                     }
                 }catch (Exception ex) {
                     try{
