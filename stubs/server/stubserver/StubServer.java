@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend, which can't be had (shared/GUIDE.md decision 3): a small HTTP
+ * Stand-in for the app's backend, which can't be had: a small HTTP
  * server on loopback serving the /api/v1 endpoints the app calls, with real in-memory state seeded
  * from stubs/server/seed.json (system property stub.seed overrides the path), and the images it
  * hands out under /files/. Tests start it in-process (start(port)); as a process:
