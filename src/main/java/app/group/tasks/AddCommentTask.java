@@ -10,7 +10,7 @@ import app.model.ItemInfo;
 import app.net.HttpUtils;
 
 /**
- * Sends the addComment request and reports the code and msg through repo.commentResult.
+ * Sends the addComment request and reports the code and msg through viewModel.commentResult.
  */
 public class AddCommentTask implements Runnable {
 
@@ -19,10 +19,10 @@ public class AddCommentTask implements Runnable {
     public final String userName;
     public final String comment;
     public final String userIcon;
-    public final TrendViewModel repo;
+    public final TrendViewModel viewModel;
 
-    public AddCommentTask(TrendViewModel repo, int groupId, String contributor, String userName, String comment, String userIcon) {
-        this.repo = repo;
+    public AddCommentTask(TrendViewModel viewModel, int groupId, String contributor, String userName, String comment, String userIcon) {
+        this.viewModel = viewModel;
         this.groupId = groupId;
         this.contributor = contributor;
         this.userName = userName;
@@ -32,29 +32,29 @@ public class AddCommentTask implements Runnable {
 
     @Override
     public void run() {
-        Map<String, Object> map = new HashMap<>();
-        map.put("groupId", groupId);
-        map.put("contributor", contributor);
-        map.put("userName", userName);
-        map.put("comment", comment);
-        map.put("userIcon", userIcon);
-        byte[] data = HttpUtils.request("https://www.linkhub.example/api/v1/addComment?", true, 6000, map);
+        Map<String, Object> params = new HashMap<>();
+        params.put("groupId", groupId);
+        params.put("contributor", contributor);
+        params.put("userName", userName);
+        params.put("comment", comment);
+        params.put("userIcon", userIcon);
+        byte[] response = HttpUtils.request("https://www.linkhub.example/api/v1/addComment?", true, 6000, params);
         // A null response reports nothing, so observers of commentResult get no callback.
-        if (data != null) {
-            String resp = new String(data);
-            ItemInfo info = new ItemInfo();
+        if (response != null) {
+            String body = new String(response);
+            ItemInfo result = new ItemInfo();
             int code = 0;
             String msg = "Server error";
             try {
-                JSONObject json = new JSONObject(resp);
+                JSONObject json = new JSONObject(body);
                 code = json.getInt("code");
                 msg = json.getString("msg");
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                info.index = code;
-                info.label = msg;
-                repo.commentResult.postValue(info);
+                result.index = code;
+                result.label = msg;
+                viewModel.commentResult.postValue(result);
             }
         }
     }

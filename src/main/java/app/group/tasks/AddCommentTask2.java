@@ -36,20 +36,20 @@ public class AddCommentTask2 implements Runnable {
         params.put("photoUrl", photoUrl);
         byte[] datas = HttpUtils.request("https://www.sample-host.example/api/v1/addTrendComment?", true, 6000, params);
         if (datas != null) {
-            String result = new String(datas);
+            String body = new String(datas);
             int code = 0;
             String message = "Server error";
             try {
-                JSONObject jsonObject = new JSONObject(result);
+                JSONObject jsonObject = new JSONObject(body);
                 code = jsonObject.getInt("code");
                 message = jsonObject.getString("msg");
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                ItemInfo itemInfo = new ItemInfo();
-                itemInfo.index = code;
-                itemInfo.label = message;
-                viewModel.commentResult.postValue(itemInfo);
+                ItemInfo result = new ItemInfo();
+                result.index = code;
+                result.label = message;
+                viewModel.commentResult.postValue(result);
             }
         }
     }

@@ -27,36 +27,35 @@ public class DeleteItemTask
                 + "&id="
                 + id;
 
-        String str;
+        String body;
 
-        byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
-        if (result != null)
+        byte[] response = HttpUtils.request(apiUrl, false, 6000, null);
+        if (response != null)
         {
-            str = new String(result);
+            body = new String(response);
 
             // Fallbacks for a body that fails to parse: code 0 and "Server error". If code parses
-            // but msg is missing, the real code is paired with "Server error".
+            // but msg is missing, the parsed code is paired with "Server error".
             int code = 0;
             String msg = "Server error";
 
             try {
 
-                JSONObject object = new JSONObject(str);
-                code = object.getInt("code");
-                msg = object.getString("msg");
+                JSONObject json = new JSONObject(body);
+                code = json.getInt("code");
+                msg = json.getString("msg");
 
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                //here build items of the result.
-                ItemInfo item = new ItemInfo();
+                ItemInfo result = new ItemInfo();
 
-                item.index = code;
-                item.label = msg;
+                result.index = code;
+                result.label = msg;
 
                 // Dispatched from finally, so every received body yields exactly one result. A
                 // null result yields none.
-                owner.actionResult.postValue(item);
+                owner.actionResult.postValue(result);
             }
         }
     }

@@ -20,18 +20,18 @@ public class IncrGroupViewTask implements Runnable {
     public void run() {
 
         String apiUrl = "https://www.backend.example/api/v1/incrViewTimesbyId?id=" + id;
-        String str;
+        String body;
 
         try {
 
-            byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
-            if (result != null) {
-                str = new String(result);
+            byte[] response = HttpUtils.request(apiUrl, false, 6000, null);
+            if (response != null) {
+                body = new String(response);
 
                 // A malformed body, or one missing code or msg, is logged and otherwise ignored.
-                JSONObject object = new JSONObject(str);
-                int code = object.getInt("code");
-                String msg = object.getString("msg");
+                JSONObject json = new JSONObject(body);
+                int code = json.getInt("code");
+                String msg = json.getString("msg");
             }
 
         } catch (JSONException e) {

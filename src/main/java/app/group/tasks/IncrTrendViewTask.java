@@ -22,19 +22,19 @@ public class IncrTrendViewTask implements Runnable {
         String apiUrl = "https://www.backend.example/api/v1/incrTrendViewTimesbyId?id="
                 + trendId;
 
-        String str;
+        String body;
 
         try {
 
-            byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
-            if (result != null)
+            byte[] response = HttpUtils.request(apiUrl, false, 6000, null);
+            if (response != null)
             {
-                str = new String(result);
+                body = new String(response);
 
                 // A malformed body, or one missing code or msg, is logged and otherwise ignored.
-                JSONObject object = new JSONObject(str);
-                int code = object.getInt("code");
-                String msg = object.getString("msg");
+                JSONObject json = new JSONObject(body);
+                int code = json.getInt("code");
+                String msg = json.getString("msg");
             }
 
         } catch (JSONException e) {

@@ -25,23 +25,23 @@ public class JoinGroupTask
         String apiUrl = "https://www.backend.example/api/v1/joinGroupItem?groupId=" + groupId +
                 "&contributor=" + HttpUtils.urlEncode(contributor);
 
-        String str;
+        String body;
 
-        byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
-        if (result != null)
+        byte[] response = HttpUtils.request(apiUrl, false, 6000, null);
+        if (response != null)
         {
-            str = new String(result);
+            body = new String(response);
 
             // Fallbacks used if parsing fails: code 0 and "Server error". If code parses but msg
-            // does not, the real code is kept alongside "Server error".
+            // does not, the parsed code is kept alongside "Server error".
             int code = 0;
             String msg = "Server error";
 
             try {
 
-                JSONObject object = new JSONObject(str);
-                code = object.getInt("code");
-                msg = object.getString("msg");
+                JSONObject json = new JSONObject(body);
+                code = json.getInt("code");
+                msg = json.getString("msg");
 
             }
             catch (JSONException e) {
@@ -49,15 +49,14 @@ public class JoinGroupTask
             }
             finally
             {
-                //here build items of the result.
-                ItemInfo item = new ItemInfo();
+                ItemInfo result = new ItemInfo();
 
-                item.index = code;
-                item.label = msg;
+                result.index = code;
+                result.label = msg;
 
                 // Dispatched from finally, so every received body yields exactly one result. A
                 // null result yields none.
-                owner.actionResult.postValue(item);
+                owner.actionResult.postValue(result);
             }
         }
     }

@@ -27,12 +27,12 @@ public class ReportGroupTask
                 + "&groupId="
                 + groupId;
 
-        String str;
+        String body;
 
-        byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
-        if (result != null)
+        byte[] response = HttpUtils.request(apiUrl, false, 6000, null);
+        if (response != null)
         {
-            str = new String(result);
+            body = new String(response);
 
             // Fallbacks used if parsing fails: code 0 and "Server error". A parsed code of 2 with
             // no msg is dispatched as 2 with "Server error".
@@ -41,22 +41,21 @@ public class ReportGroupTask
 
             try {
 
-                JSONObject object = new JSONObject(str);
-                code = object.getInt("code");
-                msg = object.getString("msg");
+                JSONObject json = new JSONObject(body);
+                code = json.getInt("code");
+                msg = json.getString("msg");
 
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                //here build items of the result.
-                ItemInfo item = new ItemInfo();
+                ItemInfo result = new ItemInfo();
 
-                item.index = code;
-                item.label = msg;
+                result.index = code;
+                result.label = msg;
 
                 // Dispatched from finally, so every received body yields exactly one result. A
                 // null result yields none.
-                owner.actionResult.postValue(item);
+                owner.actionResult.postValue(result);
             }
         }
     }

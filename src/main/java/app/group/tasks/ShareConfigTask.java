@@ -25,36 +25,35 @@ public class ShareConfigTask
     {
         String apiUrl = "https://www.backend.example/api/v1/getShareConfig";
 
-        String str;
+        String body;
         try {
-            byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
-            if (result != null)
+            byte[] response = HttpUtils.request(apiUrl, false, 6000, null);
+            if (response != null)
             {
-                str = new String(result);
+                body = new String(response);
 
                 // Every field below is required. A missing or non-numeric one throws JSONException
                 // before the editor is opened, so the stored config is either replaced as a whole
                 // or left untouched.
-                JSONObject object = new JSONObject(str);
-                object = object.getJSONObject("data");
+                JSONObject data = new JSONObject(body).getJSONObject("data");
 
-                String share_img = object.getString("url");
-                String share_text = object.getString("text");
+                String share_img = data.getString("url");
+                String share_text = data.getString("text");
 
-                int trend_show = object.getInt("trend_show");
-                int trend_time = object.getInt("trend_time");
-                int group_show = object.getInt("group_show");
-                int group_time = object.getInt("group_time");
+                int trend_show = data.getInt("trend_show");
+                int trend_time = data.getInt("trend_time");
+                int group_show = data.getInt("group_show");
+                int group_time = data.getInt("group_time");
 
-                int home_limit = object.getInt("home_limit");
-                int group_limit = object.getInt("group_limit");
-                int trend_limit = object.getInt("trend_limit");
-                int image_limit = object.getInt("image_limit");
+                int home_limit = data.getInt("home_limit");
+                int group_limit = data.getInt("group_limit");
+                int trend_limit = data.getInt("trend_limit");
+                int image_limit = data.getInt("image_limit");
 
-                int preview_show = object.getInt("preview_show");
-                int preview_inter_show = object.getInt("preview_inter_show");
-                int preview_time = object.getInt("preview_time");
-                int reward_time = object.getInt("reward_time");
+                int preview_show = data.getInt("preview_show");
+                int preview_inter_show = data.getInt("preview_inter_show");
+                int preview_time = data.getInt("preview_time");
+                int reward_time = data.getInt("reward_time");
 
                 SharedPreferences prefs = context.getSharedPreferences(
                         "config", Context.MODE_PRIVATE);

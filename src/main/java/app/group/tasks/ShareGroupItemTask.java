@@ -13,20 +13,20 @@ public class ShareGroupItemTask implements Runnable {
     public final TrendViewModel owner;
     public final Map params;
 
-    public ShareGroupItemTask(TrendViewModel owner, Map map)
+    public ShareGroupItemTask(TrendViewModel owner, Map params)
     {
         this.owner = owner;
-        this.params = map;
+        this.params = params;
     }
 
     public void run() {
 
-        String str;
+        String body;
 
-        byte[] result = HttpUtils.request("https://www.backend.example/api/v1/shareGroupItem", true, 6000, params);
-        if (result != null)
+        byte[] response = HttpUtils.request("https://www.backend.example/api/v1/shareGroupItem", true, 6000, params);
+        if (response != null)
         {
-            str = new String(result);
+            body = new String(response);
 
             // Fallbacks for a body that fails part-way. No data object gives 0 with "Server
             // error". A ret of 1 with no msg gives 1 with "Server error".
@@ -37,12 +37,10 @@ public class ShareGroupItemTask implements Runnable {
             // the other action tasks read.
             try {
 
-                JSONObject object = new JSONObject(str);
+                JSONObject data = new JSONObject(body).getJSONObject("data");
 
-                object = object.getJSONObject("data");
-
-                code = object.getInt("ret");
-                msg = object.getString("msg");
+                code = data.getInt("ret");
+                msg = data.getString("msg");
 
             }
             catch (JSONException e) {
@@ -50,15 +48,14 @@ public class ShareGroupItemTask implements Runnable {
             }
             finally
             {
-                //here build items of the result.
-                ItemInfo item = new ItemInfo();
+                ItemInfo result = new ItemInfo();
 
-                item.index = code;
-                item.label = msg;
+                result.index = code;
+                result.label = msg;
 
                 // Runs in finally, so any received body yields one dispatch, even if it is not
                 // valid JSON.
-                owner.actionResult.postValue(item);
+                owner.actionResult.postValue(result);
             }
         }
     }

@@ -21,20 +21,20 @@ public class UpdateTrendTask implements Runnable {
     public void run() {
         byte[] datas = HttpUtils.request("https://www.sample-host.example/api/v1/updateMyTrend", true, 6000, params);
         if (datas != null) {
-            String result = new String(datas);
+            String body = new String(datas);
             int code = 0;
             String message = "Server error";
             try {
-                JSONObject jsonObject = new JSONObject(result);
+                JSONObject jsonObject = new JSONObject(body);
                 code = jsonObject.getInt("code");
                 message = jsonObject.getString("msg");
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                ItemInfo itemInfo = new ItemInfo();
-                itemInfo.index = code;
-                itemInfo.label = message;
-                viewModel.actionResult.postValue(itemInfo);
+                ItemInfo result = new ItemInfo();
+                result.index = code;
+                result.label = message;
+                viewModel.actionResult.postValue(result);
             }
         }
     }
