@@ -21,41 +21,41 @@ public class FindGroupItemByIdTask implements Runnable {
 
         String apiUrl = "https://www.backend.example/api/v1/findGroupItemById?id=" + HttpUtils.urlEncode(id);
 
-        String str;
+        String body;
 
         try {
 
-            byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
-            if (result != null)
+            byte[] response = HttpUtils.request(apiUrl, false, 6000, null);
+            if (response != null)
             {
-                str = new String(result);
+                body = new String(response);
 
-                JSONObject object = new JSONObject(str);
+                JSONObject json = new JSONObject(body);
                 // Any missing required field throws before dispatch and is only logged, so no
                 // partial Comment is ever published.
-                JSONObject data = object.getJSONObject("data");
+                JSONObject data = json.getJSONObject("data");
 
-                Comment comment = new Comment();
+                Comment group = new Comment();
 
-                comment.id = data.getInt("id");
-                comment.name = data.getString("groupName");
-                comment.url = data.getString("groupLink");
-                comment.imageUrl = data.getString("groupIcon");
-                comment.category = data.getString("groupCategory");
-                comment.description = data.getString("groupDiscription");
-                comment.date = data.getString("createTime");
+                group.id = data.getInt("id");
+                group.name = data.getString("groupName");
+                group.url = data.getString("groupLink");
+                group.imageUrl = data.getString("groupIcon");
+                group.category = data.getString("groupCategory");
+                group.description = data.getString("groupDiscription");
+                group.date = data.getString("createTime");
 
                 // A missing city stays null and does not skip status; a missing or non-numeric
                 // status still keeps city. The broad catch leaves status at its default.
                 try{
-                    comment.location = data.optString("city", null);
-                    comment.status = data.getInt("status");
+                    group.location = data.optString("city", null);
+                    group.status = data.getInt("status");
                 }
                 catch (Exception e){
                     // city and status are optional
                 }
 
-                owner.group.postValue(comment);
+                owner.group.postValue(group);
             }
 
         } catch (JSONException e) {

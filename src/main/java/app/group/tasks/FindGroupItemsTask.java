@@ -77,11 +77,11 @@ public class FindGroupItemsTask implements Runnable {
         }
 
 
-        byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
+        byte[] response = HttpUtils.request(apiUrl, false, 6000, null);
 
-        if (result != null) {
+        if (response != null) {
             // isPopular is passed back with the raw body. A null result means no callback.
-            TrendViewModel.parseGroups(owner, new String(result), pageSize, isPopular);
+            TrendViewModel.parseGroups(owner, new String(response), pageSize, isPopular);
         }
     }
 }

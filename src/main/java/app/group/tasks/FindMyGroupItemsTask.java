@@ -29,12 +29,12 @@ public class FindMyGroupItemsTask
                 + "&contributor="
                 + HttpUtils.urlEncode(contributor);
 
-        byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
+        byte[] response = HttpUtils.request(apiUrl, false, 6000, null);
 
-        if (result != null) {
+        if (response != null) {
             // Reported through parseGroups with isPopular fixed to false. A null result
             // means no callback.
-            TrendViewModel.parseGroups(owner, new String(result), pageSize, false);
+            TrendViewModel.parseGroups(owner, new String(response), pageSize, false);
         }
     }
 }

@@ -33,12 +33,12 @@ public class FindMyTrendsTask
             apiUrl += "&contributor=" + HttpUtils.urlEncode(contributor);
         }
 
-        byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
+        byte[] response = HttpUtils.request(apiUrl, false, 6000, null);
 
         // The raw body goes to parseTrends unparsed. A null result skips the callback, so the
         // owner gets no signal for that request.
-        if (result != null) {
-            TrendViewModel.parseTrends(owner, new String(result), pageSize);
+        if (response != null) {
+            TrendViewModel.parseTrends(owner, new String(response), pageSize);
         }
     }
 }

@@ -24,47 +24,47 @@ public class FindTrendTask implements Runnable {
         String url = "https://www.sample-host.example/api/v1/findTrendById?id=" + trendId;
         byte[] datas = HttpUtils.request(url, false, 6000, null);
         if (datas != null) {
-            String result = new String(datas);
+            String body = new String(datas);
             try {
-                JSONObject appAd = new JSONObject(result).getJSONObject("data");
-                DiscoverPost group = new DiscoverPost();
-                group.trendId = appAd.getInt("id");
-                group.authorName = appAd.getString("familyName");
-                group.avatar = appAd.getString("photoUrl");
-                group.content = appAd.getString("text");
-                group.createTime = appAd.getString("createTime");
-                group.commentCount = appAd.getInt("commentTimes");
-                group.likeCount = appAd.getInt("likesTimes");
-                group.viewCount = appAd.getInt("viewTimes");
-                group.shareCount = appAd.getInt("shareTimes");
-                group.status = appAd.getInt("status");
+                JSONObject data = new JSONObject(body).getJSONObject("data");
+                DiscoverPost post = new DiscoverPost();
+                post.trendId = data.getInt("id");
+                post.authorName = data.getString("familyName");
+                post.avatar = data.getString("photoUrl");
+                post.content = data.getString("text");
+                post.createTime = data.getString("createTime");
+                post.commentCount = data.getInt("commentTimes");
+                post.likeCount = data.getInt("likesTimes");
+                post.viewCount = data.getInt("viewTimes");
+                post.shareCount = data.getInt("shareTimes");
+                post.status = data.getInt("status");
                 try {
-                    group.groupId = appAd.getInt("refGroupId");
+                    post.groupId = data.getInt("refGroupId");
                 } catch (Exception e) {
                     // optional field
                 }
                 try {
-                    JSONArray postDatas = appAd.getJSONArray("trendData");
-                    List<DiscoverPost.PostImage> postImages = new ArrayList<>();
+                    JSONArray postDatas = data.getJSONArray("trendData");
+                    List<DiscoverPost.PostImage> images = new ArrayList<>();
                     for (int j = 0; j < postDatas.length(); j++) {
                         JSONObject postData = postDatas.getJSONObject(j);
-                        DiscoverPost.PostImage postImage = new DiscoverPost.PostImage();
-                        postImage.url = postData.getString("url");
-                        postImage.type = postData.getInt("type");
+                        DiscoverPost.PostImage image = new DiscoverPost.PostImage();
+                        image.url = postData.getString("url");
+                        image.type = postData.getInt("type");
                         try {
-                            postImage.largeUrl = postData.getString("thumbUrl");
+                            image.largeUrl = postData.getString("thumbUrl");
                         } catch (Exception e) {
                             // optional field
                         }
-                        postImages.add(postImage);
+                        images.add(image);
                     }
-                    group.images = postImages;
+                    post.images = images;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A post without readable images is still shown, with none.
-                    group.images = new ArrayList<>();
+                    post.images = new ArrayList<>();
                 }
-                viewModel.trend.postValue(group);
+                viewModel.trend.postValue(post);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -37,11 +37,11 @@ public class FindTrendTask2 implements Runnable {
             apiUrl += "&country=" + Locale.getDefault().getCountry();
         }
 
-        byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
+        byte[] response = HttpUtils.request(apiUrl, false, 6000, null);
 
         // The body is handed over unparsed with pageSize. A null result means no callback.
-        if (result != null) {
-            TrendViewModel.parseTrends(owner, new String(result), pageSize);
+        if (response != null) {
+            TrendViewModel.parseTrends(owner, new String(response), pageSize);
         }
     }
 }

@@ -30,11 +30,11 @@ public class GroupCommentsTask implements Runnable {
                 + "&page=" + page
                 + "&pagesize=" + pageSize;
 
-        byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
+        byte[] response = HttpUtils.request(apiUrl, false, 6000, null);
 
         // The body goes to parseComments unparsed. A null result skips the callback.
-        if (result != null) {
-            TrendViewModel.parseComments(owner, new String(result), pageSize);
+        if (response != null) {
+            TrendViewModel.parseComments(owner, new String(response), pageSize);
         }
     }
 }

@@ -31,12 +31,12 @@ public class TrendCommentsTask implements Runnable {
                 + "&page=" + page
                 + "&pagesize=" + pageSize;
 
-        byte[] result = HttpUtils.request(apiUrl, false, 6000, null);
+        byte[] response = HttpUtils.request(apiUrl, false, 6000, null);
 
-        if (result != null)
+        if (response != null)
         {
             // The body goes to parseComments unparsed. A null result skips the callback.
-            TrendViewModel.parseComments(owner, new String(result), pageSize);
+            TrendViewModel.parseComments(owner, new String(response), pageSize);
         }
     }
 }
