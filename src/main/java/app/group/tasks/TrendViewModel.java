@@ -3,6 +3,7 @@ package app.group.tasks;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -33,7 +34,7 @@ public class TrendViewModel extends ViewModel {
     public int page = 1;
     public int pageCount = 0;
     public int totalCount;
-    public long cacheDuration = 86400000L;
+    public long cacheDuration = DateUtils.DAY_IN_MILLIS;
     public MutableLiveData<List<UserInfo>> categories = new MutableLiveData<>();
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
     public MutableLiveData<List<Comment>> groups = new MutableLiveData<>();
@@ -61,9 +62,9 @@ public class TrendViewModel extends ViewModel {
                     String url = "https://www.sample-host.example/api/v1/findCategorys?countryIso=" + region;
                     byte[] datas = HttpUtils.request(url, false, 6000, null);
                     if (datas != null) {
-                        String result = new String(datas);
-                        parseCategories(result);
-                        prefs.edit().putString("categoryConfig", result).commit();
+                        String body = new String(datas);
+                        parseCategories(body);
+                        prefs.edit().putString("categoryConfig", body).commit();
                         prefs.edit().putLong("categoryInit", System.currentTimeMillis()).commit();
                     }
                 }
@@ -71,25 +72,25 @@ public class TrendViewModel extends ViewModel {
         }
     }
 
-    public final void parseCategories(String result) {
+    public final void parseCategories(String body) {
         try {
-            JSONArray jsonArray = new JSONObject(result).getJSONArray("data");
-            List<UserInfo> categoriList = new ArrayList<UserInfo>();
+            JSONArray jsonArray = new JSONObject(body).getJSONArray("data");
+            List<UserInfo> categories = new ArrayList<UserInfo>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject typeItem = jsonArray.getJSONObject(i);
                 UserInfo category = new UserInfo();
                 category.version = typeItem.getInt("categoryId");
                 category.name = typeItem.getString("categoryName");
                 category.token = typeItem.getString("categoryIcon");
-                categoriList.add(category);
+                categories.add(category);
             }
-            categories.postValue(categoriList);
+            this.categories.postValue(categories);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void loadGroups(String category, boolean reset) {
+    public void loadGroups(String city, boolean reset) {
         if (reset) {
             loading.postValue(false);
             page = 1;
@@ -98,48 +99,48 @@ public class TrendViewModel extends ViewModel {
             loading.postValue(true);
             return;
         }
-        new Thread(new FindTrendTask2(this, page, 10, category)).start();
+        new Thread(new FindTrendTask2(this, page, 10, city)).start();
     }
 
-    public static void parseGroups(TrendViewModel model, String result, int size, boolean myGroup) {
+    public static void parseGroups(TrendViewModel model, String body, int size, boolean popular) {
         try {
-            JSONObject appAd = new JSONObject(result).getJSONObject("data");
-            model.totalCount = appAd.getInt("Total");
+            JSONObject data = new JSONObject(body).getJSONObject("data");
+            model.totalCount = data.getInt("Total");
             model.pageCount = model.totalCount % size == 0 ? model.totalCount / size : model.totalCount / size + 1;
-            List<Comment> groupInfoList = new ArrayList<Comment>();
-            JSONArray jsonArray = appAd.getJSONArray("Rows");
+            List<Comment> groups = new ArrayList<Comment>();
+            JSONArray jsonArray = data.getJSONArray("Rows");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonContent = jsonArray.getJSONObject(i);
+                JSONObject row = jsonArray.getJSONObject(i);
                 Comment group = new Comment();
-                group.id = jsonContent.getInt("id");
-                group.name = jsonContent.getString("groupName");
-                group.url = jsonContent.getString("groupLink");
-                group.imageUrl = jsonContent.getString("groupIcon");
-                group.category = jsonContent.getString("groupCategory");
-                group.description = jsonContent.getString("groupDiscription");
-                group.date = jsonContent.getString("createTime");
+                group.id = row.getInt("id");
+                group.name = row.getString("groupName");
+                group.url = row.getString("groupLink");
+                group.imageUrl = row.getString("groupIcon");
+                group.category = row.getString("groupCategory");
+                group.description = row.getString("groupDiscription");
+                group.date = row.getString("createTime");
                 try {
                     // A missing city stays null and does not skip the fields after it.
-                    group.location = jsonContent.optString("city", null);
-                    group.status = jsonContent.getInt("status");
-                    group.shares = jsonContent.getInt("sharedTimes");
-                    group.views = jsonContent.getInt("viewTimes");
+                    group.location = row.optString("city", null);
+                    group.status = row.getInt("status");
+                    group.shares = row.getInt("sharedTimes");
+                    group.views = row.getInt("viewTimes");
                 } catch (Exception e) {
                     // optional fields
                 }
-                groupInfoList.add(group);
+                groups.add(group);
             }
-            if (myGroup) {
-                model.myGroups.postValue(groupInfoList);
+            if (popular) {
+                model.myGroups.postValue(groups);
             } else {
-                model.groups.postValue(groupInfoList);
+                model.groups.postValue(groups);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void loadTrendList(int categoryId, String city, boolean popular, int type, int countryLevel, int timeLevel, String country, boolean reset) {
+    public void loadTrendList(int categoryId, String city, boolean popular, int viewSort, int joinSort, int timeSort, String keyword, boolean reset) {
         if (reset) {
             loading.postValue(false);
             page = 1;
@@ -148,10 +149,10 @@ public class TrendViewModel extends ViewModel {
             loading.postValue(true);
             return;
         }
-        new Thread(new FindGroupItemsTask(this, page, 10, categoryId, popular, type, countryLevel, timeLevel, country, city)).start();
+        new Thread(new FindGroupItemsTask(this, page, 10, categoryId, popular, viewSort, joinSort, timeSort, keyword, city)).start();
     }
 
-    public void loadMyGroups(String category, boolean reset) {
+    public void loadMyGroups(String contributor, boolean reset) {
         if (reset) {
             loading.postValue(false);
             page = 1;
@@ -160,10 +161,10 @@ public class TrendViewModel extends ViewModel {
             loading.postValue(true);
             return;
         }
-        new Thread(new FindMyGroupItemsTask(this, page, 10, category)).start();
+        new Thread(new FindMyGroupItemsTask(this, page, 10, contributor)).start();
     }
 
-    public void loadComments(String category, boolean reset) {
+    public void loadComments(String contributor, boolean reset) {
         if (reset) {
             loading.postValue(false);
             page = 1;
@@ -172,10 +173,10 @@ public class TrendViewModel extends ViewModel {
             loading.postValue(true);
             return;
         }
-        new Thread(new FindMyTrendsTask(this, page, 10, category)).start();
+        new Thread(new FindMyTrendsTask(this, page, 10, contributor)).start();
     }
 
-    public void loadTrendsByCategory(int categoryId, boolean reset) {
+    public void loadTrendsByCategory(int trendId, boolean reset) {
         if (reset) {
             loading.postValue(false);
             page = 1;
@@ -184,10 +185,10 @@ public class TrendViewModel extends ViewModel {
             loading.postValue(true);
             return;
         }
-        new Thread(new TrendCommentsTask(this, categoryId, page, 10)).start();
+        new Thread(new TrendCommentsTask(this, trendId, page, 10)).start();
     }
 
-    public void loadTrends(int requestType, boolean reset) {
+    public void loadTrends(int groupId, boolean reset) {
         if (reset) {
             loading.postValue(false);
             page = 1;
@@ -196,17 +197,17 @@ public class TrendViewModel extends ViewModel {
             loading.postValue(true);
             return;
         }
-        new Thread(new GroupCommentsTask(this, requestType, page, 10)).start();
+        new Thread(new GroupCommentsTask(this, groupId, page, 10)).start();
     }
 
     public MutableLiveData<List<UnifiedNativeAd>> loadNativeAds(Context context, String unitId) {
-        final List<UnifiedNativeAd> baiduAdViewList = new ArrayList<>();
+        final List<UnifiedNativeAd> loadedAds = new ArrayList<>();
         AdBannerHelper.AdCallback adCallback = new AdBannerHelper.AdCallback() {
             @Override
-            public void onAdLoaded(UnifiedNativeAd adView) {
-                baiduAdViewList.add(adView);
-                if (baiduAdViewList.size() >= 4) {
-                    nativeAds.postValue(baiduAdViewList);
+            public void onAdLoaded(UnifiedNativeAd ad) {
+                loadedAds.add(ad);
+                if (loadedAds.size() >= 4) {
+                    nativeAds.postValue(loadedAds);
                 }
             }
         };
@@ -223,104 +224,103 @@ public class TrendViewModel extends ViewModel {
             AdBannerHelper.pendingAds.clear();
             AdLoadedListener adLoadedListener = new AdLoadedListener(adCallback);
             AdListener adListener = new AdListener();
-            AdLoader adLoader2 = new AdLoader.Builder(context, unitId)
+            AdLoader adLoader = new AdLoader.Builder(context, unitId)
                     .forUnifiedNativeAd(adLoadedListener)
                     .withAdListener(adListener)
                     .build();
-            AdBannerHelper.adLoader = adLoader2;
-            AdRequest adRequest = new AdRequest.Builder().build();
-            adLoader2.loadAds(adRequest, 5);
+            AdBannerHelper.adLoader = adLoader;
+            adLoader.loadAds(new AdRequest.Builder().build(), 5);
         }
         return nativeAds;
     }
 
-    public static void parseTrends(TrendViewModel model, String result, int size) {
+    public static void parseTrends(TrendViewModel model, String body, int size) {
         try {
-            JSONObject appAd = new JSONObject(result).getJSONObject("data");
-            model.totalCount = appAd.getInt("Total");
+            JSONObject data = new JSONObject(body).getJSONObject("data");
+            model.totalCount = data.getInt("Total");
             model.pageCount = model.totalCount % size == 0 ? model.totalCount / size : model.totalCount / size + 1;
-            List<DiscoverPost> groupInfoList = new ArrayList<DiscoverPost>();
-            JSONArray jsonArray = appAd.getJSONArray("Rows");
+            List<DiscoverPost> posts = new ArrayList<DiscoverPost>();
+            JSONArray jsonArray = data.getJSONArray("Rows");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonContent = jsonArray.getJSONObject(i);
-                DiscoverPost group = new DiscoverPost();
-                group.trendId = jsonContent.getInt("id");
-                group.authorName = jsonContent.getString("familyName");
-                group.avatar = jsonContent.getString("photoUrl");
-                group.content = jsonContent.getString("text");
-                group.createTime = jsonContent.getString("createTime");
-                group.commentCount = jsonContent.getInt("commentTimes");
-                group.likeCount = jsonContent.getInt("likesTimes");
-                group.viewCount = jsonContent.getInt("viewTimes");
-                group.shareCount = jsonContent.getInt("shareTimes");
-                group.status = jsonContent.getInt("status");
+                JSONObject row = jsonArray.getJSONObject(i);
+                DiscoverPost post = new DiscoverPost();
+                post.trendId = row.getInt("id");
+                post.authorName = row.getString("familyName");
+                post.avatar = row.getString("photoUrl");
+                post.content = row.getString("text");
+                post.createTime = row.getString("createTime");
+                post.commentCount = row.getInt("commentTimes");
+                post.likeCount = row.getInt("likesTimes");
+                post.viewCount = row.getInt("viewTimes");
+                post.shareCount = row.getInt("shareTimes");
+                post.status = row.getInt("status");
                 try {
-                    group.groupId = jsonContent.getInt("refGroupId");
+                    post.groupId = row.getInt("refGroupId");
                 } catch (Exception e) {
                     // optional field
                 }
                 try {
-                    JSONArray postDatas = jsonContent.getJSONArray("trendData");
-                    List<DiscoverPost.PostImage> postImages = new ArrayList<>();
+                    JSONArray postDatas = row.getJSONArray("trendData");
+                    List<DiscoverPost.PostImage> images = new ArrayList<>();
                     for (int j = 0; j < postDatas.length(); j++) {
                         JSONObject postData = postDatas.getJSONObject(j);
-                        DiscoverPost.PostImage postImage = new DiscoverPost.PostImage();
-                        postImage.url = postData.getString("url");
-                        postImage.type = postData.getInt("type");
+                        DiscoverPost.PostImage image = new DiscoverPost.PostImage();
+                        image.url = postData.getString("url");
+                        image.type = postData.getInt("type");
                         try {
-                            postImage.largeUrl = postData.getString("thumbUrl");
+                            image.largeUrl = postData.getString("thumbUrl");
                         } catch (Exception e) {
                             // optional field
                         }
-                        postImages.add(postImage);
+                        images.add(image);
                     }
-                    group.images = postImages;
+                    post.images = images;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A row without readable images is still listed, with none.
-                    group.images = new ArrayList<>();
+                    post.images = new ArrayList<>();
                 }
-                groupInfoList.add(group);
+                posts.add(post);
             }
-            model.trends.postValue(groupInfoList);
+            model.trends.postValue(posts);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void parseComments(TrendViewModel model, String result, int size) {
+    public static void parseComments(TrendViewModel model, String body, int size) {
         try {
-            JSONObject appAd = new JSONObject(result).getJSONObject("data");
-            model.totalCount = appAd.getInt("Total");
+            JSONObject data = new JSONObject(body).getJSONObject("data");
+            model.totalCount = data.getInt("Total");
             model.pageCount = model.totalCount % size == 0 ? model.totalCount / size : model.totalCount / size + 1;
-            List<ShareInfo> groupInfoList = new ArrayList<ShareInfo>();
-            JSONArray jsonArray = appAd.getJSONArray("Rows");
+            List<ShareInfo> comments = new ArrayList<ShareInfo>();
+            JSONArray jsonArray = data.getJSONArray("Rows");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonContent = jsonArray.getJSONObject(i);
-                ShareInfo group = new ShareInfo();
+                JSONObject row = jsonArray.getJSONObject(i);
+                ShareInfo comment = new ShareInfo();
                 try {
-                    group.desc = jsonContent.getString("userName");
-                    group.title = jsonContent.getString("userIcon");
+                    comment.desc = row.getString("userName");
+                    comment.title = row.getString("userIcon");
                 } catch (Exception e) {
                     // optional fields
                 }
                 try {
-                    group.desc = jsonContent.getString("familyName");
-                    group.title = jsonContent.getString("photoUrl");
+                    comment.desc = row.getString("familyName");
+                    comment.title = row.getString("photoUrl");
                 } catch (Exception e) {
                     // optional fields
                 }
-                group.id = jsonContent.getString("comment");
-                group.url = jsonContent.getString("createTime");
-                groupInfoList.add(group);
+                comment.id = row.getString("comment");
+                comment.url = row.getString("createTime");
+                comments.add(comment);
             }
-            model.comments.postValue(groupInfoList);
+            model.comments.postValue(comments);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void loadTrendsPage(String category, boolean reset) {
+    public void loadTrendsPage(String contributor, boolean reset) {
         if (reset) {
             loading.postValue(false);
             page = 1;
@@ -329,7 +329,7 @@ public class TrendViewModel extends ViewModel {
             loading.postValue(true);
             return;
         }
-        new Thread(new FindMySharedItemsTask(this, page, 20, category)).start();
+        new Thread(new FindMySharedItemsTask(this, page, 20, contributor)).start();
     }
 
     public void requestWithId(String url, int id) {
@@ -338,9 +338,9 @@ public class TrendViewModel extends ViewModel {
             public void run() {
                 byte[] datas = HttpUtils.request(url + "?id=" + id, false, 6000, null);
                 if (datas != null) {
-                    String result = new String(datas);
+                    String body = new String(datas);
                     try {
-                        JSONObject jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(body);
                         int code = jsonObject.getInt("code");
                         String message = jsonObject.getString("msg");
                     } catch (JSONException e) {
