@@ -45,7 +45,7 @@ public class HttpUtils {
                 os.write(body.toString().getBytes("UTF-8"));
                 os.close();
             }
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             InputStream is = conn.getInputStream();
