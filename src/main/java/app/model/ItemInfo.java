@@ -1,7 +1,7 @@
 package app.model;
 
 /**
- * Plain holder pairing a display label with its index.
+ * Plain holder for the server's answer to an action: index holds its code, label its msg.
  */
 public class ItemInfo {
 

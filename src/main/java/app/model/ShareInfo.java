@@ -1,7 +1,8 @@
 package app.model;
 
 /**
- * Plain holder for the title, description, id and url of a share.
+ * Plain holder for a comment: desc holds its author's name, title the author's avatar url, id the
+ * comment text and url its creation time.
  */
 public class ShareInfo {
     public String title;

@@ -1,7 +1,7 @@
 package app.model;
 
 /**
- * Plain holder for a user's name, token and version number.
+ * Plain holder for a category: name holds its name, token its icon url and version its id.
  */
 public class UserInfo {
 
