@@ -35,26 +35,26 @@ public class CategoryAdapter extends RecyclerView.Adapter {
       }
    }
 
-   public CategoryAdapter(Context context, List<UserInfo> list) {
+   public CategoryAdapter(Context context, List<UserInfo> categories) {
       this.context = context;
       // The caller's list is kept by reference and not copied. It must not be null, or
       // getItemCount throws.
-      categories = list;
+      this.categories = categories;
       notifyDataSetChanged();
    }
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
       CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewHolder;
-      UserInfo userInfo = (UserInfo) categories.get(position);
+      UserInfo category = categories.get(position);
       // The token field is used as the image URI.
-      categoryViewHolder.image.setImageURI(userInfo.token);
-      categoryViewHolder.name.setText(userInfo.name);
-      categoryViewHolder.itemView.setOnClickListener(new CategoryClickListener(this, userInfo));
+      categoryViewHolder.image.setImageURI(category.token);
+      categoryViewHolder.name.setText(category.name);
+      categoryViewHolder.itemView.setOnClickListener(new CategoryClickListener(this, category));
    }
 
    @Override
-   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       return new CategoryViewHolder(LayoutInflater.from(context).inflate(R.layout.item_category, viewGroup, false));
    }
 

@@ -73,43 +73,43 @@ public class ChooseGroupAdapter extends RecyclerView.Adapter {
    }
 
    @Override
-   public int getItemViewType(int i) {
+   public int getItemViewType(int position) {
       return viewType;
    }
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
       ChooseGroupViewHolder chooseGroupViewHolder = (ChooseGroupViewHolder) viewHolder;
-      Comment comment = (Comment) items.get(position);
+      Comment group = items.get(position);
       // Passing the old controller lets a recycled row reuse it. The image is decoded at 90 by 90
       // instead of full size.
-      chooseGroupViewHolder.image.setController(Fresco.newDraweeControllerBuilder().setOldController(chooseGroupViewHolder.image.getController()).setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(comment.imageUrl)).setResizeOptions(new ResizeOptions(90, 90)).build()).build());
-      chooseGroupViewHolder.name.setText(comment.name);
-      chooseGroupViewHolder.date.setText(comment.date);
-      chooseGroupViewHolder.category.setText(comment.category);
-      TextFormatter.appendAndSetText(TextFormatter.newBuilder(""), comment.shares, chooseGroupViewHolder.shares);
-      TextFormatter.appendAndSetText(TextFormatter.newBuilder(""), comment.views, chooseGroupViewHolder.views);
+      chooseGroupViewHolder.image.setController(Fresco.newDraweeControllerBuilder().setOldController(chooseGroupViewHolder.image.getController()).setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(group.imageUrl)).setResizeOptions(new ResizeOptions(90, 90)).build()).build());
+      chooseGroupViewHolder.name.setText(group.name);
+      chooseGroupViewHolder.date.setText(group.date);
+      chooseGroupViewHolder.category.setText(group.category);
+      TextFormatter.appendAndSetText(TextFormatter.newBuilder(""), group.shares, chooseGroupViewHolder.shares);
+      TextFormatter.appendAndSetText(TextFormatter.newBuilder(""), group.views, chooseGroupViewHolder.views);
       // 0 shows review, 1 shows rejected, and any other value shows approved.
-      int i = comment.status;
-      if (i == 0) {
+      int status = group.status;
+      if (status == 0) {
          chooseGroupViewHolder.status.setText(R.string.status_review);
-      } else if (i == 1) {
+      } else if (status == 1) {
          chooseGroupViewHolder.status.setText(R.string.status_Reject);
       } else {
          chooseGroupViewHolder.status.setText(R.string.status_Approved);
       }
       // Both branches set the icon, because a recycled holder may still show another row's check.
-      if (selectedId == comment.id) {
+      if (selectedId == group.id) {
          chooseGroupViewHolder.checkBox.setImageResource(R.mipmap.ic_group_checked);
       } else {
          chooseGroupViewHolder.checkBox.setImageResource(R.mipmap.ic_grpup_uncheck);
       }
       // A new listener is made on each bind so it holds this row's holder and group.
-      chooseGroupViewHolder.itemView.setOnClickListener(new ChooseGroupItemClickListener(this, chooseGroupViewHolder, comment));
+      chooseGroupViewHolder.itemView.setOnClickListener(new ChooseGroupItemClickListener(this, chooseGroupViewHolder, group));
    }
 
    @Override
-   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       return new ChooseGroupViewHolder(LayoutInflater.from(context).inflate(R.layout.item_choose_group, viewGroup, false));
    }
 

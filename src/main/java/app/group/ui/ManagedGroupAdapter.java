@@ -66,37 +66,37 @@ public class ManagedGroupAdapter extends RecyclerView.Adapter {
    }
 
    @Override
-   public int getItemViewType(int i) {
+   public int getItemViewType(int position) {
       return viewType;
    }
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
       ManagedGroupViewHolder managedGroupViewHolder = (ManagedGroupViewHolder) viewHolder;
-      Comment comment = (Comment) items.get(position);
+      Comment group = items.get(position);
       // Passing the old controller lets a recycled row reuse it. The image is decoded at 90 by 90
       // instead of full size.
-      managedGroupViewHolder.image.setController(Fresco.newDraweeControllerBuilder().setOldController(managedGroupViewHolder.image.getController()).setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(comment.imageUrl)).setResizeOptions(new ResizeOptions(90, 90)).build()).build());
-      managedGroupViewHolder.name.setText(comment.name);
-      managedGroupViewHolder.date.setText(comment.date);
-      managedGroupViewHolder.category.setText(comment.category);
-      TextFormatter.appendAndSetText(TextFormatter.newBuilder(""), comment.shares, managedGroupViewHolder.shares);
-      TextFormatter.appendAndSetText(TextFormatter.newBuilder(""), comment.views, managedGroupViewHolder.views);
+      managedGroupViewHolder.image.setController(Fresco.newDraweeControllerBuilder().setOldController(managedGroupViewHolder.image.getController()).setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(group.imageUrl)).setResizeOptions(new ResizeOptions(90, 90)).build()).build());
+      managedGroupViewHolder.name.setText(group.name);
+      managedGroupViewHolder.date.setText(group.date);
+      managedGroupViewHolder.category.setText(group.category);
+      TextFormatter.appendAndSetText(TextFormatter.newBuilder(""), group.shares, managedGroupViewHolder.shares);
+      TextFormatter.appendAndSetText(TextFormatter.newBuilder(""), group.views, managedGroupViewHolder.views);
       // 0 shows review, 1 shows rejected, and any other value shows approved.
-      int i = comment.status;
-      if (i == 0) {
+      int status = group.status;
+      if (status == 0) {
          managedGroupViewHolder.status.setText(R.string.status_review);
-      } else if (i == 1) {
+      } else if (status == 1) {
          managedGroupViewHolder.status.setText(R.string.status_Reject);
       } else {
          managedGroupViewHolder.status.setText(R.string.status_Approved);
       }
       // A new listener is made on each bind so it acts on this row's group.
-      managedGroupViewHolder.deleteButton.setOnClickListener(new DeleteGroupClickListener(this, comment));
+      managedGroupViewHolder.deleteButton.setOnClickListener(new DeleteGroupClickListener(this, group));
    }
 
    @Override
-   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       return new ManagedGroupViewHolder(LayoutInflater.from(context).inflate(R.layout.item_my_group, viewGroup, false));
    }
 
