@@ -86,12 +86,12 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
     * i. Slots past the end of the list become INVISIBLE, not GONE, so the remaining slots keep
     * their places. For example, 2 images in 3 slots leave the third slot blank.
     */
-   public final void bindImages(LinearLayout linearLayout, List<DiscoverPost.PostImage> list) {
-      for (int i = 0; i < linearLayout.getChildCount(); i++) {
-         SimpleDraweeView simpleDraweeView = (SimpleDraweeView) linearLayout.getChildAt(i);
-         if (i < list.size()) {
+   public final void bindImages(LinearLayout imagesLayout, List<DiscoverPost.PostImage> images) {
+      for (int i = 0; i < imagesLayout.getChildCount(); i++) {
+         SimpleDraweeView simpleDraweeView = (SimpleDraweeView) imagesLayout.getChildAt(i);
+         if (i < images.size()) {
             simpleDraweeView.setVisibility(View.VISIBLE);
-            simpleDraweeView.setImageURI(list.get(i).url);
+            simpleDraweeView.setImageURI(images.get(i).url);
          } else {
             simpleDraweeView.setVisibility(View.INVISIBLE);
          }
@@ -142,10 +142,10 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
          }
       }
       // 0 shows review, 1 shows rejected, and any other value shows approved.
-      int i = discoverPost.status;
-      if (i == 0) {
+      int status = discoverPost.status;
+      if (status == 0) {
          discoverViewHolder.status.setText(R.string.status_review);
-      } else if (i == 1) {
+      } else if (status == 1) {
          discoverViewHolder.status.setText(R.string.status_Reject);
       } else {
          discoverViewHolder.status.setText(R.string.status_Approved);
@@ -159,7 +159,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
    }
 
    @Override
-   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       return new DiscoverViewHolder(LayoutInflater.from(context).inflate(R.layout.item_my_discover_layout, viewGroup, false));
    }
 

@@ -108,16 +108,14 @@ public class DiscoverAdapter2 extends RecyclerView.Adapter {
                 }else {
                     viewHolder.topImages.setVisibility(View.VISIBLE);
                     viewHolder.bottomImages.setVisibility(View.VISIBLE);
-                    List<DiscoverPost.PostImage> sub = post.images.subList(0, 3);
-                    bindImageGrid(viewHolder.topImages, sub);
+                    bindImageGrid(viewHolder.topImages, post.images.subList(0, 3));
                     int count = post.images.size();
                     // The cap of 6 keeps subList inside the two three-slot rows. subList(3, count)
                     // needs count >= 3, which this branch guarantees.
                     if(count > 6) {
                         count = 6;
                     }
-                    sub = post.images.subList(3, count);
-                    bindImageGrid(viewHolder.bottomImages, sub);
+                    bindImageGrid(viewHolder.bottomImages, post.images.subList(3, count));
                 }
             }else {
                 viewHolder.topImages.setVisibility(View.GONE);
@@ -153,26 +151,26 @@ public class DiscoverAdapter2 extends RecyclerView.Adapter {
     }
 
     public interface DiscoverItemListener {
-        void onAddClicked(DiscoverPost addInfo);
-        void onMessageClicked(DiscoverPost postInfo);
-        void onLikeClicked(DiscoverPost postInfo);
-        void onShareClicked(DiscoverPost postInfo);
+        void onAddClicked(DiscoverPost post);
+        void onMessageClicked(DiscoverPost post);
+        void onLikeClicked(DiscoverPost post);
+        void onShareClicked(DiscoverPost post);
     }
 
     // Inserts a native ad before every trendLimit-th post when ads are available.
     public final void refreshItems() {
         if(nativeAds.size() > 0 && posts.size() > 0) {
-            int count = posts.size();
-            int count2 = nativeAds.size();
+            int postCount = posts.size();
+            int adCount = nativeAds.size();
             items.clear();
-            int n = 0;
-            for (int i = 0; i < count; i++) {
-                // No ad goes before the first post, and ads are reused round-robin through n %
-                // count2. Example: with trendLimit 10, 25 posts and 2 ads give post0-9, ad0,
+            int adIndex = 0;
+            for (int i = 0; i < postCount; i++) {
+                // No ad goes before the first post, and ads are reused round-robin through adIndex %
+                // adCount. Example: with trendLimit 10, 25 posts and 2 ads give post0-9, ad0,
                 // post10-19, ad1, post20-24, which is 27 items.
                 if(i > 0 && i % trendLimit == 0) {
-                    items.add(nativeAds.get(n % count2));
-                    n ++;
+                    items.add(nativeAds.get(adIndex % adCount));
+                    adIndex ++;
                 }
                 items.add(posts.get(i));
             }
