@@ -96,28 +96,28 @@ public class DiscoverDetailAdapter extends RecyclerView.Adapter {
                     // type 2 is a video: show its thumbnail with a play icon on top
                     if(images.get(i).type == 2){
                         SimpleDraweeView image = new SimpleDraweeView(context);
-                        // Width is MATCH_PARENT (-1) and height WRAP_CONTENT (-2). The 1.5 aspect
-                        // ratio then fixes the height, e.g. 1080 px wide gives 720 px tall.
-                        image.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        // The height wraps, so the 1.5 aspect ratio fixes it from the full width,
+                        // e.g. 1080 px wide gives 720 px tall.
+                        image.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         image.setScaleType(ImageView.ScaleType.CENTER);
                         image.setAspectRatio(1.5f);
 
                         // The frame stacks the centred play icon over the thumbnail.
-                        FrameLayout fl = new FrameLayout(context);
-                        fl.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        FrameLayout frame = new FrameLayout(context);
+                        frame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         image.setImageURI(images.get(i).largeUrl);
-                        fl.addView(image);
+                        frame.addView(image);
 
                         ImageView playImage = new ImageView(context);
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.gravity = Gravity.CENTER;
                         playImage.setLayoutParams(params);
                         playImage.setImageResource(R.mipmap.ic_player);
-                        fl.addView(playImage);
-                        imageView = fl;
+                        frame.addView(playImage);
+                        imageView = frame;
                     }else{
                         SimpleDraweeView image = new SimpleDraweeView(context);
-                        image.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        image.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         image.setScaleType(ImageView.ScaleType.CENTER);
                         image.setAspectRatio(1.5f);
                         imageView = image;
@@ -154,12 +154,12 @@ public class DiscoverDetailAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v;
         DiscoverViewHolder holder;
         // Both view types share DiscoverViewHolder. Fields whose id is absent from the inflated
         // layout stay null.
-        if(i == headerType) {
+        if(viewType == headerType) {
             v = LayoutInflater.from(this.context).inflate(R.layout.item_discover_detaill_header, viewGroup, false);
             holder = new DiscoverViewHolder(v);
         }else {
@@ -169,9 +169,9 @@ public class DiscoverDetailAdapter extends RecyclerView.Adapter {
         return holder;
     }
 
-    public DiscoverDetailAdapter(Context context, DiscoverPost groupInfo) {
+    public DiscoverDetailAdapter(Context context, DiscoverPost post) {
         this.context = context;
-        this.groupInfo = groupInfo;
+        this.groupInfo = post;
     }
 
     @Override

@@ -111,12 +111,12 @@ public class GroupDetailAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v;
         GroupDetailViewHolder holder;
         // Both view types use GroupDetailViewHolder. Lookups for ids missing from the inflated
         // layout leave those fields null.
-        if(i == headerType) {
+        if(viewType == headerType) {
             v = LayoutInflater.from(this.context).inflate(R.layout.detail_header, viewGroup, false);
             holder = new GroupDetailViewHolder(v);
         }else {
