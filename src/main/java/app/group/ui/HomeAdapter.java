@@ -112,18 +112,15 @@ public class HomeAdapter extends RecyclerView.Adapter {
             if(nearGroups.size() > 0) {
                 viewHolder.nearView.setVisibility(View.VISIBLE);
                 bindGroupList(viewHolder.nearGroupContent, nearGroups);
-                View moreBtn = viewHolder.nearView.findViewById(R.id.more_btn);
-                moreBtn.setOnClickListener(new NearYouCategoryClickListener(this));
+                viewHolder.nearView.findViewById(R.id.more_btn).setOnClickListener(new NearYouCategoryClickListener(this));
             }
 
             if(hotGroups.size() > 0) {
                 viewHolder.hotView.setVisibility(View.VISIBLE);
                 bindGroupList(viewHolder.hotGroupContent, hotGroups);
-                View moreBtn = viewHolder.hotView.findViewById(R.id.more_btn);
-                moreBtn.setOnClickListener(new HotGroupClickListener(this));
+                viewHolder.hotView.findViewById(R.id.more_btn).setOnClickListener(new HotGroupClickListener(this));
             }
 
-            Context context = this.context;
             TemplateView templateView = viewHolder.headerAd;
             // HeaderNativeAdListener stores a loaded ad in nativeAd, so later header binds reuse
             // it here.
@@ -131,11 +128,11 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 templateView.setNativeAd(nativeAd);
             }else {
                 // Build an ad loader for the header native ad and start loading it.
-                HeaderNativeAdListener adListener = new HeaderNativeAdListener(this, templateView);
-                HomeAdListener facebookAdListener = new HomeAdListener(this);
+                HeaderNativeAdListener nativeAdListener = new HeaderNativeAdListener(this, templateView);
+                HomeAdListener adListener = new HomeAdListener(this);
                 new AdLoader.Builder(context, "ca-app-pub-0000000000000000/0000000000")
-                        .forUnifiedNativeAd(adListener)
-                        .withAdListener(facebookAdListener)
+                        .forUnifiedNativeAd(nativeAdListener)
+                        .withAdListener(adListener)
                         .build()
                         .loadAd(new AdRequest.Builder().build());
             }
@@ -167,26 +164,25 @@ public class HomeAdapter extends RecyclerView.Adapter {
     /**
      * Fills the container with one inflated row per group, replacing the rows of an earlier bind.
      */
-    public final void bindGroupList(LinearLayout nearGroupContent, List<Comment> nearGroups) {
-        nearGroupContent.removeAllViews();
-        for (Comment groupItem: nearGroups) {
+    public final void bindGroupList(LinearLayout container, List<Comment> groups) {
+        container.removeAllViews();
+        for (Comment group: groups) {
             View groupContainer = LayoutInflater.from(context)
-                    .inflate(R.layout.item_home_group_vertical, nearGroupContent, false);
+                    .inflate(R.layout.item_home_group_vertical, container, false);
             SimpleDraweeView groupImage = (SimpleDraweeView) groupContainer.findViewById(R.id.group_iv);
             TextView groupNameText = (TextView) groupContainer.findViewById(R.id.group_name_tv);
             groupContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, GroupDetailActivity.class);
-                    // The whole Comment goes under "groupInfo". This compiles only if Comment is
-                    // Serializable or Parcelable.
-                    intent.putExtra("groupInfo", groupItem);
+                    // The whole group goes under "groupInfo".
+                    intent.putExtra("groupInfo", group);
                     context.startActivity(intent);
                 }
             });
-            groupImage.setImageURI(groupItem.imageUrl);
-            groupNameText.setText(groupItem.name);
-            nearGroupContent.addView(groupContainer);
+            groupImage.setImageURI(group.imageUrl);
+            groupNameText.setText(group.name);
+            container.addView(groupContainer);
         }
     }
 
@@ -232,17 +228,17 @@ public class HomeAdapter extends RecyclerView.Adapter {
     // Inserts a native ad before every homeLimit-th post when ads are available.
     public final void refreshItems() {
         if(nativeAds.size() > 0 && posts.size() > 0) {
-            int count = posts.size();
-            int count2 = nativeAds.size();
+            int postCount = posts.size();
+            int adCount = nativeAds.size();
             items.clear();
-            int n = 0;
-            for (int i = 0; i < count; i++) {
+            int adIndex = 0;
+            for (int i = 0; i < postCount; i++) {
                 // No ad goes before the first post, and ads repeat round-robin. Example: with
                 // homeLimit 10, 12 posts and 1 ad give post0-9, ad0, post10-11. Adapter positions
                 // are one higher because of the header.
                 if(i > 0 && i % homeLimit == 0) {
-                    items.add(nativeAds.get(n % count2));
-                    n ++;
+                    items.add(nativeAds.get(adIndex % adCount));
+                    adIndex ++;
                 }
                 items.add(posts.get(i));
             }
