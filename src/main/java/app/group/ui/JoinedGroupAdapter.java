@@ -55,12 +55,8 @@ public class JoinedGroupAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v;
-        JoinedGroupViewHolder holder;
-        v = LayoutInflater.from(this.context).inflate(R.layout.item_joined_group, viewGroup, false);
-        holder = new JoinedGroupViewHolder(v);
-        return holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new JoinedGroupViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_joined_group, viewGroup, false));
     }
 
     public JoinedGroupAdapter(Context context) {

@@ -103,22 +103,20 @@ public class NearGroupAdapter extends RecyclerView.Adapter {
             holder.viewsCount.setText("" + group.views);
             holder.itemView.setOnClickListener(new OpenGroupDetailListener(this, group));
         } else {
-            Object oAd =  this.items.get(index);
-            UnifiedNativeAd nad = (UnifiedNativeAd) oAd;
-            holder.adView.setNativeAd(nad);
+            holder.adView.setNativeAd((UnifiedNativeAd) this.items.get(index));
         }
 
 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View v = null;
         NearGroupViewHolder holder = null;
-        if(i == groupType) {
+        if(viewType == groupType) {
             v = LayoutInflater.from(this.context).inflate(R.layout.item_near_group, viewGroup, false);
             holder = new NearGroupViewHolder(v);
-        }else if(i == adType) {
+        }else if(viewType == adType) {
             v = LayoutInflater.from(this.context).inflate(R.layout.item_group_admob_native_ad, viewGroup, false);
             holder = new NearGroupViewHolder(v);
         }
@@ -127,7 +125,7 @@ public class NearGroupAdapter extends RecyclerView.Adapter {
 
     public NearGroupAdapter(Context context) {
         this.context = context;
-        SharedPreferences prefs = context.getSharedPreferences("config", 0);
+        SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         // Read once here from the private "config" preferences, defaulting to 15. A later change
         // to the preference only takes effect in a new adapter.
         this.adInterval = prefs.getInt("group_limit", 15);
