@@ -12,9 +12,9 @@ import app.util.TextFormatter;
 public class CategoryClickListener implements View.OnClickListener {
    public final CategoryAdapter adapter;
    public final UserInfo item;
-   public CategoryClickListener(CategoryAdapter categoryAdapter, UserInfo userInfo) {
+   public CategoryClickListener(CategoryAdapter categoryAdapter, UserInfo category) {
       adapter = categoryAdapter;
-      item = userInfo;
+      item = category;
    }
 
    @Override

@@ -12,10 +12,10 @@ public class ChooseGroupItemClickListener implements View.OnClickListener {
    public final ChooseGroupAdapter adapter;
    public final ChooseGroupAdapter.ChooseGroupViewHolder holder;
    public final Comment item;
-   public ChooseGroupItemClickListener(ChooseGroupAdapter chooseGroupAdapter, ChooseGroupAdapter.ChooseGroupViewHolder chooseGroupViewHolder, Comment comment) {
+   public ChooseGroupItemClickListener(ChooseGroupAdapter chooseGroupAdapter, ChooseGroupAdapter.ChooseGroupViewHolder chooseGroupViewHolder, Comment group) {
       adapter = chooseGroupAdapter;
       holder = chooseGroupViewHolder;
-      item = comment;
+      item = group;
    }
 
    @Override

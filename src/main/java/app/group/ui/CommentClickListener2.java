@@ -7,8 +7,8 @@ import app.model.DiscoverPost;
 public class CommentClickListener2 implements View.OnClickListener {
    public final DiscoverAdapter2 host;
    public final DiscoverPost item;
-   public CommentClickListener2(DiscoverAdapter2 discoverAdapter2, DiscoverPost discoverPost) {
-      host = discoverAdapter2;
+   public CommentClickListener2(DiscoverAdapter2 adapter, DiscoverPost discoverPost) {
+      host = adapter;
       item = discoverPost;
    }
 

@@ -7,8 +7,8 @@ import app.model.DiscoverPost;
 public class DeleteClickListener2 implements View.OnClickListener {
    public final DiscoverAdapter2 host;
    public final DiscoverPost item;
-   public DeleteClickListener2(DiscoverAdapter2 discoverAdapter2, DiscoverPost discoverPost) {
-      host = discoverAdapter2;
+   public DeleteClickListener2(DiscoverAdapter2 adapter, DiscoverPost discoverPost) {
+      host = adapter;
       item = discoverPost;
    }
 

@@ -14,9 +14,9 @@ import app.model.Comment;
 public class DeleteGroupClickListener implements View.OnClickListener {
    public final ManagedGroupAdapter owner;
    public final Comment group;
-   public DeleteGroupClickListener(ManagedGroupAdapter managedGroupAdapter, Comment comment) {
+   public DeleteGroupClickListener(ManagedGroupAdapter managedGroupAdapter, Comment group) {
       owner = managedGroupAdapter;
-      group = comment;
+      this.group = group;
    }
 
    @Override

@@ -4,9 +4,9 @@ import com.google.android.gms.ads.AdListener;
 
 public class DiscoverAdListener extends AdListener {
     /**
-     * Both overridden callbacks are empty, and the holder argument is not kept.
+     * Both overridden callbacks are empty, and the adapter argument is not kept.
      */
-    public DiscoverAdListener(DiscoverDetailAdapter holder) {
+    public DiscoverAdListener(DiscoverDetailAdapter adapter) {
     }
 
     @Override

@@ -10,8 +10,8 @@ import app.model.DiscoverPost;
 public class DiscoverDetailClickListener implements View.OnClickListener {
    public final DiscoverAdapter2 host;
    public final DiscoverPost item;
-   public DiscoverDetailClickListener(DiscoverAdapter2 discoverAdapter2, DiscoverPost discoverPost) {
-      host = discoverAdapter2;
+   public DiscoverDetailClickListener(DiscoverAdapter2 adapter, DiscoverPost discoverPost) {
+      host = adapter;
       item = discoverPost;
    }
 

@@ -7,11 +7,11 @@ import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class DiscoverNativeAdListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
-    public final DiscoverDetailAdapter holder;
+    public final DiscoverDetailAdapter adapter;
     public final TemplateView adView;
 
-    public DiscoverNativeAdListener(DiscoverDetailAdapter holder, TemplateView adView) {
-        this.holder = holder;
+    public DiscoverNativeAdListener(DiscoverDetailAdapter adapter, TemplateView adView) {
+        this.adapter = adapter;
         this.adView = adView;
     }
 
@@ -19,10 +19,10 @@ public class DiscoverNativeAdListener implements UnifiedNativeAd.OnUnifiedNative
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
         // Stores the ad on DiscoverDetailAdapter, then shows the view with default styles and
         // binds the stored ad.
-        holder.nativeAd = nativeAd;
+        adapter.nativeAd = nativeAd;
         NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
         adView.setVisibility(View.VISIBLE);
         adView.setStyles(styles);
-        adView.setNativeAd(holder.nativeAd);
+        adView.setNativeAd(adapter.nativeAd);
     }
 }

@@ -10,8 +10,8 @@ import app.model.DiscoverPost;
 public class GroupDetailClickListener implements View.OnClickListener {
    public final DiscoverAdapter2 host;
    public final DiscoverPost item;
-   public GroupDetailClickListener(DiscoverAdapter2 discoverAdapter2, DiscoverPost discoverPost) {
-      host = discoverAdapter2;
+   public GroupDetailClickListener(DiscoverAdapter2 adapter, DiscoverPost discoverPost) {
+      host = adapter;
       item = discoverPost;
    }
 

@@ -6,18 +6,18 @@ import android.view.View;
 import com.pelnozo.tools.sharegroup.ui.group.GroupDetailActivity;
 
 public class GroupDetailClickListener2 implements View.OnClickListener {
-    public final DiscoverDetailAdapter holder;
+    public final DiscoverDetailAdapter adapter;
 
-    public GroupDetailClickListener2(DiscoverDetailAdapter holder) {
-        this.holder = holder;
+    public GroupDetailClickListener2(DiscoverDetailAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(holder.context, GroupDetailActivity.class);
+        Intent intent = new Intent(adapter.context, GroupDetailActivity.class);
         // The "id" extra is groupInfo.groupId converted to a String, so the receiver gets text,
         // not an int.
-        intent.putExtra("id", "" + holder.groupInfo.groupId);
-        holder.context.startActivity(intent);
+        intent.putExtra("id", "" + adapter.groupInfo.groupId);
+        adapter.context.startActivity(intent);
     }
 }

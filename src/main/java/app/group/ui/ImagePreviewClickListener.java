@@ -6,21 +6,21 @@ import android.view.View;
 import com.pelnozo.tools.sharegroup.ui.discover.ImagePreviewActivity;
 
 public class ImagePreviewClickListener implements View.OnClickListener {
-    public final DiscoverDetailAdapter holder;
+    public final DiscoverDetailAdapter adapter;
     public final int index;
 
-    public ImagePreviewClickListener(DiscoverDetailAdapter holder, int index) {
-        this.holder = holder;
+    public ImagePreviewClickListener(DiscoverDetailAdapter adapter, int index) {
+        this.adapter = adapter;
         this.index = index;
     }
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(holder.context, ImagePreviewActivity.class);
-        intent.putExtra("info", holder.groupInfo);
+        Intent intent = new Intent(adapter.context, ImagePreviewActivity.class);
+        intent.putExtra("info", adapter.groupInfo);
         // Passes the whole post and the tapped image index. The index is passed as given, with no
         // range check here.
         intent.putExtra("index", index);
-        holder.context.startActivity(intent);
+        adapter.context.startActivity(intent);
     }
 }

@@ -7,8 +7,8 @@ import app.model.DiscoverPost;
 public class LikeItemClickListener implements View.OnClickListener {
    public final DiscoverAdapter2 host;
    public final DiscoverPost item;
-   public LikeItemClickListener(DiscoverAdapter2 discoverAdapter2, DiscoverPost discoverPost) {
-      host = discoverAdapter2;
+   public LikeItemClickListener(DiscoverAdapter2 adapter, DiscoverPost discoverPost) {
+      host = adapter;
       item = discoverPost;
    }
 
