@@ -9,7 +9,7 @@ import com.pelnozo.tools.sharegroup.ui.group.ManagerGroupActivity;
 
 import app.model.ItemInfo;
 
-public class ManagerGroupDeleteObserver implements Observer<Object> {
+public class ManagerGroupDeleteObserver implements Observer<ItemInfo> {
     public final ManagerGroupActivity activity;
 
     public ManagerGroupDeleteObserver(ManagerGroupActivity activity) {
@@ -17,19 +17,18 @@ public class ManagerGroupDeleteObserver implements Observer<Object> {
     }
 
     @Override
-    public void onChanged(Object o) {
-        ItemInfo itemInfo = (ItemInfo) o;
+    public void onChanged(ItemInfo result) {
         Toast toast;
         // index 1 marks a successful delete; refreshing is set so ManagerGroupLoadObserver
         // replaces the list instead of appending.
-        if (itemInfo.index == 1) {
+        if (result.index == 1) {
             activity.refreshing = true;
             // refresh list
             activity.groupViewModel.loadMyGroups(activity.advertId, true);
             toast = Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_SHORT);
         } else {
             // On failure, the server's label is shown as the message.
-            toast = Toast.makeText(activity, itemInfo.label, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(activity, result.label, Toast.LENGTH_SHORT);
         }
         toast.show();
     }

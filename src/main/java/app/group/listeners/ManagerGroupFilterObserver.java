@@ -13,7 +13,7 @@ import app.model.Comment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ManagerGroupFilterObserver implements Observer<Object> {
+public class ManagerGroupFilterObserver implements Observer<List<Comment>> {
     public final ManagerGroupActivity activity;
 
     public ManagerGroupFilterObserver(ManagerGroupActivity activity) {
@@ -21,16 +21,13 @@ public class ManagerGroupFilterObserver implements Observer<Object> {
     }
 
     @Override
-    public void onChanged(Object o) {
-        List t = (List) o;
+    public void onChanged(List<Comment> loadedGroups) {
         activity.refreshLayout.setRefreshing(false);
         // keep only groups of type 2
         List<Comment> groups = new ArrayList<>();
-        // The cast is unchecked; any element that is not a Comment makes the loop throw
-        // ClassCastException.
-        for (Comment comment : (List<Comment>) t) {
-            if (comment.status == 2) {
-                groups.add(comment);
+        for (Comment group : loadedGroups) {
+            if (group.status == 2) {
+                groups.add(group);
             }
         }
 

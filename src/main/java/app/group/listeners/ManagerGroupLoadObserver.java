@@ -8,10 +8,11 @@ import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.group.ManagerGroupActivity;
 
 import app.group.ui.ManagedGroupAdapter;
+import app.model.Comment;
 
 import java.util.List;
 
-public class ManagerGroupLoadObserver implements Observer<Object> {
+public class ManagerGroupLoadObserver implements Observer<List<Comment>> {
     public final ManagerGroupActivity activity;
 
     public ManagerGroupLoadObserver(ManagerGroupActivity activity) {
@@ -19,16 +20,15 @@ public class ManagerGroupLoadObserver implements Observer<Object> {
     }
 
     @Override
-    public void onChanged(Object o) {
-        List t = (List) o;
+    public void onChanged(List<Comment> groups) {
         activity.refreshLayout.setRefreshing(false);
         ManagedGroupAdapter adapter = activity.adapter;
         // When refreshing, the delivered list replaces the items; otherwise it is appended to
         // those already shown.
         if (activity.refreshing) {
-            adapter.items = t;
+            adapter.items = groups;
         } else {
-            adapter.items.addAll(t);
+            adapter.items.addAll(groups);
         }
         adapter.notifyDataSetChanged();
         // The empty view follows the count after the update, so an empty refresh shows it.
