@@ -10,8 +10,8 @@ public class DismissDialogListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        // Closes the dialog whichever button was pressed; the index i is not consulted.
+    public void onClick(DialogInterface dialogInterface, int which) {
+        // Closes the dialog whichever button was pressed.
         dialogInterface.dismiss();
     }
 }

@@ -6,27 +6,23 @@ import com.pelnozo.tools.sharegroup.ui.group.ManagerGroupActivity;
 
 import app.group.tasks.DeleteItemTask;
 import app.model.Comment;
-import app.group.tasks.TrendViewModel;
 
 // confirm delete group
 public class ManagerGroupConfirmListener implements DialogInterface.OnClickListener {
     public final ManagerGroupActivity activity;
-    public final Comment comment;
+    public final Comment group;
 
-    public ManagerGroupConfirmListener(ManagerGroupActivity activity, Comment comment) {
+    public ManagerGroupConfirmListener(ManagerGroupActivity activity, Comment group) {
         this.activity = activity;
-        this.comment = comment;
+        this.group = group;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The dialog closes before the delete starts.
         dialogInterface.dismiss();
-        TrendViewModel viewModel = activity.groupViewModel;
-        String advertId = activity.advertId;
-        int groupId = comment.id;
         // DeleteItemTask runs on a new thread so the click handler returns at once; advertId and
         // the id are taken now.
-        new Thread(new DeleteItemTask(viewModel, advertId, groupId)).start();
+        new Thread(new DeleteItemTask(activity.groupViewModel, activity.advertId, group.id)).start();
     }
 }
