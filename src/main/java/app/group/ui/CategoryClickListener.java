@@ -23,9 +23,8 @@ public class CategoryClickListener implements View.OnClickListener {
       // The category id sent to the screen is the item's version field.
       intent.putExtra("categoryId", item.version);
       intent.putExtra("categoryName", item.name);
-      FirebaseAnalytics instance = FirebaseAnalytics.getInstance(adapter.context);
       // The event name is CLICK_CATEGORY_ followed by the same id, so id 5 gives CLICK_CATEGORY_5.
-      instance.logEvent(TextFormatter.newBuilder("CLICK_CATEGORY_").append(item.version).toString(), null);
+      FirebaseAnalytics.getInstance(adapter.context).logEvent(TextFormatter.newBuilder("CLICK_CATEGORY_").append(item.version).toString(), null);
       adapter.context.startActivity(intent);
    }
 }

@@ -1,5 +1,6 @@
 package app.group.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -31,8 +32,7 @@ public class ChooseGroupItemClickListener implements View.OnClickListener {
          Intent intent = resultListener.activity.getIntent();
          intent.putExtra("groupName", item.name);
          intent.putExtra("id", item.id);
-         // -1 is the value of Activity.RESULT_OK.
-         resultListener.activity.setResult(-1, intent);
+         resultListener.activity.setResult(Activity.RESULT_OK, intent);
          resultListener.activity.finish();
       }
    }

@@ -19,9 +19,8 @@ public class NearYouCategoryClickListener implements View.OnClickListener {
       // Uses category id -1 with the near-you title instead of an id from the category list.
       intent.putExtra("categoryId", -1);
       intent.putExtra("categoryName", owner.context.getString(R.string.near_you));
-      FirebaseAnalytics instance = FirebaseAnalytics.getInstance(owner.context);
       // This fixed event name is used in place of the per-id CLICK_CATEGORY_ names.
-      instance.logEvent("CLICK_CATEGORY_NEAR", null);
+      FirebaseAnalytics.getInstance(owner.context).logEvent("CLICK_CATEGORY_NEAR", null);
       owner.context.startActivity(intent);
    }
 }
