@@ -18,8 +18,6 @@ public class DiscoverDetailClickListener implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       Intent intent = new Intent(host.context, DiscoverDetailActvity.class);
-      // The whole post is sent, so DiscoverPost must be Serializable or Parcelable for this
-      // putExtra to compile.
       intent.putExtra("info", item);
       host.context.startActivity(intent);
    }

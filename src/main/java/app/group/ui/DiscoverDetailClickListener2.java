@@ -18,8 +18,6 @@ public class DiscoverDetailClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The whole post goes under "info". This putExtra compiles only if DiscoverPost is
-        // Serializable or Parcelable.
         Intent intent = new Intent(adapter.context, DiscoverDetailActvity.class);
         intent.putExtra("info", post);
         adapter.context.startActivity(intent);

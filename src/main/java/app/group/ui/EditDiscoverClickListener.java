@@ -18,8 +18,6 @@ public class EditDiscoverClickListener implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       Intent intent = new Intent(adapter.context, AddDiscoverActivity.class);
-      // The whole post is sent, so DiscoverPost must be Serializable or Parcelable for this
-      // putExtra to compile.
       intent.putExtra("info", item);
       // The edit flag marks this as an edit rather than a new post.
       intent.putExtra("edit", true);

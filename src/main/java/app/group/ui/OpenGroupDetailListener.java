@@ -22,8 +22,7 @@ public class OpenGroupDetailListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The whole group is sent under "groupInfo", so Comment must be Serializable or
-        // Parcelable. adapter.context must be an Activity unless a new-task flag is added.
+        // adapter.context must be an Activity, as no new-task flag is added.
         Intent intent = new Intent(adapter.context, GroupDetailActivity.class);
         intent.putExtra("groupInfo", this.group);
         adapter.context.startActivity(intent);
