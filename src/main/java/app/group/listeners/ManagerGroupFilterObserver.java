@@ -23,7 +23,7 @@ public class ManagerGroupFilterObserver implements Observer<List<Comment>> {
     @Override
     public void onChanged(List<Comment> loadedGroups) {
         activity.refreshLayout.setRefreshing(false);
-        // keep only groups of type 2
+        // keep only approved groups (status 2)
         List<Comment> groups = new ArrayList<>();
         for (Comment group : loadedGroups) {
             if (group.status == 2) {
@@ -32,14 +32,14 @@ public class ManagerGroupFilterObserver implements Observer<List<Comment>> {
         }
 
         ChooseGroupAdapter adapter = activity.chooseAdapter;
-        // Filtering comes before replace or append: 10 loaded with 3 of type 2 adds only 3.
+        // Filtering comes before replace or append: 10 loaded with 3 approved adds only 3.
         if (activity.refreshing) {
             adapter.items = groups;
         } else {
             adapter.items.addAll(groups);
         }
         adapter.notifyDataSetChanged();
-        // The empty view can appear even when items arrived, if none had type 2.
+        // The empty view can appear even when items arrived, if none was approved.
         if (activity.chooseAdapter.getItemCount() == 0) {
             activity.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
         } else {
