@@ -18,12 +18,12 @@ public class FileDownloadThread extends Thread {
 
     public final MineFragment fragment;
     public final String url;
-    public final String key;
+    public final String text;
 
-    public FileDownloadThread(MineFragment fragment,String url,String key) {
+    public FileDownloadThread(MineFragment fragment,String url,String text) {
         this.fragment = fragment;
         this.url=url;
-        this.key=key;
+        this.text=text;
     }
 
     @Override
@@ -32,13 +32,12 @@ public class FileDownloadThread extends Thread {
         // download, the activity still gives its cache folder and the UI thread.
         final android.app.Activity activity = fragment.getActivity();
         try {
-            URL mURL = new URL(url);
-            HttpURLConnection mHttpURLConnection = (HttpURLConnection) mURL.openConnection();
-            mHttpURLConnection.setRequestMethod("GET");
-            mHttpURLConnection.setConnectTimeout(60000);
-            mHttpURLConnection.setReadTimeout(60000);
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("GET");
+            connection.setConnectTimeout(60000);
+            connection.setReadTimeout(60000);
 
-            int code = mHttpURLConnection.getResponseCode();
+            int code = connection.getResponseCode();
             // Only a 200 response writes a file; any other status ends the thread without a
             // callback.
             if (code == 200) {
@@ -49,34 +48,34 @@ public class FileDownloadThread extends Thread {
                     filedir.mkdir();
                 }
                 // The last path segment of the URL is used as the local file name
-                String temp[] = url.split("/");
-                String filename=temp[temp.length - 1];
+                String[] parts = url.split("/");
+                String filename=parts[parts.length - 1];
                 final File savefile = new File(filedir,filename);
-                InputStream mInputStream = mHttpURLConnection.getInputStream();
-                OutputStream mOutputStream = new FileOutputStream(savefile);
+                InputStream input = connection.getInputStream();
+                OutputStream output = new FileOutputStream(savefile);
                 byte buf[] = new byte[1024];
                 int len;
                 try {
                     // read returns -1 only at end of stream; a zero-length read just loops again.
-                    while ((len = mInputStream.read(buf)) > -1) {
-                        mOutputStream.write(buf, 0, len);
+                    while ((len = input.read(buf)) > -1) {
+                        output.write(buf, 0, len);
                     }
-                    mOutputStream.flush();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                    output.flush();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     // A broken download is not shared, and no partial file stays for a later share.
                     savefile.delete();
                     return;
                 } finally {
-                    mOutputStream.close();
-                    mInputStream.close();
+                    output.close();
+                    input.close();
                 }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Nothing is shared once the user has left the screen.
                         if (fragment.isAdded()) {
-                            MineFragment.shareImageVia(fragment,key,savefile.getAbsolutePath());
+                            MineFragment.shareImageVia(fragment,text,savefile.getAbsolutePath());
                         }
                     }
                 });

@@ -34,8 +34,7 @@ public class ImageDownloadThread extends Thread {
         // download, the activity still gives its cache folder and the UI thread.
         final android.app.Activity activity = fragment.getActivity();
         try {
-            URL url = new URL(this.url);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setRequestMethod("GET");
             // 60 * 1000 gives a 60 000 ms connect timeout, and the same limit for each read.
             con.setConnectTimeout(60 * 1000);
@@ -52,11 +51,11 @@ public class ImageDownloadThread extends Thread {
                     cacheDir.mkdir();
                 }
 
-                String[] split = this.url.split("/");
+                String[] parts = url.split("/");
 
                 // The name is the URL's last path segment, e.g. ".../img/a.jpg" gives "a.jpg"; a
                 // repeated name overwrites the earlier file.
-                String name = split[split.length - 1];
+                String name = parts[parts.length - 1];
 
                 File localFile = new File(cacheDir, name);
 
