@@ -48,14 +48,11 @@ public class TrendUploadTask implements Runnable {
         // Stays empty when the request fails, so the parsing below reports the failure.
         String result = "";
 
-        List filepath = files;// 文件的路径
-
-        Map paramsa = params;// 参数params
         HttpURLConnection conn = null;
         try {
             String NEWLINE = "\r\n";
             String PREFIX = "--",
-                    BOUNDARY = String.format("=========%s", new Object[]{Long.valueOf(System.currentTimeMillis())});
+                    BOUNDARY = String.format("=========%s", System.currentTimeMillis());
 
             URL url = new URL(HttpUtils.apiUrl(urlString));
             conn = (HttpURLConnection) url.openConnection();
@@ -69,13 +66,13 @@ public class TrendUploadTask implements Runnable {
                     "multipart/form-data; boundary=" + BOUNDARY);
             OutputStream os = new DataOutputStream(conn.getOutputStream());
             StringBuffer sb;
-            if (paramsa != null && paramsa.size() > 0) {
-                Iterator it = paramsa.keySet().iterator();
+            if (params != null && params.size() > 0) {
+                Iterator it = params.keySet().iterator();
                 while (it.hasNext()) {
                     sb = new StringBuffer();
                     String key = (String) it.next();
-                    Object value = paramsa.get(key);
-                    sb.append(PREFIX).append(BOUNDARY).append(NEWLINE);// 参数头设置完以后需要两个换行，然后才是参数内容
+                    Object value = params.get(key);
+                    sb.append(PREFIX).append(BOUNDARY).append(NEWLINE);// the part header ends with two line breaks before the value
                     sb.append("Content-Disposition: form-data; name=\"").append(key).append("\"").append(NEWLINE).append(NEWLINE);
                     // Values are written in their toString() form; getBytes() uses the platform
                     // default charset.
@@ -85,21 +82,20 @@ public class TrendUploadTask implements Runnable {
             }
 
             // files must not be null; each entry is a File, opened by its path.
-            for (int i = 0; i < filepath.size(); i++) {
+            for (int i = 0; i < files.size(); i++) {
 
-                String Path = ((File) filepath.get(i)).getPath();
-                InputStream is = new FileInputStream(Path);
+                String path = ((File) files.get(i)).getPath();
+                InputStream is = new FileInputStream(path);
                 // The filename is the last path segment, e.g. ".../cache/a.jpg" gives "a.jpg".
-                String s = Path.substring(Path.lastIndexOf("/") + 1);
-                String FileName = s;
+                String fileName = path.substring(path.lastIndexOf("/") + 1);
                 String disposition = "Content-Disposition: form-data;name=\"files\";filename=\""
-                        + FileName + "\"" + NEWLINE;
-                StringBuilder sbb = new StringBuilder();
-                sbb.append(PREFIX).append(BOUNDARY).append(NEWLINE);
-                sbb.append(disposition);
-                sbb.append("Content-Type:application/octet-stream").append(NEWLINE)
+                        + fileName + "\"" + NEWLINE;
+                StringBuilder header = new StringBuilder();
+                header.append(PREFIX).append(BOUNDARY).append(NEWLINE);
+                header.append(disposition);
+                header.append("Content-Type:application/octet-stream").append(NEWLINE)
                         .append(NEWLINE);
-                os.write(sbb.toString().getBytes());
+                os.write(header.toString().getBytes());
                 int len = 0;
                 byte[] buffer = new byte[2048];
                 try {
@@ -121,7 +117,7 @@ public class TrendUploadTask implements Runnable {
             os.write(sb.toString().getBytes());
             os.flush();
             os.close();
-            sb = new StringBuffer();// 用来接收返回信息
+            sb = new StringBuffer();// collects the reply
             // Only a 200 reply is read; any other status leaves result empty, so parsing fails
             // below.
             if (conn.getResponseCode() == 200) {
