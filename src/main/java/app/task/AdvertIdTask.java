@@ -25,15 +25,15 @@ public class AdvertIdTask implements Runnable {
         SharedPreferences preferences = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
         // If the lookup below throws, this stored id is kept, or a fresh random UUID when none was
         // stored.
-        String advertiId = preferences.getString("advert_id", UUID.randomUUID().toString());
+        String advertId = preferences.getString("advert_id", UUID.randomUUID().toString());
 
         try {
-            advertiId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
+            advertId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // commit() writes synchronously before returning.
-            preferences.edit().putString("advert_id", advertiId).commit();
+            preferences.edit().putString("advert_id", advertId).commit();
         }
     }
 }

@@ -13,7 +13,7 @@ import com.pelnozo.tools.sharegroup.ui.group.GroupDetailActivity;
  * On success, opens the group named by the link's "id" query parameter and replaces the splash
  * screen.
  */
-public class DeepLinkSuccessListener implements OnSuccessListener<Object> {
+public class DeepLinkSuccessListener implements OnSuccessListener<PendingDynamicLinkData> {
 
     public final SplashActivity activity;
 
@@ -22,19 +22,17 @@ public class DeepLinkSuccessListener implements OnSuccessListener<Object> {
     }
 
     @Override
-    public void onSuccess(Object result) {
-        PendingDynamicLinkData linkData = (PendingDynamicLinkData) result;
-
+    public void onSuccess(PendingDynamicLinkData linkData) {
         if (linkData != null) {
             // null when the link carries no deep link; then nothing happens.
             Uri deepLink = linkData.getLink();
 
-            String value = deepLink != null ? deepLink.getQueryParameter("id") : null;
-            if (!TextUtils.isEmpty(value)) {
+            String groupId = deepLink != null ? deepLink.getQueryParameter("id") : null;
+            if (!TextUtils.isEmpty(groupId)) {
 
                 Intent intent = new Intent(activity, GroupDetailActivity.class);
 
-                intent.putExtra("id", value);
+                intent.putExtra("id", groupId);
 
                 activity.startActivity(intent);
 

@@ -32,9 +32,8 @@ public class UserUploadTask implements Runnable {
 
         // A null reply ends the task with no parsing and no callback.
         if (bytes != null) {
-            String string = new String(bytes);
             try {
-                JSONObject resp = new JSONObject(string);
+                JSONObject resp = new JSONObject(new String(bytes));
 
                 resp.getInt("code");
 

@@ -24,13 +24,12 @@ public class UserUploadTask implements Runnable {
     @Override
     public void run() {
         try {
-            byte[] data=HttpUtils.request("https://www.backend.example/api/v1/insertOrUpdateUser", true, 6000, params);
-            if(data!=null){
+            byte[] bytes=HttpUtils.request("https://www.backend.example/api/v1/insertOrUpdateUser", true, 6000, params);
+            if(bytes!=null){
                 // A null result skips parsing; the body is decoded with the platform default
                 // charset.
-                String responce=new String(data);
                 try {
-                    JSONObject jsonObject=new JSONObject(responce);
+                    JSONObject jsonObject=new JSONObject(new String(bytes));
                     int code=jsonObject.getInt("code");
                     String msg=jsonObject.getString("msg");
                 } catch (JSONException exception){
