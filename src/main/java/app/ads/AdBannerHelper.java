@@ -48,7 +48,7 @@ public class AdBannerHelper {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         });
         adView.loadAd(adRequest);
