@@ -34,10 +34,10 @@ public class MyApplication extends Application {
                     Log.w("MyApplication", "getInstanceId failed", task.getException());
                     return;
                 }
-                String t = task.getResult().getToken();
+                String token = task.getResult().getToken();
                 getSharedPreferences("config", Context.MODE_PRIVATE)
                         .edit()
-                        .putString("msg_token", t)
+                        .putString("msg_token", token)
                         .commit();
             }
         });

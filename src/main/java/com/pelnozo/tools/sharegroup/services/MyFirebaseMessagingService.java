@@ -96,17 +96,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     remoteViewBig.setImageViewBitmap(R.id.notify_big_img, bitmap);
                     remoteViewBig.setTextViewText(R.id.notify_title, title);
 
-                    NotificationCompat.Builder dNB = new NotificationCompat.Builder(MyFirebaseMessagingService.this, null);
-                    dNB.setContentTitle(title);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, null);
+                    builder.setContentTitle(title);
                     // The content text is set to an empty string; only the custom views carry the
                     // title.
-                    dNB.setContentText("");
-                    dNB.setCustomContentView(remoteViews);
-                    dNB.setSmallIcon(R.drawable.ic_stat_group);
-                    dNB.setContentIntent(pendingIntent);
-                    dNB.setCustomBigContentView(remoteViewBig);
-                    dNB.setAutoCancel(true);
-                    notification = dNB.build();
+                    builder.setContentText("");
+                    builder.setCustomContentView(remoteViews);
+                    builder.setSmallIcon(R.drawable.ic_stat_group);
+                    builder.setContentIntent(pendingIntent);
+                    builder.setCustomBigContentView(remoteViewBig);
+                    builder.setAutoCancel(true);
+                    notification = builder.build();
                     if (notificationManager == null) {
                         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     }
