@@ -40,7 +40,7 @@ public class FileDownloadThread extends Thread {
             int code = connection.getResponseCode();
             // Only a 200 response writes a file; any other status ends the thread without a
             // callback.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 File filedir=new File(activity.getExternalCacheDir()+"/share");
                 if (!filedir.exists()) {
                     // mkdir creates only this last level, so the external cache directory must

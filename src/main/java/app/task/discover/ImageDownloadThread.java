@@ -41,7 +41,7 @@ public class ImageDownloadThread extends Thread {
             con.setReadTimeout(60 * 1000);
 
             // Any non-200 reply ends the thread with no file and no share.
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 File cacheDir = new File(activity.getExternalCacheDir() + "/share");
 

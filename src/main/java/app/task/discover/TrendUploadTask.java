@@ -120,7 +120,7 @@ public class TrendUploadTask implements Runnable {
             sb = new StringBuffer();// collects the reply
             // Only a 200 reply is read; any other status leaves result empty, so parsing fails
             // below.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
                 String line;
