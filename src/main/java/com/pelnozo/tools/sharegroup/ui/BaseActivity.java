@@ -172,11 +172,11 @@ public class BaseActivity extends AppCompatActivity {
             progressDialog = new Dialog(context);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.dialog_progress_simple);
-            ColorDrawable dw = new ColorDrawable(Color.WHITE);
+            ColorDrawable background = new ColorDrawable(Color.WHITE);
             // Alpha 0 makes the window background fully transparent, so only the layout's own
             // content shows.
-            dw.setAlpha(0);
-            progressDialog.getWindow().setBackgroundDrawable(dw);
+            background.setAlpha(0);
+            progressDialog.getWindow().setBackgroundDrawable(background);
             progressDialog.setCancelable(true);
             progressDialog.show();
         }

@@ -33,7 +33,7 @@ public class ImageDownloadThread extends Thread{
             // Connecting and each read have a 60 s limit.
             connection.setConnectTimeout(60000);
             connection.setReadTimeout(60000);
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 File cacheDir = new File(activity.getExternalCacheDir()+ "/share");
                 if(!cacheDir.exists()){
                     cacheDir.mkdir();
@@ -66,7 +66,7 @@ public class ImageDownloadThread extends Thread{
                     in.close();
                 }
 
-                // 下载完成后，通过UI线程显示给用户
+                // Once the download is complete, share the file on the UI thread.
                 activity.runOnUiThread(new ShareImageRunnable(this, file));
             }
 

@@ -53,14 +53,14 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         // Titles stay empty. The order of the fragments fixes page indexes 0, 1 and 2, which the
         // page listener and selectTab both rely on.
         tabPagerAdapter.titles.add("");
-        DiscoverFragment toolsFragment = new DiscoverFragment();
-        tabPagerAdapter.fragments.add(toolsFragment);
+        DiscoverFragment discoverFragment = new DiscoverFragment();
+        tabPagerAdapter.fragments.add(discoverFragment);
         tabPagerAdapter.titles.add("");
         MineFragment mineFragment = new MineFragment();
         tabPagerAdapter.fragments.add(mineFragment);
         tabPagerAdapter.titles.add("");
         viewPager.setAdapter(tabPagerAdapter);
-        //底部导航栏
+        // Bottom navigation bar
         bottomNavigation = findViewById(R.id.navigation);
         // A null tint list keeps each menu icon's own colours.
         bottomNavigation.setItemIconTintList(null);
@@ -73,15 +73,15 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         });
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                bottomNavigation.setSelectedItemId(i);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                bottomNavigation.setSelectedItemId(position);
             }
 
             // Maps the selected page to a menu item: 0 is home, 1 is tools and 2 is mine. This
             // must mirror selectTab.
             @Override
-            public void onPageSelected(int i) {
-                switch (i){
+            public void onPageSelected(int position) {
+                switch (position){
                     case 0:
                         bottomNavigation.setSelectedItemId(R.id.navigation_home);
                         break;
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (null != aMapLocation) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 aMapLocation.getLatitude();
                 aMapLocation.getLongitude();
                 aMapLocation.getCountry();
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean r=false;
+        boolean handled=false;
         switch (keyCode){
             // A Back press more than 2000 ms after the last one shows a toast and is consumed; a
             // quicker second press finishes. For example, presses at 0 and 1500 ms exit, while
@@ -171,13 +171,13 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 if (now - lastBackPressTime > 2000) {
                     Toast.makeText(MainActivity.this, "Press  again to exit", Toast.LENGTH_SHORT).show();
                     lastBackPressTime = now;
-                    r = true;
+                    handled = true;
                 } else {
                     finish();
                 }
                 break;
         }
         // Other keys, and the Back press that finishes, go on to default handling.
-        return r?r:super.onKeyDown(keyCode, event);
+        return handled?handled:super.onKeyDown(keyCode, event);
     }
 }

@@ -68,8 +68,8 @@ public class ShareDialogActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_share_app);
-        timesTextView = (TextView) findViewById(R.id.times_tv);
-        shareAdTextView = (TextView) findViewById(R.id.share_ad_tv);
+        timesTextView = findViewById(R.id.times_tv);
+        shareAdTextView = findViewById(R.id.share_ad_tv);
         countdown = preferences.getInt("reward_time", 3);
         shareAdTextView.setText(getString(R.string.show_ads, countdown));
         viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
@@ -84,11 +84,9 @@ public class ShareDialogActivity extends BaseActivity {
             public void onClick(final View view) {
                 // Count the share in the background.
                 new Thread(new IncrShareTimesTask(viewModel, advertId, 1)).start();
-                //noinspection ConstantConditions
                 shareTimes--;
                 try {
-                    String shareStats = "SHARE_TIMES_" + shareTimes;
-                    analytics.logEvent(shareStats, null);
+                    analytics.logEvent("SHARE_TIMES_" + shareTimes, null);
                     String shareImgUrl = preferences.getString("share_img", "");
                     String shareMessage = preferences.getString("share_text",
                             getString(R.string.share_msg));
@@ -138,7 +136,6 @@ public class ShareDialogActivity extends BaseActivity {
                     }
                 } finally {
                     //No more times left to share.
-                    //noinspection ConstantConditions
                     if (shareTimes == 0) {
                         // This sits in finally, so a failed share still closes the dialog once the
                         // count reaches zero.
@@ -175,8 +172,7 @@ public class ShareDialogActivity extends BaseActivity {
         // Ask the remote ad service whether the ad is ready.
         boolean loaded = activity.rewardedAd.isLoaded();
         if (loaded) {
-            ShareDialogListener adCallback = new ShareDialogListener(activity);
-            activity.rewardedAd.show(activity, adCallback);
+            activity.rewardedAd.show(activity, new ShareDialogListener(activity));
         } else {
             Toast.makeText(activity, "Ads not init!", Toast.LENGTH_SHORT).show();
         }

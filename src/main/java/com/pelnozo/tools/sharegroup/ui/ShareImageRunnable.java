@@ -10,8 +10,8 @@ public class ShareImageRunnable implements Runnable{
     public final ImageDownloadThread downloadThread;
     public final File file;
 
-    public ShareImageRunnable(ImageDownloadThread downloadThreadu, File downloadedFile) {
-        downloadThread = downloadThreadu;
+    public ShareImageRunnable(ImageDownloadThread downloadThread, File downloadedFile) {
+        this.downloadThread = downloadThread;
         file = downloadedFile;
     }
 

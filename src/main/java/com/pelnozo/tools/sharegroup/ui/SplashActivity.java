@@ -32,9 +32,9 @@ public class SplashActivity extends AppCompatActivity {
 
             // The flag defaults to true, so the first launch always goes to LocationActivity.
             boolean first = sharedPrefs.getBoolean("first", true);
-            Bundle bdl = new Bundle();
-            bdl.putBoolean("first", first);
-            FirebaseAnalytics.getInstance(SplashActivity.this).logEvent("init_app", bdl);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("first", first);
+            FirebaseAnalytics.getInstance(SplashActivity.this).logEvent("init_app", bundle);
             if (first) {
                 startActivity(new Intent(SplashActivity.this, LocationActivity.class));
                 // commit() writes synchronously, so the flag is stored before this activity

@@ -28,7 +28,7 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
         findViewById(R.id.skip_btn).setOnClickListener(this);
-        switchImage = (ImageView) findViewById(R.id.request_btn);
+        switchImage = findViewById(R.id.request_btn);
         switchImage.setOnClickListener(this);
         findViewById(R.id.next_btn).setOnClickListener(this);
     }
