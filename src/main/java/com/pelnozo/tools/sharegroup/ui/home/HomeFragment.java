@@ -27,6 +27,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.facebook.FacebookSdk;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -38,6 +39,9 @@ import com.pelnozo.tools.sharegroup.ui.location.LocationActivity;
 import app.group.ui.HomeAdapter;
 import app.group.tasks.ShareConfigTask;
 import app.group.tasks.TrendViewModel;
+import app.model.Comment;
+import app.model.DiscoverPost;
+import app.model.UserInfo;
 
 import java.util.List;
 
@@ -64,36 +68,32 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
         viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
 
         //Observe Data
-        viewModel.categories.observe(getViewLifecycleOwner(), new Observer<Object>() {
+        viewModel.categories.observe(getViewLifecycleOwner(), new Observer<List<UserInfo>>() {
             @Override
-            public void onChanged(Object o) {
-                List categories = (List) o;
+            public void onChanged(List<UserInfo> categories) {
                 adapter.categories = categories;
                 adapter.notifyDataSetChanged();
             }
         });
 
-        viewModel.groups.observe(getViewLifecycleOwner(), new Observer<Object>() {
+        viewModel.groups.observe(getViewLifecycleOwner(), new Observer<List<Comment>>() {
             @Override
-            public void onChanged(Object o) {
-                List groups = (List) o;
+            public void onChanged(List<Comment> groups) {
                 adapter.nearGroups = groups;
                 adapter.notifyDataSetChanged();
             }
         });
 
-        viewModel.myGroups.observe(getViewLifecycleOwner(), new Observer<Object>() {
+        viewModel.myGroups.observe(getViewLifecycleOwner(), new Observer<List<Comment>>() {
             @Override
-            public void onChanged(Object o) {
-                List groups = (List) o;
+            public void onChanged(List<Comment> groups) {
                 adapter.hotGroups = groups;
                 adapter.notifyDataSetChanged();
             }
         });
-        viewModel.trends.observe(getViewLifecycleOwner(), new Observer<Object>() {
+        viewModel.trends.observe(getViewLifecycleOwner(), new Observer<List<DiscoverPost>>() {
             @Override
-            public void onChanged(Object o) {
-                List tempTrends = (List) o;
+            public void onChanged(List<DiscoverPost> posts) {
                 // Any trends delivery ends the pull-to-refresh spinner, whether it is a refresh or
                 // a further page.
                 swipeRefresh.setRefreshing(false);
@@ -101,10 +101,10 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                 // A refresh replaces the list; a scroll load appends to it. The first load of a new
                 // view replaces too, so a view rebuilt over the kept adapter shows no copies.
                 if (isRefreshing) {
-                    adapter.posts = tempTrends;
+                    adapter.posts = posts;
 
                 } else {
-                    adapter.posts.addAll(tempTrends);
+                    adapter.posts.addAll(posts);
                 }
 
                 adapter.refreshItems();
@@ -115,10 +115,9 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
         // off.
         int limit = getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("home_limit", 10);
         if (limit > 0) {
-            viewModel.loadNativeAds(getContext(), "ca-app-pub-0000000000000000/0000000000").observe(getViewLifecycleOwner(), new Observer<Object>() {
+            viewModel.loadNativeAds(getContext(), "ca-app-pub-0000000000000000/0000000000").observe(getViewLifecycleOwner(), new Observer<List<UnifiedNativeAd>>() {
                 @Override
-                public void onChanged(Object o) {
-                    List ads = (List) o;
+                public void onChanged(List<UnifiedNativeAd> ads) {
                     adapter.nativeAds = ads;
                     adapter.refreshItems();
                 }
@@ -162,7 +161,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
         });
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            int firstVisibleItem, lastVisibleItem;
+            int totalItemCount, lastVisibleItem;
             boolean scrolling = false;
             RecyclerView.LayoutManager layoutManager;
 
@@ -172,13 +171,13 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                 // check.
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     layoutManager = recyclerView.getLayoutManager();
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 }
 
                 // Load the next page once the last item is reached
                 if (scrolling) {
-                    if (firstVisibleItem != lastVisibleItem && lastVisibleItem == firstVisibleItem - 1) {
+                    if (totalItemCount != lastVisibleItem && lastVisibleItem == totalItemCount - 1) {
                         isRefreshing = false;
                         viewModel.loadGroups(city, false);
                     }
@@ -187,9 +186,8 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // 1 and 2 are RecyclerView's dragging and settling states; an idle list never
-                // triggers a page load.
-                scrolling = (newState == 1 || newState == 2);
+                // An idle list never triggers a page load.
+                scrolling = (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING);
             }
         });
 
@@ -230,7 +228,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
         if (null != aMapLocation) {
 
             // AMap reports success as error code 0; failures are only logged as an event.
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 double lat = aMapLocation.getLatitude();
                 double lon = aMapLocation.getLongitude();
                 String country = aMapLocation.getCountry();
@@ -257,8 +255,8 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                 try {
                     FirebaseMessaging.getInstance().subscribeToTopic(country).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(@NonNull Task<Void> gVar) {
-                            gVar.isSuccessful();
+                        public void onComplete(@NonNull Task<Void> task) {
+                            task.isSuccessful();
                         }
                     });
                 } catch (IllegalArgumentException e) {
@@ -268,8 +266,8 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                 try {
                     FirebaseMessaging.getInstance().subscribeToTopic(province).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(@NonNull Task<Void> gVar) {
-                            gVar.isSuccessful();
+                        public void onComplete(@NonNull Task<Void> task) {
+                            task.isSuccessful();
                         }
                     });
                 } catch (IllegalArgumentException e) {
@@ -279,8 +277,8 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                 try {
                     FirebaseMessaging.getInstance().subscribeToTopic(city).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(@NonNull Task<Void> gVar) {
-                            gVar.isSuccessful();
+                        public void onComplete(@NonNull Task<Void> task) {
+                            task.isSuccessful();
                         }
                     });
                 } catch (IllegalArgumentException e) {
