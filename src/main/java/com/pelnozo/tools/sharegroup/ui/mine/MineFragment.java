@@ -59,18 +59,18 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v= inflater.inflate(R.layout.fragment_mine,container,false);
-        v.findViewById(R.id.login_btn).setOnClickListener(this);
-        v.findViewById(R.id.joined_btn).setOnClickListener(this);
-        v.findViewById(R.id.share_btn).setOnClickListener(this);
-        v.findViewById(R.id.term_btn).setOnClickListener(this);
-        v.findViewById(R.id.policy_btn).setOnClickListener(this);
-        v.findViewById(R.id.about_btn).setOnClickListener(this);
-        v.findViewById(R.id.service_btn).setOnClickListener(this);
-         nameText =  v.findViewById(R.id.name_tv) ;
-        photoView = v.findViewById(R.id.photo_iv);
+        View rootView= inflater.inflate(R.layout.fragment_mine,container,false);
+        rootView.findViewById(R.id.login_btn).setOnClickListener(this);
+        rootView.findViewById(R.id.joined_btn).setOnClickListener(this);
+        rootView.findViewById(R.id.share_btn).setOnClickListener(this);
+        rootView.findViewById(R.id.term_btn).setOnClickListener(this);
+        rootView.findViewById(R.id.policy_btn).setOnClickListener(this);
+        rootView.findViewById(R.id.about_btn).setOnClickListener(this);
+        rootView.findViewById(R.id.service_btn).setOnClickListener(this);
+         nameText =  rootView.findViewById(R.id.name_tv) ;
+        photoView = rootView.findViewById(R.id.photo_iv);
         loadUserProfile();
-        return v;
+        return rootView;
     }
     @Override
     public void onClick(View v) {
@@ -87,8 +87,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 builder.requestIdToken(getString(R.string.server_client_id));
                 builder.requestEmail();
                 GoogleSignInOptions gso = builder.build();
-                Context context = getContext();
-                signInClient = GoogleSignIn.getClient(context, gso);
+                signInClient = GoogleSignIn.getClient(getContext(), gso);
                 Intent signInIntent = signInClient.getSignInIntent();
                 // Request code 100 is checked in onActivityResult. The early return skips the
                 // shared startActivity at the end of onClick.
@@ -100,14 +99,14 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             case R.id.share_btn:
                 FirebaseAnalytics.getInstance(getContext()).logEvent("SHARE_APP",null);
                 try {
-                    String url = prefs.getString("share_img","");
-                    String txt = prefs.getString("share_text",getString(R.string.share_msg));
+                    String shareImgUrl = prefs.getString("share_img","");
+                    String shareMessage = prefs.getString("share_text",getString(R.string.share_msg));
                     // A non-empty "share_img" URL selects image sharing. An empty one falls back
                     // to a text share aimed at the WhatsApp package.
-                    if(!TextUtils.isEmpty(url)){
+                    if(!TextUtils.isEmpty(shareImgUrl)){
                         // Below API 23 the permission is granted at install time.
-                        boolean granted = Build.VERSION.SDK_INT < 23;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             granted = getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                         }
                         if(!granted){
@@ -126,14 +125,14 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                         // The cache file name is the last path segment of the URL, for example
                         // ".../img/promo.png" gives "promo.png". A file already at that path is
                         // shared at once, otherwise FileDownloadThread is started.
-                        String[] urls = url.split("/");
-                            String filename = urls[urls.length - 1];
+                        String[] paths = shareImgUrl.split("/");
+                            String filename = paths[paths.length - 1];
                             String cachePath = getContext().getExternalCacheDir() + "/share";
                             File file = new File(cachePath, filename);
                             if (file.exists()) {
-                                shareImage(txt, file.getAbsolutePath());
+                                shareImage(shareMessage, file.getAbsolutePath());
                             } else {
-                                (new FileDownloadThread(this, url, txt)).start();
+                                (new FileDownloadThread(this, shareImgUrl, shareMessage)).start();
                             }
 
 
@@ -167,18 +166,18 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             startActivity(intent);
     }
 
-   public static void shareImageVia(MineFragment fr, String txt, String filename){
-        fr.shareImage(txt,filename);
+   public static void shareImageVia(MineFragment fragment, String text, String path){
+        fragment.shareImage(text,path);
 
     }
-    public final void shareImage(String txt,String filename){
+    public final void shareImage(String text,String path){
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
-        share.putExtra(Intent.EXTRA_TEXT,txt);
+        share.putExtra(Intent.EXTRA_TEXT,text);
         // The authority must match a FileProvider declared in the manifest. getUriForFile throws
         // IllegalArgumentException for a file outside its configured paths.
-        Uri uri = FileProvider.getUriForFile(getContext(),"com.pelnozo.tools.sharegroup.provider" ,new File(filename));
+        Uri uri = FileProvider.getUriForFile(getContext(),"com.pelnozo.tools.sharegroup.provider" ,new File(path));
         share.putExtra(Intent.EXTRA_STREAM,uri);
         try{
             startActivity(Intent.createChooser(share,getString(R.string.app_name)));
@@ -195,7 +194,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 String email = account.getEmail();
                 String name = account.getDisplayName();
-                String family = account.getFamilyName();
+                String familyName = account.getFamilyName();
                 Uri photo = account.getPhotoUrl();
                 // commit writes synchronously, and each key is committed in its own edit.
                 prefs.edit().putString("email",email).commit();
@@ -207,17 +206,17 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                      userImage = photo.toString();
                     prefs.edit().putString("userIcon",photo.toString()).commit();
                 }
-                String contribute = prefs.getString("advert_id","");
-                HashMap<String,String> param = new HashMap<>();
-                param.put("contributor",contribute);
-                param.put("firstName",name);
-                param.put("familyName",family);
-                param.put("email",email);
+                String advertId = prefs.getString("advert_id","");
+                HashMap<String,String> params = new HashMap<>();
+                params.put("contributor",advertId);
+                params.put("firstName",name);
+                params.put("familyName",familyName);
+                params.put("email",email);
                 // "photoUrl" is left out of the upload when the account has no photo.
                 if(!TextUtils.isEmpty(userImage))
-                    param.put("photoUrl",userImage);
+                    params.put("photoUrl",userImage);
 
-                (new Thread(new UserUploadTask(this,param))).start();
+                (new Thread(new UserUploadTask(this,params))).start();
                 loadUserProfile();
                 FirebaseAnalytics.getInstance(getContext()).logEvent("LOGIN_SUCCESS",null);
             } catch (ApiException e) {
