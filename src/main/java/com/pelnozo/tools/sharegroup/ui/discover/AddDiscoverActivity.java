@@ -78,7 +78,7 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
 
     public boolean editMode = false;
 
-    public DiscoverPost discoverInfo;
+    public DiscoverPost post;
 
     // upload result: arg1 == 1 on success, otherwise obj holds the error text
     public Handler handler = new Handler() {
@@ -103,50 +103,50 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
      * Sends the post from the given activity. With no saved userName only the login dialog is
      * shown. Otherwise the text must be longer than 20 characters, so 21 is the shortest accepted.
      */
-    public static void submitDiscover(final AddDiscoverActivity context) {
-        SharedPreferences perf = context.getSharedPreferences("config", MODE_PRIVATE);
-        final String userName = perf.getString("userName", "");
-        final String userIcon = perf.getString("userIcon", "");
+    public static void submitDiscover(final AddDiscoverActivity activity) {
+        SharedPreferences preferences = activity.getSharedPreferences("config", MODE_PRIVATE);
+        final String userName = preferences.getString("userName", "");
+        final String userIcon = preferences.getString("userIcon", "");
         if (TextUtils.isEmpty(userName)){
-            context.showLoginDialog();
+            activity.showLoginDialog();
         } else {
             // Minimum number of images for a new post. The default of 0 means no images are
             // required.
-            int limit = perf.getInt("image_limit", 0);
-            final String content = context.contentEdit.getText().toString();
+            int limit = preferences.getInt("image_limit", 0);
+            final String content = activity.contentEdit.getText().toString();
             if (!TextUtils.isEmpty(content) && content.length() > 20) {
                 final Map<String, Object> params = new HashMap<>();
-                params.put("refGroupId", context.groupId);
-                params.put("contributor", context.advertId);
+                params.put("refGroupId", activity.groupId);
+                params.put("contributor", activity.advertId);
                 params.put("familyName", userName);
                 params.put("photoUrl", userIcon);
                 params.put("text", content);
                 // With no saved country, the device locale's country name is sent in English. This
                 // matches the English names stored after a location fix.
-                params.put("countryIso", perf.getString("country",
+                params.put("countryIso", preferences.getString("country",
                                                         Locale.getDefault()
                                                               .getDisplayCountry(Locale.ENGLISH)));
-                params.put("city", perf.getString("city", ""));
-                params.put("province", perf.getString("province", ""));
-                params.put("latitude", perf.getString("lat", ""));
-                params.put("longitude", perf.getString("lon", ""));
+                params.put("city", preferences.getString("city", ""));
+                params.put("province", preferences.getString("province", ""));
+                params.put("latitude", preferences.getString("lat", ""));
+                params.put("longitude", preferences.getString("lon", ""));
                 params.put("language", Locale.getDefault().getLanguage());
-                params.put("msgToken", perf.getString("msg_token", ""));
+                params.put("msgToken", preferences.getString("msg_token", ""));
                 // Edit mode sends the existing post id and no files, so imagePaths is not read
                 // here.
-                if (context.editMode) {
-                    context.showProgressDialog(context);
-                    params.put("id", context.discoverInfo.trendId);
-                    new Thread(new UpdateTrendTask(context.viewModel, params)).start();
+                if (activity.editMode) {
+                    activity.showProgressDialog(activity);
+                    params.put("id", activity.post.trendId);
+                    new Thread(new UpdateTrendTask(activity.viewModel, params)).start();
                 } else {
                     List<File> files = new ArrayList<File>();
-                    for (int i = 0; i < context.imagePaths.length; i++) {
-                        if (!TextUtils.isEmpty(context.imagePaths[i])) {
+                    for (int i = 0; i < activity.imagePaths.length; i++) {
+                        if (!TextUtils.isEmpty(activity.imagePaths[i])) {
                             try {
                                 // A slot whose path cannot be turned into a file is dropped
                                 // silently. It then does not count toward the limit.
-                                files.add(FileUtils.fromUri(context, Uri.parse(
-                                        context.imagePaths[i])));
+                                files.add(FileUtils.fromUri(activity, Uri.parse(
+                                        activity.imagePaths[i])));
                             } catch (Exception e) {
                                 // images that cannot be read are skipped
                             }
@@ -155,15 +155,15 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                     // Only readable images count. With a limit of 3 and two readable images, a
                     // toast is shown and nothing is sent.
                     if (files.size() < limit) {
-                        Toast.makeText(context, context.getString(R.string.add_discover_image_limit, limit),
+                        Toast.makeText(activity, activity.getString(R.string.add_discover_image_limit, limit),
                                        Toast.LENGTH_SHORT).show();
                     } else {
-                        context.showProgressDialog(context);
-                        new Thread(new TrendUploadTask(context, files, params)).start();
+                        activity.showProgressDialog(activity);
+                        new Thread(new TrendUploadTask(activity, files, params)).start();
                     }
                 }
             } else {
-                Toast.makeText(context, R.string.add_discover_hint, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.add_discover_hint, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -175,7 +175,7 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_add_discover_layout);
 
         editMode = getIntent().getBooleanExtra("edit", false);
-        discoverInfo = (DiscoverPost) getIntent().getSerializableExtra("info");
+        post = (DiscoverPost) getIntent().getSerializableExtra("info");
 
         groupNameTv = findViewById(R.id.group_name_tv);
         contentEdit = findViewById(R.id.content_edittext);
@@ -210,14 +210,13 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
 
         // The observer and viewModel exist only when editing a received post. The result index 1
         // means success, and any other value shows the generic failure text.
-        if (editMode && discoverInfo != null) {
+        if (editMode && post != null) {
             viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
             viewModel.actionResult.observe(this, new Observer<ItemInfo>() {
                 @Override
-                public void onChanged(ItemInfo obj) {
+                public void onChanged(ItemInfo result) {
                     dismissProgressDialog();
-                    int index = obj.index;
-                    if (index == 1) {
+                    if (result.index == 1) {
                         Toast.makeText(AddDiscoverActivity.this, R.string.add_discovery_success,
                                 Toast.LENGTH_SHORT)
                              .show();
@@ -229,13 +228,13 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             });
-            groupId = discoverInfo.groupId;
-            contentEdit.setText(discoverInfo.content);
+            groupId = post.groupId;
+            contentEdit.setText(post.content);
             // Editing always shows "unknown" here, whatever city is saved.
             cityTv.setText("unknown");
             // The post must have at most six images, the size of imagePaths and imageViews.
-            for (int i = 0; i < discoverInfo.images.size(); i++) {
-                imagePaths[i] = discoverInfo.images.get(i).url;
+            for (int i = 0; i < post.images.size(); i++) {
+                imagePaths[i] = post.images.get(i).url;
                 imageViews.get(i).setVisibility(View.VISIBLE);
                 imageViews.get(i).setImageURI(imagePaths[i]);
             }
@@ -316,7 +315,7 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                     // indexes both imagePaths and imageViews.
                     selectedImageIndex = Integer.parseInt((String) v.getTag());
                     // Below API 23 the permission is granted at install time.
-                    boolean havePermission = Build.VERSION.SDK_INT < 23 || checkSelfPermission(
+                    boolean havePermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(
                             Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                     if (havePermission) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -427,8 +426,8 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                     Task<Void> countryTask = FirebaseMessaging.getInstance().subscribeToTopic(country);
                     countryTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(Task<Void> voidG) {
-                            voidG.isSuccessful();
+                        public void onComplete(Task<Void> task) {
+                            task.isSuccessful();
                         }
                     });
                 } catch (IllegalArgumentException e) {
@@ -439,8 +438,8 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                     Task<Void> provinceTask = FirebaseMessaging.getInstance().subscribeToTopic(province);
                     provinceTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(Task<Void> voidG) {
-                            voidG.isSuccessful();
+                        public void onComplete(Task<Void> task) {
+                            task.isSuccessful();
                         }
                     });
                 } catch (IllegalArgumentException e) {
@@ -451,8 +450,8 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                     Task<Void> cityTask = FirebaseMessaging.getInstance().subscribeToTopic(city);
                     cityTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(Task<Void> voidG) {
-                            voidG.isSuccessful();
+                        public void onComplete(Task<Void> task) {
+                            task.isSuccessful();
                         }
                     });
                 } catch (IllegalArgumentException e) {
