@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -46,7 +44,7 @@ import java.io.File;
  * than -1 is given.
  */
 public class DiscoverDetailActvity extends BaseActivity implements View.OnClickListener {
-    public DiscoverPost trendInfo;
+    public DiscoverPost post;
     public DiscoverDetailAdapter adapter;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
@@ -62,25 +60,25 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
     public boolean refreshing;
 
     /**
-     * Does nothing until trendInfo is set. When both "info" and "id" are given it runs twice, once
+     * Does nothing until post is set. When both "info" and "id" are given it runs twice, once
      * from onCreate and once from the trend observer. Each run starts another view-count task and
      * replaces the adapter.
      */
     public final void bindTrend() {
-        if (trendInfo != null) {
-            new Thread(new IncrTrendViewTask(viewModel, trendInfo.trendId)).start();
-            likeTv.setText(trendInfo.likeCount + "");
-            shareTv.setText(trendInfo.shareCount + "");
-            msgTv.setText(trendInfo.commentCount + "");
+        if (post != null) {
+            new Thread(new IncrTrendViewTask(viewModel, post.trendId)).start();
+            likeTv.setText(post.likeCount + "");
+            shareTv.setText(post.shareCount + "");
+            msgTv.setText(post.commentCount + "");
             findViewById(R.id.share_btn).setOnClickListener(this);
             findViewById(R.id.like_btn).setOnClickListener(this);
             findViewById(R.id.msg_btn).setOnClickListener(this);
             findViewById(R.id.add_btn).setOnClickListener(this);
-            adapter = new DiscoverDetailAdapter(this, trendInfo);
+            adapter = new DiscoverDetailAdapter(this, post);
             recyclerView.setAdapter(adapter);
             // refreshing is still false at this point, so the comments observer appends this first
             // page to the new adapter's list rather than replacing it.
-            viewModel.loadTrendsByCategory(trendInfo.trendId, true);
+            viewModel.loadTrendsByCategory(post.trendId, true);
         }
 
     }
@@ -116,7 +114,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
                     } else {
                         // The result comes back through viewModel.commentResult, which onCreate
                         // observes. Opened by id, the post may not be fetched yet; trendId names it.
-                        new Thread(new AddCommentTask2(viewModel, trendInfo == null ? trendId : trendInfo.trendId, advertId, userName, content, avatar)).start();
+                        new Thread(new AddCommentTask2(viewModel, post == null ? trendId : post.trendId, advertId, userName, content, avatar)).start();
                     }
                 } else {
                     Toast.makeText(DiscoverDetailActvity.this, "Comment cannot be empty!", Toast.LENGTH_SHORT).show();
@@ -139,7 +137,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
         long lastTime = preferences.getLong("lastTrendshow", 0);
         // Load an interstitial ad when enabled and the minimum interval has passed
         if (!TextUtils.isEmpty("YOUR_TREND_INTERSTITIAL_AD_UNIT_ID") && autoShow != 0) {
-            // This check runs on every click, before the trendInfo check, so a click can load an
+            // This check runs on every click, before the post check, so a click can load an
             // ad even when no post is bound.
             if (System.currentTimeMillis() - lastTime >= autoTime * 1000) {
                 interstitialAd = new InterstitialAd(this);
@@ -150,7 +148,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
         }
 
         // With no post bound, no button does anything beyond the ad check above.
-        if (trendInfo == null) {
+        if (post == null) {
             return;
         }
         switch (v.getId()) {
@@ -161,7 +159,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
 
             case R.id.join_btn:
                 intent = new Intent(this, GroupDetailActivity.class);
-                intent.putExtra("id", trendInfo.groupId + "");
+                intent.putExtra("id", post.groupId + "");
                 startActivity(intent);
                 break;
             case R.id.msg_btn: {
@@ -171,22 +169,22 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
             break;
             case R.id.like_btn:
                 // The count is raised locally at once and does not wait for the server call.
-                viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendLikeTimesbyId", trendInfo.trendId);
-                trendInfo.likeCount++;
-                likeTv.setText(trendInfo.likeCount + "");
+                viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendLikeTimesbyId", post.trendId);
+                post.likeCount++;
+                likeTv.setText(post.likeCount + "");
                 break;
             case R.id.share_btn: {
-                viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendShareTimesbyId", trendInfo.trendId);
-                trendInfo.shareCount++;
-                shareTv.setText(trendInfo.shareCount + "");
+                viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendShareTimesbyId", post.trendId);
+                post.shareCount++;
+                shareTv.setText(post.shareCount + "");
                 // Posts without images share text only, to a fixed target package. If that app is
                 // missing, the exception is swallowed and nothing visible happens.
-                if (trendInfo.images.size() == 0) {
+                if (post.images.size() == 0) {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     sendIntent.setPackage("com.whatsapp");
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, trendInfo.content + getString(R.string.share_trend_link));
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, post.content + getString(R.string.share_trend_link));
                     try {
                         startActivity(sendIntent);
                     } catch (ActivityNotFoundException ignored) {
@@ -196,14 +194,14 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
                     // segment, for example ".../b/pic.jpg" maps to share/pic.jpg. Without
                     // permission this only asks, so the user must tap again.
                     if (hasStoragePermission()) {
-                        String url = trendInfo.images.get(0).url;
-                        String[] as = url.split("/");
-                        String filename = as[as.length - 1];
+                        String url = post.images.get(0).url;
+                        String[] parts = url.split("/");
+                        String filename = parts[parts.length - 1];
                         File destFile = new File(getExternalCacheDir() + "/share", filename);
                         if (destFile.exists()) {
-                            shareImage(trendInfo.content + getString(R.string.share_trend_link), destFile.getAbsolutePath());
+                            shareImage(post.content + getString(R.string.share_trend_link), destFile.getAbsolutePath());
                         } else {
-                            downloadAndShare(trendInfo.content + getString(R.string.share_trend_link), url);
+                            downloadAndShare(post.content + getString(R.string.share_trend_link), url);
                         }
                     } else {
                         requestStoragePermission();
@@ -221,19 +219,18 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_discover_detail);
         viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
         // An index of 1 is success. Setting refreshing true makes the reload replace the comment
         // list instead of appending to it.
-        viewModel.commentResult.observe(this, itemInfo -> {
-            if (itemInfo.index == 1) {
+        viewModel.commentResult.observe(this, result -> {
+            if (result.index == 1) {
                 refreshing = true;
-                if (trendInfo != null) {
-                    viewModel.loadTrendsByCategory(trendInfo.trendId, true);
-                    trendInfo.commentCount++;
-                    msgTv.setText(trendInfo.commentCount + "");
+                if (post != null) {
+                    viewModel.loadTrendsByCategory(post.trendId, true);
+                    post.commentCount++;
+                    msgTv.setText(post.commentCount + "");
                 }
                 analytics.logEvent("ADD_COMMENTS_SUCCESS", null);
                 Toast.makeText(this, "Success", Toast.LENGTH_SHORT).show();
@@ -257,19 +254,19 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
         });
         // "info" supplies the post directly. An "id" other than -1 fetches it, and the result
         // reaches bindTrend through viewModel.trend.
-        trendInfo = (DiscoverPost) getIntent().getSerializableExtra("info");
+        post = (DiscoverPost) getIntent().getSerializableExtra("info");
         showComment = getIntent().getBooleanExtra("showComment", false);
         trendId = getIntent().getIntExtra("id", -1);
 
         if (trendId != -1) {
             viewModel.trend.observe(this, item -> {
-                trendInfo = item;
+                post = item;
                 bindTrend();
             });
             new Thread(new FindTrendTask(viewModel, "" + trendId)).start();
         }
         // The dialog can open before the views below are looked up, because the send handler
-        // touches trendInfo only when tapped.
+        // touches post only when tapped.
         if (showComment) {
             showCommentDialog();
         }
@@ -281,16 +278,15 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
         // Pull-to-refresh reloads the first page with replace semantics.
         refreshLayout.setOnRefreshListener(() -> {
             refreshing = true;
-            if (trendInfo != null) {
-                viewModel.loadTrendsByCategory(trendInfo.trendId, true);
+            if (post != null) {
+                viewModel.loadTrendsByCategory(post.trendId, true);
             }
         });
 
         recyclerView = findViewById(R.id.recyclerview);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            public boolean isSlidingToLast = false;
+            public boolean isScrolling = false;
             public RecyclerView.LayoutManager layoutManager;
             public int lastVisibleItem;
             public int totalItemCount;
@@ -300,7 +296,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
 
                 // Paging is only considered while the list is moving. This flag is false once the
                 // list is idle.
-                isSlidingToLast = newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING;
+                isScrolling = newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING;
             }
 
             @Override
@@ -311,20 +307,20 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
                     lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();//用于判断滑动停止时的位置
                 }
                 // Load the next page once the last item is visible while scrolling
-                if (isSlidingToLast && totalItemCount != lastVisibleItem) {
+                if (isScrolling && totalItemCount != lastVisibleItem) {
                     // The next page is requested when the last visible position is the last index,
                     // for example position 19 of 20 items. refreshing false makes the observer
                     // append.
                     if (lastVisibleItem == (totalItemCount - 1)) {
                         refreshing = false;
-                        if (trendInfo != null) {
-                            viewModel.loadTrendsByCategory(trendInfo.trendId, false);
+                        if (post != null) {
+                            viewModel.loadTrendsByCategory(post.trendId, false);
                         }
                     }
                 }
             }
         });
-        // This covers the "info" path. When trendInfo is still null it does nothing, and the fetch
+        // This covers the "info" path. When post is still null it does nothing, and the fetch
         // observer binds later.
         bindTrend();
 
@@ -335,7 +331,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
         if (item.getItemId() == R.id.menu_add) {
             Intent intent = new Intent(this, ReportActivity.class);
             // The report screen receives this post's id under "trendId", also before the fetch.
-            intent.putExtra("trendId", trendInfo == null ? trendId : trendInfo.trendId);
+            intent.putExtra("trendId", post == null ? trendId : post.trendId);
             startActivity(intent);
         }
         return super.onOptionsItemSelected(item);
@@ -343,8 +339,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_my_discover, menu);
+        getMenuInflater().inflate(R.menu.menu_my_discover, menu);
         return true;
     }
 }
