@@ -55,20 +55,20 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter2.Disco
         viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
         // The refresh spinner stops on any result. refreshing true clears the posts first, and
         // false appends a page.
-        viewModel.trends.observe(getViewLifecycleOwner(), albums -> {
+        viewModel.trends.observe(getViewLifecycleOwner(), posts -> {
             swipeRefresh.setRefreshing(false);
             if (refreshing) {
                 adapter.posts.clear();
             }
-            adapter.posts.addAll(albums);
+            adapter.posts.addAll(posts);
             adapter.refreshItems();
         });
         // trend_limit, default 10, only decides whether native ads are requested at all. Any value
         // above 0 turns them on, and the number itself is not used here.
         int showCount = getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("trend_limit", 10);
         if (showCount > 0) {
-            viewModel.loadNativeAds(getContext(), "YOUR_DISCOVER_NATIVE_AD_UNIT_ID").observe(getViewLifecycleOwner(), nativeAds2 -> {
-                adapter.nativeAds = nativeAds2;
+            viewModel.loadNativeAds(getContext(), "YOUR_DISCOVER_NATIVE_AD_UNIT_ID").observe(getViewLifecycleOwner(), nativeAds -> {
+                adapter.nativeAds = nativeAds;
                 adapter.refreshItems();
 
             });
@@ -82,8 +82,7 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter2.Disco
         });
         toolbar.setTitle(R.string.app_name);
         recyclerView = view.findViewById(R.id.recyclerview);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
 
         adapter = new DiscoverAdapter2(getContext(), this);
         recyclerView.setAdapter(adapter);
@@ -96,7 +95,7 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter2.Disco
         });
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            public boolean isSlidingToLast = false;
+            public boolean isScrolling = false;
             public RecyclerView.LayoutManager layoutManager;
             public int lastVisibleItem;
             public int totalItemCount;
@@ -104,7 +103,7 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter2.Disco
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 
-                isSlidingToLast = newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING;
+                isScrolling = newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING;
             }
 
             @Override
@@ -115,7 +114,7 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter2.Disco
                     lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();//用于判断滑动停止时的位置
                 }
                 // Load the next page once the last item is visible while scrolling
-                if (isSlidingToLast && totalItemCount != lastVisibleItem) {
+                if (isScrolling && totalItemCount != lastVisibleItem) {
                     // Request the next page when the last index is visible while moving.
                     // refreshing false makes the observer append.
                     if (lastVisibleItem == (totalItemCount - 1)) {
@@ -125,8 +124,6 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter2.Disco
                 }
             }
         });
-        getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
-
 
         // city comes from "config" and is empty when unset. This one value is used for every later
         // refresh and page.
@@ -137,26 +134,26 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter2.Disco
     }
 
     @Override
-    public void onShareClicked(DiscoverPost info) {
+    public void onShareClicked(DiscoverPost post) {
         // The share count is raised locally without waiting for the server call.
-        viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendShareTimesbyId", info.trendId);
-        info.shareCount++;
+        viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendShareTimesbyId", post.trendId);
+        post.shareCount++;
         adapter.notifyDataSetChanged();
         // Posts without images share text to a fixed package. A missing app is silently ignored.
-        if (info.images.size() == 0) {
+        if (post.images.size() == 0) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.setPackage("com.whatsapp");
-            sendIntent.putExtra(Intent.EXTRA_TEXT, info.content + "\nhttps://linkhub.example/invite");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, post.content + "\nhttps://linkhub.example/invite");
             try {
                 startActivity(sendIntent);
             } catch (ActivityNotFoundException ignored) {
             }
         } else {
             // Below API 23 the permission is granted at install time.
-            boolean granted = Build.VERSION.SDK_INT < 23;
-            if (Build.VERSION.SDK_INT >= 23) {
+            boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     granted = true;
                 }
@@ -164,16 +161,15 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter2.Disco
             if (granted) {
                 // Only the first image is used. Its cache file is named by the last URL segment
                 // under share in the external cache dir.
-                String url = info.images.get(0).url;
-                String[] as = url.split("/");
-                String filename = as[as.length - 1];
+                String url = post.images.get(0).url;
+                String[] parts = url.split("/");
+                String filename = parts[parts.length - 1];
                 File destFile = new File(getContext().getExternalCacheDir() + "/share", filename);
                 if (destFile.exists()) {
                     // Only the post text is passed, because shareImage appends its own link line.
-                    shareImage(info.content, destFile.getAbsolutePath());
+                    shareImage(post.content, destFile.getAbsolutePath());
                 } else {
-                    ImageDownloadThread downloadThread = new ImageDownloadThread(this, url,info.content);
-                    downloadThread.start();
+                    new ImageDownloadThread(this, url, post.content).start();
                 }
             } else {
                 try {
@@ -194,12 +190,12 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter2.Disco
      * FileProvider authority, so it must lie under a path that provider covers. If no app handles
      * the chooser, nothing happens.
      */
-    public final void shareImage(String content, String fileName) {
+    public final void shareImage(String content, String filePath) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("image/*");
         sendIntent.putExtra(Intent.EXTRA_TEXT, content + "\n" + "Click Link: https://linkhub.example/invite");
-        Uri uri = FileProvider.getUriForFile(getContext(), "com.pelnozo.tools.sharegroup.provider", new File(fileName));
+        Uri uri = FileProvider.getUriForFile(getContext(), "com.pelnozo.tools.sharegroup.provider", new File(filePath));
         sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
         try {
             startActivity(Intent.createChooser(sendIntent,getString(R.string.app_name)));
@@ -208,19 +204,19 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter2.Disco
     }
 
     @Override
-    public void onMessageClicked(DiscoverPost info) {
+    public void onMessageClicked(DiscoverPost post) {
         // This bumps the like count locally and on the server, despite the callback's name.
-        viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendLikeTimesbyId", info.trendId);
-        info.likeCount++;
+        viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendLikeTimesbyId", post.trendId);
+        post.likeCount++;
         adapter.notifyDataSetChanged();
 
     }
 
     @Override
-    public void onLikeClicked(DiscoverPost info) {
+    public void onLikeClicked(DiscoverPost post) {
         // This opens the report screen for the post, despite the callback's name.
         Intent intent = new Intent(getContext(), ReportActivity.class);
-        intent.putExtra("trendId", info.trendId);
+        intent.putExtra("trendId", post.trendId);
         startActivity(intent);
     }
 
