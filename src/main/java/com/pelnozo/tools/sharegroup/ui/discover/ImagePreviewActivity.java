@@ -164,8 +164,8 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                 // saved to the public Downloads folder, and a notification appears when it
                 // completes.
                 String url = trendInfo.images.get(viewPager.getCurrentItem()).url;
-                String[] as = url.split("/");
-                String filename = as[as.length - 1];
+                String[] parts = url.split("/");
+                String filename = parts[parts.length - 1];
                 DownloadManager downloadManager;
                 Uri uri = Uri.parse(url);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -185,8 +185,8 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                 if (hasStoragePermission()) {
                     // A copy already cached under share with the same last URL segment is reused
                     // instead of being downloaded again.
-                    String[] as = url.split("/");
-                    String filename = as[as.length - 1];
+                    String[] parts = url.split("/");
+                    String filename = parts[parts.length - 1];
                     File destFile = new File(getExternalCacheDir() + "/share", filename);
                     if (destFile.exists()) {
                         shareImage(trendInfo.content + getString(R.string.share_trend_link), destFile.getAbsolutePath());

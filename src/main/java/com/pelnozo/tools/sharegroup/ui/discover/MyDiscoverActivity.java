@@ -51,39 +51,35 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_my_discover);
-        ViewModelProvider viewModelProvider = new ViewModelProvider(this);
-        viewModel = viewModelProvider.get(TrendViewModel.class);
+        viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
         // Each delivery replaces or extends the list depending on isRefreshing, so that flag must
         // be set before every loadComments call.
-        viewModel.trends.observe(this, new Observer<Object>() {
+        viewModel.trends.observe(this, new Observer<List<DiscoverPost>>() {
             @Override
-            public void onChanged(Object value) {
-                List commentBeans = (List) value;
+            public void onChanged(List<DiscoverPost> posts) {
                 // The spinner is stopped on every delivery, whether it came from a pull, a reload
                 // after delete, or a scroll page.
                 swipeRefreshLayout.setRefreshing(false);
-                DiscoverAdapter discoverAdapter = MyDiscoverActivity.this.adapter;
                 if (isRefreshing) {
-                    discoverAdapter.discovers.clear();
+                    adapter.discovers.clear();
                 }
-                discoverAdapter.discovers.addAll(commentBeans);
-                discoverAdapter.notifyDataSetChanged();
+                adapter.discovers.addAll(posts);
+                adapter.notifyDataSetChanged();
                 // The empty view follows the count after merging. An empty first page shows it; an
                 // empty later page leaves earlier rows showing.
-                if (MyDiscoverActivity.this.adapter.getItemCount() == 0) {
+                if (adapter.getItemCount() == 0) {
                     findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.empty_view).setVisibility(View.GONE);
                 }
             }
         });
-        viewModel.actionResult.observe(this, new Observer<Object>() {
+        viewModel.actionResult.observe(this, new Observer<ItemInfo>() {
             @Override
-            public void onChanged(Object value) {
-                ItemInfo actionInfo = (ItemInfo) value;
+            public void onChanged(ItemInfo result) {
                 Toast toast;
                 // Index 1 means success. Any other value shows the result's label as the message.
-                if (actionInfo.index == 1) {
+                if (result.index == 1) {
                     // After a successful delete the list is reloaded from the start instead of
                     // removing the row locally.
                     isRefreshing = true;
@@ -91,17 +87,17 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
                     toast = Toast.makeText(MyDiscoverActivity.this, R.string.delete_success,
                             Toast.LENGTH_SHORT);
                 } else {
-                    toast = Toast.makeText(MyDiscoverActivity.this, actionInfo.label,
+                    toast = Toast.makeText(MyDiscoverActivity.this, result.label,
                             Toast.LENGTH_SHORT);
                 }
                 toast.show();
             }
         });
-        recyclerView = (RecyclerView) this.findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         adapter = new DiscoverAdapter(this, this);
         recyclerView.setAdapter(adapter);
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -115,17 +111,17 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public boolean isScrolling = false;
             public RecyclerView.LayoutManager layoutManager;
-            public int firstVisible;
-            public int lastVisible;
+            public int totalItemCount;
+            public int lastVisibleItem;
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     layoutManager = recyclerView.getLayoutManager();
-                    firstVisible = layoutManager.getItemCount();
-                    lastVisible = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
                 }
                 if (isScrolling) {
-                    if (firstVisible != lastVisible && lastVisible == firstVisible - 1) {
+                    if (totalItemCount != lastVisibleItem && lastVisibleItem == totalItemCount - 1) {
                         // False makes the observer append this page to the existing rows.
                         isRefreshing = false;
                         viewModel.loadComments(advertId, false);
@@ -146,23 +142,23 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
     }
 
     @Override
-    public void onShare(final DiscoverPost discoverPost) {
+    public void onShare(final DiscoverPost post) {
         // Share, like and comment are allowed only for posts whose status is 2. Any other status
         // shows a failure toast and does nothing else.
-        if (discoverPost.status != 2) {
+        if (post.status != 2) {
             Toast.makeText(this, R.string.operate_fail, Toast.LENGTH_SHORT).show();
             return;
         }
         // The share count is sent and bumped locally before anything is shared. It is counted even
         // if no app takes the intent.
         viewModel.requestWithId("https://www.social.example/api/v1/incrTrendShareTimesbyId",
-                discoverPost.trendId);
-        discoverPost.shareCount += 1;
+                post.trendId);
+        post.shareCount += 1;
         adapter.notifyDataSetChanged();
 
         // Posts without images share their text plus the invite link. Posts with images share the
         // first image only.
-        if (discoverPost.images.size() == 0) {
+        if (post.images.size() == 0) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
@@ -171,25 +167,25 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
             // absent. The catch below turns that into doing nothing.
             sendIntent.setPackage("com.whatsapp");
 
-            sendIntent.putExtra(Intent.EXTRA_TEXT, discoverPost.content +
+            sendIntent.putExtra(Intent.EXTRA_TEXT, post.content +
                     "\nhttps://links.social.example/invite");
             try {
                 startActivity(sendIntent);
             } catch (ActivityNotFoundException ex) {}
         } else {
             if (hasStoragePermission()) {
-                String url = discoverPost.images.get(0).url;
+                String url = post.images.get(0).url;
                 // The cached file is named after the URL's last path segment, e.g.
                 // ".../img/abc.jpg" gives "abc.jpg". URLs ending in the same name map to one file.
-                String[] fileSep = url.split("/");
-                String imageName = fileSep[fileSep.length - 1];
+                String[] parts = url.split("/");
+                String imageName = parts[parts.length - 1];
                 File imageFile = new File(getExternalCacheDir() + "/share", imageName);
                 // Reuses an earlier download when the file is present; otherwise it fetches the
                 // image first.
                 if (imageFile.exists()) {
-                    shareImage(discoverPost.content, imageFile.getAbsolutePath());
+                    shareImage(post.content, imageFile.getAbsolutePath());
                 } else {
-                    downloadAndShare(discoverPost.content, url);
+                    downloadAndShare(post.content, url);
                 }
             } else {
                 requestStoragePermission();
@@ -198,20 +194,20 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
     }
 
     @Override
-    public void onLike(final DiscoverPost discoverPost) {
-        if (discoverPost.status != 2) {
+    public void onLike(final DiscoverPost post) {
+        if (post.status != 2) {
             Toast.makeText(this, R.string.operate_fail, Toast.LENGTH_SHORT).show();
             return;
         }
         viewModel.requestWithId("https://www.social.example/api/v1/incrTrendLikeTimesbyId",
-                discoverPost.trendId);
+                post.trendId);
         // The local count is bumped without waiting for the server's reply.
-        discoverPost.likeCount += 1;
+        post.likeCount += 1;
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onDelete(final DiscoverPost discoverPost) {
+    public void onDelete(final DiscoverPost post) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.delete_discover_title);
         builder.setMessage(R.string.delete_discover_msg);
@@ -227,20 +223,20 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
                 dialog.dismiss();
                 // Deletion runs off the main thread. Its outcome arrives through
                 // viewModel.actionResult, which reloads the list on success.
-                new Thread(new DeleteTrendTask(viewModel, advertId, discoverPost.trendId)).start();
+                new Thread(new DeleteTrendTask(viewModel, advertId, post.trendId)).start();
             }
         });
         builder.create().show();
     }
 
     @Override
-    public void onComment(final DiscoverPost discoverPost) {
-        if (discoverPost.status != 2) {
+    public void onComment(final DiscoverPost post) {
+        if (post.status != 2) {
             Toast.makeText(this, R.string.operate_fail, Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(this, DiscoverDetailActvity.class);
-        intent.putExtra("info", discoverPost);
+        intent.putExtra("info", post);
         // Opens the detail screen with the comment section requested.
         intent.putExtra("showComment", true);
         startActivity(intent);
@@ -255,8 +251,7 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == R.id.menu_add) {
+        if (item.getItemId() == R.id.menu_add) {
             Intent intent = new Intent(this, AddDiscoverActivity.class);
             startActivity(intent);
         }
