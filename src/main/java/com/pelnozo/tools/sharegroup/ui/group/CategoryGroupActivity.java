@@ -109,17 +109,17 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public boolean isScrolling = false;
             public RecyclerView.LayoutManager layoutManager;
-            public int firstVisible;
+            public int totalItemCount;
             public int lastVisible;
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     layoutManager = recyclerView.getLayoutManager();
-                    firstVisible = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisible = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
                 }
                 if (isScrolling) {
-                    if (firstVisible != lastVisible && lastVisible == firstVisible - 1) {
+                    if (totalItemCount != lastVisible && lastVisible == totalItemCount - 1) {
                         // False makes the observer append this page rather than replace the list.
                         isRefresh = false;
                         Bundle bundle = new Bundle();

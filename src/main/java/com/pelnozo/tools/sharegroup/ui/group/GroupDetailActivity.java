@@ -54,7 +54,7 @@ public class GroupDetailActivity extends BaseActivity {
     public RecyclerView recyclerView;
     public GroupDetailAdapter adapter;
 
-    public Comment groupInfo;
+    public Comment group;
 
     public boolean replaceList;
     public TrendViewModel groupViewModel;
@@ -86,15 +86,15 @@ public class GroupDetailActivity extends BaseActivity {
         }
 
         // Telegram links are opened in WebViewActivity
-        if (activity.groupInfo.url.contains("t.me")) {
-            WebViewActivity.start(activity, activity.groupInfo.name, activity.groupInfo.url);
+        if (activity.group.url.contains("t.me")) {
+            WebViewActivity.start(activity, activity.group.name, activity.group.url);
         } else {
             // The progress dialog is shown before loading starts. This WebView is never added to a
             // layout; it is only given the url and a GroupWebViewClient.
             activity.showProgressDialog(activity);
             WebView webView = new WebView(activity);
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl(activity.groupInfo.url);
+            webView.loadUrl(activity.group.url);
             webView.setWebViewClient(new GroupWebViewClient(activity));
         }
     }
@@ -112,28 +112,28 @@ public class GroupDetailActivity extends BaseActivity {
         // a toast. Any other value is ignored.
         groupViewModel.actionResult.observe(this, new Observer<ItemInfo>() {
             @Override
-            public void onChanged(ItemInfo itemInfo) {
-                if (itemInfo.index == 1 || itemInfo.index == 0) {
+            public void onChanged(ItemInfo result) {
+                if (result.index == 1 || result.index == 0) {
                     openGroup(GroupDetailActivity.this);
-                } else if (itemInfo.index == -2) {
+                } else if (result.index == -2) {
                     Intent intent = new Intent(GroupDetailActivity.this, ShareDialogActivity.class);
                     startActivity(intent);
-                } else if (itemInfo.index == -1) {
-                    Toast.makeText(GroupDetailActivity.this, itemInfo.label, Toast.LENGTH_SHORT).show();
+                } else if (result.index == -1) {
+                    Toast.makeText(GroupDetailActivity.this, result.label, Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
         groupViewModel.commentResult.observe(this, new Observer<ItemInfo>() {
             @Override
-            public void onChanged(ItemInfo itemInfo) {
+            public void onChanged(ItemInfo result) {
                 // Only index 1 counts as success. On success, replaceList is set before the reload
                 // so that the refreshed first page replaces the list instead of being appended to
                 // it.
-                if (itemInfo.index == 1) {
+                if (result.index == 1) {
                     replaceList = true;
-                    if (groupInfo != null)
-                        groupViewModel.loadTrends(groupInfo.id, true);
+                    if (group != null)
+                        groupViewModel.loadTrends(group.id, true);
                     commentEdit.setText("");
                     analytics.logEvent("ADD_COMMENTS_SUCCESS", null);
                     Toast.makeText(GroupDetailActivity.this, "Success", Toast.LENGTH_SHORT).show();
@@ -144,12 +144,12 @@ public class GroupDetailActivity extends BaseActivity {
             }
         });
 
-        // Every emission replaces groupInfo and runs setupButtons again, which builds a new
+        // Every emission replaces group and runs setupButtons again, which builds a new
         // adapter and starts another view-count increment.
         groupViewModel.group.observe(this, new Observer<Comment>() {
             @Override
-            public void onChanged(Comment comment) {
-                groupInfo = comment;
+            public void onChanged(Comment group) {
+                GroupDetailActivity.this.group = group;
                 setupButtons();
             }
         });
@@ -186,8 +186,8 @@ public class GroupDetailActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 replaceList = true;
-                if (groupInfo != null)
-                    groupViewModel.loadTrends(groupInfo.id, true);
+                if (group != null)
+                    groupViewModel.loadTrends(group.id, true);
             }
         });
 
@@ -203,23 +203,23 @@ public class GroupDetailActivity extends BaseActivity {
             boolean isScrolling = false;
 
             private RecyclerView.LayoutManager layoutManager;
-            public int lastVisibleItem, firstVisibleItem;
+            public int lastVisibleItem, totalItemCount;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     layoutManager = recyclerView.getLayoutManager();
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 }
 
                 if (isScrolling) {
-                    if (firstVisibleItem != lastVisibleItem && lastVisibleItem == firstVisibleItem - 1) {
+                    if (totalItemCount != lastVisibleItem && lastVisibleItem == totalItemCount - 1) {
                         // The flag is cleared before the request so that the comments observer
                         // appends the next page.
                         replaceList = false;
-                        if (groupInfo != null)
-                            groupViewModel.loadTrends(groupInfo.id, false);
+                        if (group != null)
+                            groupViewModel.loadTrends(group.id, false);
                     }
                 }
             }
@@ -232,7 +232,7 @@ public class GroupDetailActivity extends BaseActivity {
         });
 
         if (TextUtils.isEmpty(id)) {
-            groupInfo = (Comment) getIntent().getExtras().getSerializable("groupInfo");
+            group = (Comment) getIntent().getExtras().getSerializable("groupInfo");
             setupButtons();
         } else {
             new Thread(new FindGroupItemByIdTask(groupViewModel, id)).start();
@@ -240,18 +240,18 @@ public class GroupDetailActivity extends BaseActivity {
     }
 
     /**
-     * This does nothing until groupInfo is set. The click handlers read groupInfo when tapped, so
+     * This does nothing until group is set. The click handlers read group when tapped, so
      * they always use the latest value.
      */
     public final void setupButtons() {
-        if (groupInfo != null) {
+        if (group != null) {
             findViewById(R.id.join_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     SharedPreferences preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
                     // advert_id defaults to an empty string when it was never stored.
                     String advertId = preferences.getString("advert_id", "");
-                    new Thread(new JoinGroupTask(groupViewModel, groupInfo.id, advertId)).start();
+                    new Thread(new JoinGroupTask(groupViewModel, group.id, advertId)).start();
                     analytics.logEvent("JOIN_GROUP", null);
                 }
             });
@@ -270,7 +270,7 @@ public class GroupDetailActivity extends BaseActivity {
                         if (TextUtils.isEmpty(userName)) {
                             showLoginDialog();
                         } else {
-                            new Thread(new AddCommentTask(groupViewModel, groupInfo.id, advertId, userName, text, userIcon)).start();
+                            new Thread(new AddCommentTask(groupViewModel, group.id, advertId, userName, text, userIcon)).start();
                         }
                     } else {
                         Toast.makeText(GroupDetailActivity.this, "Comment cannot be empty!", Toast.LENGTH_SHORT).show();
@@ -282,20 +282,20 @@ public class GroupDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     analytics.logEvent("SHARE_GROUP", null);
-                    // This needs no null check because the button is only wired after groupInfo is
+                    // This needs no null check because the button is only wired after group is
                     // set, unlike the menu path.
                     startShare(GroupDetailActivity.this);
                 }
             });
 
-            new Thread(new IncrGroupViewTask(groupViewModel, groupInfo.id)).start();
+            new Thread(new IncrGroupViewTask(groupViewModel, group.id)).start();
 
-            adapter = new GroupDetailAdapter(this, groupInfo);
+            adapter = new GroupDetailAdapter(this, group);
             recyclerView.setAdapter(adapter);
 
             // This loads the first page with replace set, but replaceList itself is not changed
             // here.
-            groupViewModel.loadTrends(groupInfo.id, true);
+            groupViewModel.loadTrends(group.id, true);
         }
     }
 
@@ -312,18 +312,18 @@ public class GroupDetailActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The analytics event is logged even when groupInfo is still null and nothing else
+        // The analytics event is logged even when group is still null and nothing else
         // happens.
         if (item.getItemId() == R.id.menu_share) {
             analytics.logEvent("SHARE_GROUP", null);
-            if (groupInfo != null) {
+            if (group != null) {
                 shareGroup();
             }
         } else if (item.getItemId() == R.id.menu_report) {
             analytics.logEvent("REPORT_GROUP", null);
-            if (groupInfo != null) {
+            if (group != null) {
                 Intent intent = new Intent(this, ReportActivity.class);
-                intent.putExtra("groupId", groupInfo.id);
+                intent.putExtra("groupId", group.id);
                 startActivity(intent);
             }
         }
@@ -343,7 +343,7 @@ public class GroupDetailActivity extends BaseActivity {
     }
 
     /**
-     * This requires a non-null groupInfo. It throws when there is no app instance or when no
+     * This requires a non-null group. It throws when there is no app instance or when no
      * apiKey was stored, and in either case the progress dialog it just showed stays open.
      */
     public final void shareGroup() {
@@ -351,7 +351,7 @@ public class GroupDetailActivity extends BaseActivity {
 
         // Assemble the short dynamic link for this group
         Task<ShortDynamicLink> linkTask = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .setLink(Uri.parse("https://www.linkhub.example/?id=" + groupInfo.id))
+                .setLink(Uri.parse("https://www.linkhub.example/?id=" + group.id))
                 .setDomainUriPrefix("https://links.linkhub.example")
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
                 .buildShortDynamicLink();
@@ -367,23 +367,23 @@ public class GroupDetailActivity extends BaseActivity {
                 if (task.isSuccessful()) {
                     analytics.logEvent("GENERAL_SHARE_GROUP_SUCCESS", null);
                     Uri uri = task.getResult().getShortLink();
-                    text = groupInfo.name + getString(R.string.share_msg_link) + uri.toString();
+                    text = group.name + getString(R.string.share_msg_link) + uri.toString();
                 } else {
                     analytics.logEvent("GENERAL_SHARE_GROUP_FAILED", null);
                     text = getString(R.string.share_msg) + "https://links.linkhub.example/invite";
                 }
 
                 if (hasStoragePermission()) {
-                    final String url = groupInfo.imageUrl;
+                    final String url = group.imageUrl;
                     // The cache file is named after the last path segment of imageUrl. Example:
                     // ".../img/abc.jpg" gives "<external cache>/share/abc.jpg". An existing file
                     // is reused instead of being downloaded again.
-                    String[] split = url.split("/");
+                    String[] parts = url.split("/");
 
-                    String filename = split[split.length - 1];
-                    File dir = new File(getExternalCacheDir() + "/share", filename);
-                    if (dir.exists()) {
-                        shareImage(text, dir.getAbsolutePath());
+                    String filename = parts[parts.length - 1];
+                    File file = new File(getExternalCacheDir() + "/share", filename);
+                    if (file.exists()) {
+                        shareImage(text, file.getAbsolutePath());
                     } else {
                         downloadAndShare(text, url);
                     }

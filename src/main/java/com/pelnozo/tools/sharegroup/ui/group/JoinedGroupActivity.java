@@ -60,17 +60,17 @@ public class JoinedGroupActivity extends BaseActivity {
             boolean isScrolling = false;
 
             private RecyclerView.LayoutManager layoutManager;
-            public int lastVisibleItem, firstVisibleItem;
+            public int lastVisibleItem, totalItemCount;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     layoutManager = recyclerView.getLayoutManager();
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 }
                 if (isScrolling) {
-                    if (firstVisibleItem != lastVisibleItem && lastVisibleItem == firstVisibleItem - 1) {
+                    if (totalItemCount != lastVisibleItem && lastVisibleItem == totalItemCount - 1) {
                         // Append mode is set before the request for the next page.
                         replaceList = false;
                         groupViewModel.loadTrendsPage(advertId, false);

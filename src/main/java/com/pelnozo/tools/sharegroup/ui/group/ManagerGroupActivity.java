@@ -107,17 +107,17 @@ public class ManagerGroupActivity extends BaseActivity {
             boolean isScrolling = false;
 
             private RecyclerView.LayoutManager layoutManager;
-            public int lastVisibleItem, firstVisibleItem;
+            public int lastVisibleItem, totalItemCount;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     layoutManager = recyclerView.getLayoutManager();
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 }
                 if (isScrolling) {
-                    if (firstVisibleItem != lastVisibleItem && lastVisibleItem == firstVisibleItem - 1) {
+                    if (totalItemCount != lastVisibleItem && lastVisibleItem == totalItemCount - 1) {
                         // The flag is cleared before a next-page load.
                         refreshing = false;
                         groupViewModel.loadMyGroups(advertId, false);
@@ -139,9 +139,9 @@ public class ManagerGroupActivity extends BaseActivity {
         choosing = getIntent().getBooleanExtra("choose", false);
 
         if (choosing) {
-            int groupType = getIntent().getIntExtra("id", -1);
+            int selectedId = getIntent().getIntExtra("id", -1);
 
-            chooseAdapter = new ChooseGroupAdapter(this, groupType);
+            chooseAdapter = new ChooseGroupAdapter(this, selectedId);
             chooseAdapter.listener = new ManagerGroupAdapterListener(this);
             recyclerView.setAdapter(chooseAdapter);
             groupViewModel.groups.observe(this, new ManagerGroupFilterObserver(this));
@@ -166,16 +166,16 @@ public class ManagerGroupActivity extends BaseActivity {
     public final void setLinkSpan(String text, String title, SpannableString spannableString, final ClickableSpan span) {
         // Only the first occurrence is styled. If title is not found, the start index is -1 and
         // setSpan throws. Example: "Agree to Term of use" gives 9..20.
-        int span1Index = text.indexOf(title);
-        int span1End = span1Index + title.length();
+        int start = text.indexOf(title);
+        int end = start + title.length();
         // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge outside the span.
-        spannableString.setSpan(new UnderlineSpan(), span1Index, span1End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(span, span1Index, span1End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan colorSpan;
 
         // This is an opaque ARGB colour, with alpha FF.
         colorSpan = new ForegroundColorSpan(0xFF0857E7);
-        spannableString.setSpan(colorSpan, span1Index, span1End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     @Override
