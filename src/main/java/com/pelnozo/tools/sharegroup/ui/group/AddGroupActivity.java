@@ -67,18 +67,16 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
         categoryAdapter = new CategoryAdapter();
         categorySpinner.setAdapter(categoryAdapter);
         viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
-        viewModel.categories.observe(this, new Observer<Object>() {
+        viewModel.categories.observe(this, new Observer<List<UserInfo>>() {
             @Override
-            public void onChanged(Object value) {
-                List lists = (List) value;
-                categories = lists;
+            public void onChanged(List<UserInfo> loadedCategories) {
+                categories = loadedCategories;
                 categoryAdapter.notifyDataSetChanged();
             }
         });
-        viewModel.actionResult.observe(this, new Observer<Object>() {
+        viewModel.actionResult.observe(this, new Observer<ItemInfo>() {
             @Override
-            public void onChanged(Object value) {
-                ItemInfo result = (ItemInfo) value;
+            public void onChanged(ItemInfo result) {
                 dismissProgressDialog();
                 // Index 1 is success and closes the screen. Otherwise the label is shown and the
                 // form stays open for another attempt.

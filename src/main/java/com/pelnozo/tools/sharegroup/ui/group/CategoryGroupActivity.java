@@ -15,11 +15,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.BaseActivity;
 
 import app.group.ui.NearGroupAdapter;
 import app.group.tasks.TrendViewModel;
+import app.model.Comment;
 
 import java.util.List;
 
@@ -142,17 +144,16 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
         // assignment.
         ViewModelProvider viewModelProvider = new ViewModelProvider(this);
         viewModel = viewModelProvider.get(TrendViewModel.class);
-        viewModel.groups.observe(this, new Observer<Object>() {
+        viewModel.groups.observe(this, new Observer<List<Comment>>() {
             @Override
-            public void onChanged(Object value) {
-                List groupInfos = (List) value;
+            public void onChanged(List<Comment> groups) {
                 NearGroupAdapter groupAdapter = CategoryGroupActivity.this.adapter;
                 if (isRefresh) {
                     // On refresh the adapter takes the delivered list object itself, and later
                     // pages are added into that same list.
-                    groupAdapter.groups = groupInfos;
+                    groupAdapter.groups = groups;
                 } else {
-                    groupAdapter.groups.addAll(groupInfos);
+                    groupAdapter.groups.addAll(groups);
                 }
                 // rebuildItems runs after every change to groups or nativeAds.
                 groupAdapter.rebuildItems();
@@ -165,15 +166,14 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        viewModel.myGroups.observe(this, new Observer<Object>() {
+        viewModel.myGroups.observe(this, new Observer<List<Comment>>() {
             @Override
-            public void onChanged(Object value) {
-                List groupInfos = (List) value;
+            public void onChanged(List<Comment> groups) {
                 NearGroupAdapter groupAdapter = CategoryGroupActivity.this.adapter;
                 if (isRefresh) {
-                    groupAdapter.groups = groupInfos;
+                    groupAdapter.groups = groups;
                 } else {
-                    groupAdapter.groups.addAll(groupInfos);
+                    groupAdapter.groups.addAll(groups);
                 }
                 groupAdapter.rebuildItems();
                 swipeRefreshLayout.setRefreshing(false);
@@ -187,10 +187,9 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
         // Ads load only when the stored "group_limit" is positive. It defaults to 15 when unset.
         if (preferences.getInt("group_limit", 15) > 0) {
             viewModel.loadNativeAds(this,
-                    "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX").observe(this, new Observer<Object>() {
+                    "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX").observe(this, new Observer<List<UnifiedNativeAd>>() {
                 @Override
-                public void onChanged(Object value) {
-                    List nativeAds = (List) value;
+                public void onChanged(List<UnifiedNativeAd> nativeAds) {
                     NearGroupAdapter groupAdapter = CategoryGroupActivity.this.adapter;
                     groupAdapter.nativeAds = nativeAds;
                     groupAdapter.rebuildItems();

@@ -42,18 +42,17 @@ public class ReportActivity extends BaseActivity {
 
         viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
 
-        viewModel.actionResult.observe(this, new Observer<Object>() {
+        viewModel.actionResult.observe(this, new Observer<ItemInfo>() {
             @Override
-            public void onChanged(Object o) {
-                ItemInfo info = (ItemInfo) o;
+            public void onChanged(ItemInfo result) {
                 // Index 1 counts as success and closes the screen; anything else shows the label
                 // and keeps the form open so the user can try again.
-                if (info.index == 1) {
+                if (result.index == 1) {
                     Toast.makeText(ReportActivity.this, R.string.report_success, Toast.LENGTH_SHORT).show();
                     finish();
 
                 } else {
-                    Toast.makeText(ReportActivity.this, info.label, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReportActivity.this, result.label, Toast.LENGTH_SHORT).show();
                 }
             }
         });
