@@ -73,7 +73,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        searchEditText = (EditText) findViewById(R.id.search_edittext);
+        searchEditText = findViewById(R.id.search_edittext);
         categoryId = getIntent().getIntExtra("categoryId", 0);
         getIntent().getStringExtra("categoryName");
 
@@ -85,17 +85,17 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        viewsTv = (TextView) findViewById(R.id.views_tv);
-        joinsTv = (TextView) findViewById(R.id.joins_tv);
-        timeTv = (TextView) findViewById(R.id.time_tv);
+        viewsTv = findViewById(R.id.views_tv);
+        joinsTv = findViewById(R.id.joins_tv);
+        timeTv = findViewById(R.id.time_tv);
         viewsTv.setOnClickListener(this);
         joinsTv.setOnClickListener(this);
         timeTv.setOnClickListener(this);
-        recyclerView = (RecyclerView) this.findViewById(R.id.joined_recyclerview);
+        recyclerView = this.findViewById(R.id.joined_recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         adapter = new NearGroupAdapter(this);
         recyclerView.setAdapter(adapter);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        swipeRefreshLayout = findViewById(R.id.refreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -124,7 +124,6 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
                     if (totalItemCount != lastVisible && lastVisible == totalItemCount - 1) {
                         // False makes the observer append this page rather than replace the list.
                         isRefresh = false;
-                        Bundle bundle = new Bundle();
                         analytics.logEvent("SCROLL_GROUP_LIST", null);
                         viewModel.loadTrendList(categoryId, categoryId == -1 ? city : null,
                                 showJoinedOnly, viewsSort, joinsSort, timeSort, searchText,
@@ -142,8 +141,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
 
         // The listeners above read viewModel only when they fire, which comes after this
         // assignment.
-        ViewModelProvider viewModelProvider = new ViewModelProvider(this);
-        viewModel = viewModelProvider.get(TrendViewModel.class);
+        viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
         viewModel.groups.observe(this, new Observer<List<Comment>>() {
             @Override
             public void onChanged(List<Comment> groups) {

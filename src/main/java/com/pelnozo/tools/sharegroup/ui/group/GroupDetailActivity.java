@@ -181,7 +181,7 @@ public class GroupDetailActivity extends BaseActivity {
         // the group is fetched on a background thread and arrives through group.
         String id = getIntent().getStringExtra("id");
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -192,8 +192,8 @@ public class GroupDetailActivity extends BaseActivity {
         });
 
 
-        commentEdit = (EditText) findViewById(R.id.comment_edittext);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        commentEdit = findViewById(R.id.comment_edittext);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         // Load the next page once the last item becomes visible while scrolling
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -36,13 +36,13 @@ public class JoinedGroupActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.joined_recyclerview);
+        recyclerView = findViewById(R.id.joined_recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
 
         adapter = new JoinedGroupAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

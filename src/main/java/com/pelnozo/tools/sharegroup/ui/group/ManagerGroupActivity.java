@@ -67,7 +67,7 @@ public class ManagerGroupActivity extends BaseActivity {
                     dialogView.findViewById(R.id.cancel_btn).setOnClickListener(new ManagerDismissClickListener(ManagerGroupActivity.this));
                     dialogView.findViewById(R.id.agree_btn).setOnClickListener(new ManagerAddGroupClickListener(ManagerGroupActivity.this));
 
-                    TextView userAgreement = (TextView) dialogView.findViewById(R.id.userAgreement_tv);
+                    TextView userAgreement = dialogView.findViewById(R.id.userAgreement_tv);
                     builder.setView(dialogView);
 
                     String text = getString(R.string.user_agreement);
@@ -87,10 +87,10 @@ public class ManagerGroupActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.group_recyclerview);
+        recyclerView = findViewById(R.id.group_recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

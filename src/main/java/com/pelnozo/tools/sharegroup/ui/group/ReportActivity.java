@@ -77,8 +77,7 @@ public class ReportActivity extends BaseActivity {
                 } else {
                     // With no button checked this is -1, which matches no case, so reason stays
                     // the empty text read above.
-                    int id = radioGroup.getCheckedRadioButtonId();
-                    switch (id) {
+                    switch (radioGroup.getCheckedRadioButtonId()) {
                         case R.id.radio1:
                             reason =  getString(R.string.report_reason1);
                             break;
