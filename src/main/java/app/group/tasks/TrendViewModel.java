@@ -99,7 +99,7 @@ public class TrendViewModel extends ViewModel {
             loading.postValue(true);
             return;
         }
-        new Thread(new FindTrendTask2(this, page, 10, city)).start();
+        new Thread(new FindTrendsTask(this, page, 10, city)).start();
     }
 
     public static void parseGroups(TrendViewModel model, String body, int size, boolean popular) {

@@ -61,7 +61,7 @@ public class DiscoverDetailAdapter extends RecyclerView.Adapter {
             // The join button is shown only when the post points to a group.
             if(groupInfo.groupId > 0){
                 holder.itemView.findViewById(R.id.join_btn).setVisibility(View.VISIBLE);
-                holder.itemView.findViewById(R.id.join_btn).setOnClickListener(new GroupDetailClickListener2(this));
+                holder.itemView.findViewById(R.id.join_btn).setOnClickListener(new DiscoverDetailJoinClickListener(this));
             }else {
                 holder.itemView.findViewById(R.id.join_btn).setVisibility(View.GONE);
             }

@@ -8,9 +8,9 @@ import com.pelnozo.tools.sharegroup.ui.discover.DiscoverDetailActvity;
 import app.model.DiscoverPost;
 
 public class DiscoverDetailClickListener implements View.OnClickListener {
-   public final DiscoverAdapter2 host;
+   public final DiscoverFeedAdapter host;
    public final DiscoverPost item;
-   public DiscoverDetailClickListener(DiscoverAdapter2 adapter, DiscoverPost discoverPost) {
+   public DiscoverDetailClickListener(DiscoverFeedAdapter adapter, DiscoverPost discoverPost) {
       host = adapter;
       item = discoverPost;
    }

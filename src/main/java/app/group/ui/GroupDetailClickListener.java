@@ -8,9 +8,9 @@ import com.pelnozo.tools.sharegroup.ui.group.GroupDetailActivity;
 import app.model.DiscoverPost;
 
 public class GroupDetailClickListener implements View.OnClickListener {
-   public final DiscoverAdapter2 host;
+   public final DiscoverFeedAdapter host;
    public final DiscoverPost item;
-   public GroupDetailClickListener(DiscoverAdapter2 adapter, DiscoverPost discoverPost) {
+   public GroupDetailClickListener(DiscoverFeedAdapter adapter, DiscoverPost discoverPost) {
       host = adapter;
       item = discoverPost;
    }

@@ -156,7 +156,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 viewHolder.topImage2.setImageURI(post.images.get(1).type == 2 ? post.images.get(1).largeUrl : post.images.get(1).url);
                 viewHolder.bottomImage.setImageURI(post.images.get(2).type != 2 ? post.images.get(2).url : post.images.get(2).largeUrl);
             }
-            viewHolder.itemView.setOnClickListener(new DiscoverDetailClickListener2(this, post));
+            viewHolder.itemView.setOnClickListener(new HomeDiscoverDetailClickListener(this, post));
 
         }
     }

@@ -5,9 +5,9 @@ import android.view.View;
 import app.model.DiscoverPost;
 
 public class LikeItemClickListener implements View.OnClickListener {
-   public final DiscoverAdapter2 host;
+   public final DiscoverFeedAdapter host;
    public final DiscoverPost item;
-   public LikeItemClickListener(DiscoverAdapter2 adapter, DiscoverPost discoverPost) {
+   public LikeItemClickListener(DiscoverFeedAdapter adapter, DiscoverPost discoverPost) {
       host = adapter;
       item = discoverPost;
    }

@@ -5,9 +5,9 @@ import android.view.View;
 import app.model.DiscoverPost;
 
 public class ShareClickListener implements View.OnClickListener {
-   public final DiscoverAdapter2 host;
+   public final DiscoverFeedAdapter host;
    public final DiscoverPost item;
-   public ShareClickListener(DiscoverAdapter2 adapter, DiscoverPost discoverPost) {
+   public ShareClickListener(DiscoverFeedAdapter adapter, DiscoverPost discoverPost) {
       host = adapter;
       item = discoverPost;
    }

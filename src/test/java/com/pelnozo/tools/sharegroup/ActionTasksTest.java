@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.function.Function;
 
 import app.group.tasks.AddCommentTask;
-import app.group.tasks.AddCommentTask2;
+import app.group.tasks.AddTrendCommentTask;
 import app.group.tasks.DeleteItemTask;
 import app.group.tasks.DeleteTrendTask;
 import app.group.tasks.IncrShareTimesTask;
@@ -38,7 +38,7 @@ public class ActionTasksTest extends AppTestBase {
             m -> new ReportGroupTask(m, "spam", 1), m -> new ReportTrendTask(m, "spam", 101), m -> new JoinGroupTask(m, 1, "me"),
             m -> new DeleteItemTask(m, "me", 1), m -> new DeleteTrendTask(m, "me", 101), m -> new IncrShareTimesTask(m, "me", 1),
             m -> new UpdateTrendTask(m, new HashMap<>()), m -> new ShareGroupItemTask(m, new HashMap<>()),
-            m -> new AddCommentTask(m, 1, "me", "Ann", "hi", ""), m -> new AddCommentTask2(m, 101, "me", "Ann", "hi", ""));
+            m -> new AddCommentTask(m, 1, "me", "Ann", "hi", ""), m -> new AddTrendCommentTask(m, 101, "me", "Ann", "hi", ""));
 
     /** What each action task reports (code msg, or "none") once it has run against api.base. */
     static List<String> results() {

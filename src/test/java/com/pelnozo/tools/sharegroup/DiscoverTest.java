@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import app.group.ui.DiscoverAdapter2;
+import app.group.ui.DiscoverFeedAdapter;
 import app.model.DiscoverPost;
 
 import static org.junit.Assert.assertEquals;
@@ -72,12 +72,12 @@ public class DiscoverTest extends AppTestBase {
         assertEquals("content://com.pelnozo.tools.sharegroup.provider/share/post1.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
-    /** Rule: DiscoverAdapter2 puts an ad before every trend_limit-th post, ads in turn, none without ads or posts. */
+    /** Rule: DiscoverFeedAdapter puts an ad before every trend_limit-th post, ads in turn, none without ads or posts. */
     @Test
     public void adInterleaving() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("trend_limit", 3).commit();
-        DiscoverAdapter2 a = new DiscoverAdapter2(app, null);
+        DiscoverFeedAdapter a = new DiscoverFeedAdapter(app, null);
         a.nativeAds = Arrays.asList(new GroupRulesTest.Ad("A"), new GroupRulesTest.Ad("B"));
         a.refreshItems();
         assertEquals(0, a.getItemCount());

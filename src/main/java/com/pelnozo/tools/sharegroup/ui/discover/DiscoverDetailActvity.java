@@ -31,7 +31,7 @@ import com.pelnozo.tools.sharegroup.ui.group.ReportActivity;
 import app.group.ui.DiscoverDetailAdapter;
 import app.model.DiscoverPost;
 import app.task.discover.DiscoverDetailCallback;
-import app.group.tasks.AddCommentTask2;
+import app.group.tasks.AddTrendCommentTask;
 import app.group.tasks.FindTrendTask;
 import app.group.tasks.IncrTrendViewTask;
 import app.group.tasks.TrendViewModel;
@@ -114,7 +114,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
                     } else {
                         // The result comes back through viewModel.commentResult, which onCreate
                         // observes. Opened by id, the post may not be fetched yet; trendId names it.
-                        new Thread(new AddCommentTask2(viewModel, post == null ? trendId : post.trendId, advertId, userName, content, avatar)).start();
+                        new Thread(new AddTrendCommentTask(viewModel, post == null ? trendId : post.trendId, advertId, userName, content, avatar)).start();
                     }
                 } else {
                     Toast.makeText(DiscoverDetailActvity.this, "Comment cannot be empty!", Toast.LENGTH_SHORT).show();

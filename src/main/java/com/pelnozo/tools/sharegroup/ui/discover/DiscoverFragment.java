@@ -28,7 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.pelnozo.tools.sharegroup.R;
 import com.pelnozo.tools.sharegroup.ui.group.ReportActivity;
 
-import app.group.ui.DiscoverAdapter2;
+import app.group.ui.DiscoverFeedAdapter;
 import app.model.DiscoverPost;
 import app.task.discover.ImageDownloadThread;
 import app.group.tasks.TrendViewModel;
@@ -40,10 +40,10 @@ import java.io.File;
  * their names: onMessageClicked bumps likes, onLikeClicked opens the report screen, and
  * onAddClicked opens the detail screen with its comment dialog.
  */
-public class DiscoverFragment extends Fragment implements DiscoverAdapter2.DiscoverItemListener {
+public class DiscoverFragment extends Fragment implements DiscoverFeedAdapter.DiscoverItemListener {
     public RecyclerView recyclerView;
     public SwipeRefreshLayout swipeRefresh;
-    public DiscoverAdapter2 adapter;
+    public DiscoverFeedAdapter adapter;
     public TrendViewModel viewModel;
     public String city;
     public boolean refreshing;
@@ -84,7 +84,7 @@ public class DiscoverFragment extends Fragment implements DiscoverAdapter2.Disco
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
 
-        adapter = new DiscoverAdapter2(getContext(), this);
+        adapter = new DiscoverFeedAdapter(getContext(), this);
         recyclerView.setAdapter(adapter);
 
         swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);

@@ -23,7 +23,7 @@ import java.util.List;
  * Feed adapter over items, which mixes DiscoverPost entries and native ads of type UnifiedNativeAd. Only
  * refreshItems rebuilds items from posts and nativeAds.
  */
-public class DiscoverAdapter2 extends RecyclerView.Adapter {
+public class DiscoverFeedAdapter extends RecyclerView.Adapter {
     public int normalType = 1;
     public int adType = 2;
     public Context context;
@@ -33,7 +33,7 @@ public class DiscoverAdapter2 extends RecyclerView.Adapter {
     public DiscoverItemListener listener;
     public int trendLimit = 10;
 
-    public DiscoverAdapter2(Context context, DiscoverItemListener listener) {
+    public DiscoverFeedAdapter(Context context, DiscoverItemListener listener) {
         this.context = context;
         this.listener = listener;
         // trend_limit sets the ad spacing and defaults to 10. It must be positive, because
@@ -125,8 +125,8 @@ public class DiscoverAdapter2 extends RecyclerView.Adapter {
             // now shows.
             viewHolder.shareButton.setOnClickListener(new ShareClickListener(this, post));
             viewHolder.likeButton.setOnClickListener(new LikeItemClickListener(this, post));
-            viewHolder.messageButton.setOnClickListener(new CommentClickListener2(this, post));
-            viewHolder.reportButton.setOnClickListener(new DeleteClickListener2(this, post));
+            viewHolder.messageButton.setOnClickListener(new FeedCommentClickListener(this, post));
+            viewHolder.reportButton.setOnClickListener(new FeedReportClickListener(this, post));
             viewHolder.itemView.setOnClickListener(new DiscoverDetailClickListener(this, post));
         }
     }

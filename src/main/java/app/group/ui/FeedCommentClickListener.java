@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.model.DiscoverPost;
 
-public class CommentClickListener2 implements View.OnClickListener {
-   public final DiscoverAdapter2 host;
+public class FeedCommentClickListener implements View.OnClickListener {
+   public final DiscoverFeedAdapter host;
    public final DiscoverPost item;
-   public CommentClickListener2(DiscoverAdapter2 adapter, DiscoverPost discoverPost) {
+   public FeedCommentClickListener(DiscoverFeedAdapter adapter, DiscoverPost discoverPost) {
       host = adapter;
       item = discoverPost;
    }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import app.model.ItemInfo;
 import app.net.HttpUtils;
 
-public class AddCommentTask2 implements Runnable {
+public class AddTrendCommentTask implements Runnable {
     public final TrendViewModel viewModel;
     public final int trendId;
     public final String contributor;
@@ -17,7 +17,7 @@ public class AddCommentTask2 implements Runnable {
     public final String comment;
     public final String photoUrl;
 
-    public AddCommentTask2(TrendViewModel viewModel, int trendId, String contributor,  String familyName, String comment, String photoUrl) {
+    public AddTrendCommentTask(TrendViewModel viewModel, int trendId, String contributor,  String familyName, String comment, String photoUrl) {
         this.viewModel = viewModel;
         this.trendId = trendId;
         this.contributor = contributor;

@@ -7,11 +7,11 @@ import app.model.DiscoverPost;
 
 import com.pelnozo.tools.sharegroup.ui.discover.DiscoverDetailActvity;
 
-public class DiscoverDetailClickListener2 implements View.OnClickListener {
+public class HomeDiscoverDetailClickListener implements View.OnClickListener {
     public final HomeAdapter adapter;
     public final DiscoverPost post;
 
-    public DiscoverDetailClickListener2(HomeAdapter adapter, DiscoverPost post) {
+    public HomeDiscoverDetailClickListener(HomeAdapter adapter, DiscoverPost post) {
         this.adapter = adapter;
         this.post = post;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.model.DiscoverPost;
 
-public class DeleteClickListener2 implements View.OnClickListener {
-   public final DiscoverAdapter2 host;
+public class FeedReportClickListener implements View.OnClickListener {
+   public final DiscoverFeedAdapter host;
    public final DiscoverPost item;
-   public DeleteClickListener2(DiscoverAdapter2 adapter, DiscoverPost discoverPost) {
+   public FeedReportClickListener(DiscoverFeedAdapter adapter, DiscoverPost discoverPost) {
       host = adapter;
       item = discoverPost;
    }

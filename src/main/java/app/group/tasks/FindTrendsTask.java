@@ -6,14 +6,14 @@ import java.util.Locale;
 
 import app.net.HttpUtils;
 
-public class FindTrendTask2 implements Runnable {
+public class FindTrendsTask implements Runnable {
 
     public final TrendViewModel owner;
     public final int page;
     public final int pageSize;
     public final String city;
 
-    public FindTrendTask2(TrendViewModel owner,
+    public FindTrendsTask(TrendViewModel owner,
                    int page, int pageSize, String city)
     {
         this.owner = owner;

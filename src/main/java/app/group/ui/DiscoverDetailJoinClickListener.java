@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.pelnozo.tools.sharegroup.ui.group.GroupDetailActivity;
 
-public class GroupDetailClickListener2 implements View.OnClickListener {
+public class DiscoverDetailJoinClickListener implements View.OnClickListener {
     public final DiscoverDetailAdapter adapter;
 
-    public GroupDetailClickListener2(DiscoverDetailAdapter adapter) {
+    public DiscoverDetailJoinClickListener(DiscoverDetailAdapter adapter) {
         this.adapter = adapter;
     }
 
