@@ -151,9 +151,9 @@ public class DiscoverFeedAdapter extends RecyclerView.Adapter {
     }
 
     public interface DiscoverItemListener {
-        void onAddClicked(DiscoverPost post);
-        void onMessageClicked(DiscoverPost post);
+        void onCommentClicked(DiscoverPost post);
         void onLikeClicked(DiscoverPost post);
+        void onReportClicked(DiscoverPost post);
         void onShareClicked(DiscoverPost post);
     }
 

@@ -15,6 +15,6 @@ public class FeedReportClickListener implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       // Passes the post to the host's listener, which must not be null or this throws.
-      host.listener.onLikeClicked(item);
+      host.listener.onReportClicked(item);
    }
 }

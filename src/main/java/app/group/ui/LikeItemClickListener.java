@@ -15,6 +15,6 @@ public class LikeItemClickListener implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       // Passes the post to the host's listener, which must not be null or this throws.
-      host.listener.onMessageClicked(item);
+      host.listener.onLikeClicked(item);
    }
 }

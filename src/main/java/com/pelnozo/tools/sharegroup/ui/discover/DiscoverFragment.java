@@ -36,9 +36,9 @@ import app.group.tasks.TrendViewModel;
 import java.io.File;
 
 /**
- * Feed of posts with pull-to-refresh, paging and native ads. Read the callback bodies rather than
- * their names: onMessageClicked bumps likes, onLikeClicked opens the report screen, and
- * onAddClicked opens the detail screen with its comment dialog.
+ * Feed of posts with pull-to-refresh, paging and native ads: onLikeClicked bumps likes,
+ * onReportClicked opens the report screen, and onCommentClicked opens the detail screen with its
+ * comment dialog.
  */
 public class DiscoverFragment extends Fragment implements DiscoverFeedAdapter.DiscoverItemListener {
     public RecyclerView recyclerView;
@@ -204,8 +204,8 @@ public class DiscoverFragment extends Fragment implements DiscoverFeedAdapter.Di
     }
 
     @Override
-    public void onMessageClicked(DiscoverPost post) {
-        // This bumps the like count locally and on the server, despite the callback's name.
+    public void onLikeClicked(DiscoverPost post) {
+        // This bumps the like count locally and on the server.
         viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendLikeTimesbyId", post.trendId);
         post.likeCount++;
         adapter.notifyDataSetChanged();
@@ -213,18 +213,18 @@ public class DiscoverFragment extends Fragment implements DiscoverFeedAdapter.Di
     }
 
     @Override
-    public void onLikeClicked(DiscoverPost post) {
-        // This opens the report screen for the post, despite the callback's name.
+    public void onReportClicked(DiscoverPost post) {
+        // This opens the report screen for the post.
         Intent intent = new Intent(getContext(), ReportActivity.class);
         intent.putExtra("trendId", post.trendId);
         startActivity(intent);
     }
 
     @Override
-    public void onAddClicked(DiscoverPost model) {
+    public void onCommentClicked(DiscoverPost post) {
         // Opens the detail screen with the post object and its comment dialog shown at once.
         Intent intent = new Intent(getContext(), DiscoverDetailActvity.class);
-        intent.putExtra("info", model);
+        intent.putExtra("info", post);
         intent.putExtra("showComment",true);
         getContext().startActivity(intent);
 
