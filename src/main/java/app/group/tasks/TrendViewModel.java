@@ -43,7 +43,7 @@ public class TrendViewModel extends ViewModel {
     public MutableLiveData<List<ShareInfo>> comments = new MutableLiveData<>();
     public MutableLiveData<ItemInfo> commentResult = new MutableLiveData<>();
     public MutableLiveData<List<DiscoverPost>> trends = new MutableLiveData<>();
-    public MutableLiveData<List<Comment>> myGroups = new MutableLiveData<>();
+    public MutableLiveData<List<Comment>> hotGroups = new MutableLiveData<>();
     public MutableLiveData<List<UnifiedNativeAd>> nativeAds = new MutableLiveData<>();
     public MutableLiveData<DiscoverPost> trend = new MutableLiveData<>();
 
@@ -90,7 +90,7 @@ public class TrendViewModel extends ViewModel {
         }
     }
 
-    public void loadGroups(String city, boolean reset) {
+    public void loadTrends(String city, boolean reset) {
         if (reset) {
             loading.postValue(false);
             page = 1;
@@ -131,7 +131,7 @@ public class TrendViewModel extends ViewModel {
                 groups.add(group);
             }
             if (popular) {
-                model.myGroups.postValue(groups);
+                model.hotGroups.postValue(groups);
             } else {
                 model.groups.postValue(groups);
             }
@@ -140,7 +140,7 @@ public class TrendViewModel extends ViewModel {
         }
     }
 
-    public void loadTrendList(int categoryId, String city, boolean popular, int viewSort, int joinSort, int timeSort, String keyword, boolean reset) {
+    public void loadGroups(int categoryId, String city, boolean popular, int viewSort, int joinSort, int timeSort, String keyword, boolean reset) {
         if (reset) {
             loading.postValue(false);
             page = 1;
@@ -164,7 +164,7 @@ public class TrendViewModel extends ViewModel {
         new Thread(new FindMyGroupItemsTask(this, page, 10, contributor)).start();
     }
 
-    public void loadComments(String contributor, boolean reset) {
+    public void loadMyTrends(String contributor, boolean reset) {
         if (reset) {
             loading.postValue(false);
             page = 1;
@@ -176,7 +176,7 @@ public class TrendViewModel extends ViewModel {
         new Thread(new FindMyTrendsTask(this, page, 10, contributor)).start();
     }
 
-    public void loadTrendsByCategory(int trendId, boolean reset) {
+    public void loadTrendComments(int trendId, boolean reset) {
         if (reset) {
             loading.postValue(false);
             page = 1;
@@ -188,7 +188,7 @@ public class TrendViewModel extends ViewModel {
         new Thread(new TrendCommentsTask(this, trendId, page, 10)).start();
     }
 
-    public void loadTrends(int groupId, boolean reset) {
+    public void loadGroupComments(int groupId, boolean reset) {
         if (reset) {
             loading.postValue(false);
             page = 1;
@@ -320,7 +320,7 @@ public class TrendViewModel extends ViewModel {
         }
     }
 
-    public void loadTrendsPage(String contributor, boolean reset) {
+    public void loadMySharedGroups(String contributor, boolean reset) {
         if (reset) {
             loading.postValue(false);
             page = 1;

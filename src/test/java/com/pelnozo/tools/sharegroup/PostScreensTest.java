@@ -144,7 +144,7 @@ public class PostScreensTest extends AppTestBase {
         waitFor("the upload", a::isFinishing);
         assertEquals(app.getString(R.string.add_discovery_success), ShadowToast.getTextOfLatestToast());
         TrendViewModel feed = new TrendViewModel();
-        feed.loadGroups("", true);
+        feed.loadTrends("", true);
         waitFor("the server's listing", () -> feed.trends.getValue() != null);
         DiscoverPost listed = feed.trends.getValue().get(0);
         assertEquals(Arrays.asList("Twenty-one characters", "Zoe", 1), Arrays.asList(listed.content, listed.authorName,

@@ -23,22 +23,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class TrendViewModelTest extends AppTestBase {
     private final TrendViewModel vm = new TrendViewModel();
 
-    /** Rule: loadGroups resets to page 1, asks the next page, and past pageCount asks nothing and reports loading. */
+    /** Rule: loadTrends resets to page 1, asks the next page, and past pageCount asks nothing and reports loading. */
     @Test
     public void paging() throws Exception {
         for (int i = 0; i < 12; i++) {
             server.trends.put(300 + i, new JSONObject(server.trends.get(101).toString()).put("id", 300 + i));
         }
-        vm.loadGroups("", true);
+        vm.loadTrends("", true);
         waitFor("page 1", () -> vm.trends.getValue() != null);
         assertEquals(Arrays.asList(10, 2, false), Arrays.asList(vm.trends.getValue().size(), vm.pageCount, vm.loading.getValue()));
         vm.trends.setValue(null);
-        vm.loadGroups("", false);
+        vm.loadTrends("", false);
         waitFor("page 2", () -> vm.trends.getValue() != null);
         assertEquals(4, vm.trends.getValue().size());
-        vm.loadGroups("", false);
+        vm.loadTrends("", false);
         waitFor("the end of the list", () -> Boolean.TRUE.equals(vm.loading.getValue()));
-        vm.loadGroups("", true);
+        vm.loadTrends("", true);
         waitFor("page 1 again", () -> server.requests.size() == 3 && Boolean.FALSE.equals(vm.loading.getValue()));
         assertEquals(Arrays.asList("findTrend {country=US, page=1, pagesize=10}", "findTrend {country=US, page=2, pagesize=10}",
                 "findTrend {country=US, page=1, pagesize=10}"), server.requests);
@@ -65,17 +65,17 @@ public class TrendViewModelTest extends AppTestBase {
         assertEquals(Arrays.asList(7, 0), Arrays.asList(posted(vm.trends).get(0).trendId, posted(vm.trends).get(0).images.size()));
     }
 
-    /** Rule: parseGroups, and the one group by id, keep the optional city, status and counters unset when absent (a missing city skips none of the others), route my groups apart, and drop a bad page. */
+    /** Rule: parseGroups, and the one group by id, keep the optional city, status and counters unset when absent (a missing city skips none of the others), route hot groups apart, and drop a bad page. */
     @Test
     public void parseGroups() {
         String row = "{id:1,groupName:'n',groupLink:'l',groupIcon:'i',groupCategory:'c',groupDiscription:'d',createTime:'t'";
         TrendViewModel.parseGroups(vm, page(1, row + ",city:'Oslo',status:2,sharedTimes:3,viewTimes:4}," + row + ",status:1}"), 10, true);
-        List<Comment> mine = posted(vm.myGroups);
+        List<Comment> hot = posted(vm.hotGroups);
         assertNull(vm.groups.getValue());
-        assertEquals(Arrays.asList("Oslo", 2, 3, 4, "l", "d"), Arrays.asList(mine.get(0).location, mine.get(0).status,
-                mine.get(0).shares, mine.get(0).views, mine.get(0).url, mine.get(0).description));
-        assertEquals(Arrays.asList(null, 1, 0, 0), Arrays.asList(mine.get(1).location, mine.get(1).status, mine.get(1).shares,
-                mine.get(1).views));
+        assertEquals(Arrays.asList("Oslo", 2, 3, 4, "l", "d"), Arrays.asList(hot.get(0).location, hot.get(0).status,
+                hot.get(0).shares, hot.get(0).views, hot.get(0).url, hot.get(0).description));
+        assertEquals(Arrays.asList(null, 1, 0, 0), Arrays.asList(hot.get(1).location, hot.get(1).status, hot.get(1).shares,
+                hot.get(1).views));
         server.groups.get(5).remove("city");
         new FindGroupItemByIdTask(vm, "5").run();
         assertEquals(Arrays.asList("Mumbai Gamers", null, 2), Arrays.asList(posted(vm.group).name, posted(vm.group).location,

@@ -78,7 +78,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
             recyclerView.setAdapter(adapter);
             // refreshing is still false at this point, so the comments observer appends this first
             // page to the new adapter's list rather than replacing it.
-            viewModel.loadTrendsByCategory(post.trendId, true);
+            viewModel.loadTrendComments(post.trendId, true);
         }
 
     }
@@ -228,7 +228,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
             if (result.index == 1) {
                 refreshing = true;
                 if (post != null) {
-                    viewModel.loadTrendsByCategory(post.trendId, true);
+                    viewModel.loadTrendComments(post.trendId, true);
                     post.commentCount++;
                     msgTv.setText(post.commentCount + "");
                 }
@@ -279,7 +279,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
         refreshLayout.setOnRefreshListener(() -> {
             refreshing = true;
             if (post != null) {
-                viewModel.loadTrendsByCategory(post.trendId, true);
+                viewModel.loadTrendComments(post.trendId, true);
             }
         });
 
@@ -314,7 +314,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
                     if (lastVisibleItem == (totalItemCount - 1)) {
                         refreshing = false;
                         if (post != null) {
-                            viewModel.loadTrendsByCategory(post.trendId, false);
+                            viewModel.loadTrendComments(post.trendId, false);
                         }
                     }
                 }

@@ -91,7 +91,7 @@ public class DiscoverFragment extends Fragment implements DiscoverFeedAdapter.Di
         swipeRefresh.setOnRefreshListener(() -> {
             refreshing = true;
             // Pull-to-refresh reloads the first page for the saved city and replaces the list.
-            viewModel.loadGroups(city, true);
+            viewModel.loadTrends(city, true);
         });
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -119,7 +119,7 @@ public class DiscoverFragment extends Fragment implements DiscoverFeedAdapter.Di
                     // refreshing false makes the observer append.
                     if (lastVisibleItem == (totalItemCount - 1)) {
                         refreshing = false;
-                        viewModel.loadGroups(city, false);
+                        viewModel.loadTrends(city, false);
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class DiscoverFragment extends Fragment implements DiscoverFeedAdapter.Di
         // refresh and page.
         city = getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("city", "");
         // refreshing is false here, so the first page is appended to the adapter's empty list.
-        viewModel.loadGroups(city, true);
+        viewModel.loadTrends(city, true);
         return view;
     }
 

@@ -53,7 +53,7 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
         setContentView(R.layout.activity_my_discover);
         viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
         // Each delivery replaces or extends the list depending on isRefreshing, so that flag must
-        // be set before every loadComments call.
+        // be set before every loadMyTrends call.
         viewModel.trends.observe(this, new Observer<List<DiscoverPost>>() {
             @Override
             public void onChanged(List<DiscoverPost> posts) {
@@ -83,7 +83,7 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
                     // After a successful delete the list is reloaded from the start instead of
                     // removing the row locally.
                     isRefreshing = true;
-                    viewModel.loadComments(advertId, true);
+                    viewModel.loadMyTrends(advertId, true);
                     toast = Toast.makeText(MyDiscoverActivity.this, R.string.delete_success,
                             Toast.LENGTH_SHORT);
                 } else {
@@ -102,7 +102,7 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
             @Override
             public void onRefresh() {
                 isRefreshing = true;
-                viewModel.loadComments(advertId, true);
+                viewModel.loadMyTrends(advertId, true);
             }
         });
 
@@ -124,7 +124,7 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
                     if (totalItemCount != lastVisibleItem && lastVisibleItem == totalItemCount - 1) {
                         // False makes the observer append this page to the existing rows.
                         isRefreshing = false;
-                        viewModel.loadComments(advertId, false);
+                        viewModel.loadMyTrends(advertId, false);
                     }
                 }
             }
@@ -138,7 +138,7 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
         });
 
         // The first load is a refresh, so the list starts from the first page.
-        viewModel.loadComments(advertId, true);
+        viewModel.loadMyTrends(advertId, true);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
                 // The search text is kept, so later refreshes, pages and sort changes reuse it.
                 searchText = searchEditText.getText().toString();
                 isRefresh = true;
-                viewModel.loadTrendList(categoryId, categoryId == -1 ? city : null, showJoinedOnly,
+                viewModel.loadGroups(categoryId, categoryId == -1 ? city : null, showJoinedOnly,
                         viewsSort, joinsSort, timeSort, searchText, true);
 
             }
@@ -100,7 +100,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onRefresh() {
                 isRefresh = true;
-                viewModel.loadTrendList(categoryId, categoryId == -1 ? city : null, showJoinedOnly,
+                viewModel.loadGroups(categoryId, categoryId == -1 ? city : null, showJoinedOnly,
                         viewsSort, joinsSort, timeSort, searchText, true);
 
             }
@@ -125,7 +125,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
                         // False makes the observer append this page rather than replace the list.
                         isRefresh = false;
                         analytics.logEvent("SCROLL_GROUP_LIST", null);
-                        viewModel.loadTrendList(categoryId, categoryId == -1 ? city : null,
+                        viewModel.loadGroups(categoryId, categoryId == -1 ? city : null,
                                 showJoinedOnly, viewsSort, joinsSort, timeSort, searchText,
                                 isRefresh);
                     }
@@ -164,7 +164,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        viewModel.myGroups.observe(this, new Observer<List<Comment>>() {
+        viewModel.hotGroups.observe(this, new Observer<List<Comment>>() {
             @Override
             public void onChanged(List<Comment> groups) {
                 NearGroupAdapter groupAdapter = CategoryGroupActivity.this.adapter;
@@ -196,14 +196,14 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
         }
 
         if (categoryId > 0) {
-            viewModel.loadTrendList(categoryId, null, false, viewsSort, joinsSort,
+            viewModel.loadGroups(categoryId, null, false, viewsSort, joinsSort,
                     timeSort, searchText, true);
         } else if (categoryId == -1) {
-            viewModel.loadTrendList(categoryId, city, false, viewsSort, joinsSort,
+            viewModel.loadGroups(categoryId, city, false, viewsSort, joinsSort,
                     timeSort, searchText, true);
         } else if (categoryId == -2) {
             showJoinedOnly = true;
-            viewModel.loadTrendList(categoryId, null, true, viewsSort, joinsSort,
+            viewModel.loadGroups(categoryId, null, true, viewsSort, joinsSort,
                     timeSort, searchText, true);
         }
     }
@@ -273,7 +273,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
         // Any sort tap reloads from the first page with the current search text and joined-only
         // mode.
         isRefresh = true;
-        viewModel.loadTrendList(categoryId, categoryId == -1 ? city : null, showJoinedOnly,
+        viewModel.loadGroups(categoryId, categoryId == -1 ? city : null, showJoinedOnly,
                 viewsSort, joinsSort, timeSort, searchText, true);
     }
 }

@@ -133,7 +133,7 @@ public class GroupDetailActivity extends BaseActivity {
                 if (result.index == 1) {
                     replaceList = true;
                     if (group != null)
-                        groupViewModel.loadTrends(group.id, true);
+                        groupViewModel.loadGroupComments(group.id, true);
                     commentEdit.setText("");
                     analytics.logEvent("ADD_COMMENTS_SUCCESS", null);
                     Toast.makeText(GroupDetailActivity.this, "Success", Toast.LENGTH_SHORT).show();
@@ -187,7 +187,7 @@ public class GroupDetailActivity extends BaseActivity {
             public void onRefresh() {
                 replaceList = true;
                 if (group != null)
-                    groupViewModel.loadTrends(group.id, true);
+                    groupViewModel.loadGroupComments(group.id, true);
             }
         });
 
@@ -219,7 +219,7 @@ public class GroupDetailActivity extends BaseActivity {
                         // appends the next page.
                         replaceList = false;
                         if (group != null)
-                            groupViewModel.loadTrends(group.id, false);
+                            groupViewModel.loadGroupComments(group.id, false);
                     }
                 }
             }
@@ -295,7 +295,7 @@ public class GroupDetailActivity extends BaseActivity {
 
             // This loads the first page with replace set, but replaceList itself is not changed
             // here.
-            groupViewModel.loadTrends(group.id, true);
+            groupViewModel.loadGroupComments(group.id, true);
         }
     }
 

@@ -49,7 +49,7 @@ public class JoinedGroupActivity extends BaseActivity {
                 // Replace mode is set before reloading so that the first page replaces the list
                 // instead of being appended to it.
                 replaceList = true;
-                groupViewModel.loadTrendsPage(advertId, true);
+                groupViewModel.loadMySharedGroups(advertId, true);
             }
         });
 
@@ -73,7 +73,7 @@ public class JoinedGroupActivity extends BaseActivity {
                     if (totalItemCount != lastVisibleItem && lastVisibleItem == totalItemCount - 1) {
                         // Append mode is set before the request for the next page.
                         replaceList = false;
-                        groupViewModel.loadTrendsPage(advertId, false);
+                        groupViewModel.loadMySharedGroups(advertId, false);
                     }
                 }
             }
@@ -107,6 +107,6 @@ public class JoinedGroupActivity extends BaseActivity {
         };
         groupViewModel.groups.observe(this, groupsDataChange);
 
-        groupViewModel.loadTrendsPage(advertId, true);
+        groupViewModel.loadMySharedGroups(advertId, true);
     }
 }

@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
             }
         });
 
-        viewModel.myGroups.observe(getViewLifecycleOwner(), new Observer<List<Comment>>() {
+        viewModel.hotGroups.observe(getViewLifecycleOwner(), new Observer<List<Comment>>() {
             @Override
             public void onChanged(List<Comment> groups) {
                 adapter.hotGroups = groups;
@@ -156,7 +156,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                 // Set before loading so the next trends delivery replaces the list instead of
                 // appending.
                 isRefreshing = true;
-                viewModel.loadGroups(city, true);
+                viewModel.loadTrends(city, true);
             }
         });
 
@@ -179,7 +179,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                 if (scrolling) {
                     if (totalItemCount != lastVisibleItem && lastVisibleItem == totalItemCount - 1) {
                         isRefreshing = false;
-                        viewModel.loadGroups(city, false);
+                        viewModel.loadTrends(city, false);
                     }
                 }
             }
@@ -207,10 +207,10 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
 
         // Two trend requests, one scoped to the cached city and one with no city, feed the same
         // trends observer.
-        viewModel.loadTrendList(-1, city, false, -1, -1, -1, null, true);
-        viewModel.loadTrendList(-1, null, true, -1, -1, -1, null, true);
+        viewModel.loadGroups(-1, city, false, -1, -1, -1, null, true);
+        viewModel.loadGroups(-1, null, true, -1, -1, -1, null, true);
         isRefreshing = true;
-        viewModel.loadGroups(city, true);
+        viewModel.loadTrends(city, true);
 
         // Location starts by itself only when permission is already granted; otherwise the toolbar
         // button leads to the permission screen.
