@@ -1,11 +1,11 @@
 package app.model;
 
 /**
- * Plain holder for the server's answer to an action: index holds its code, label its msg.
+ * Plain holder for the server's answer to an action: its code and msg.
  */
 public class ItemInfo {
 
-    public String label;
+    public String msg;
 
-    public int index;
+    public int code;
 }

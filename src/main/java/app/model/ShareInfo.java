@@ -1,12 +1,11 @@
 package app.model;
 
 /**
- * Plain holder for a comment: desc holds its author's name, title the author's avatar url, id the
- * comment text and url its creation time.
+ * Plain holder for a comment: its author's name and avatar url, its text and creation time.
  */
 public class ShareInfo {
-    public String title;
-    public String desc;
-    public String id;
-    public String url;
+    public String avatar;
+    public String authorName;
+    public String content;
+    public String createTime;
 }

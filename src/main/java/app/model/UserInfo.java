@@ -1,13 +1,13 @@
 package app.model;
 
 /**
- * Plain holder for a category: name holds its name, token its icon url and version its id.
+ * Plain holder for a category: its name, icon url and id.
  */
 public class UserInfo {
 
     public String name;
 
-    public String token;
+    public String iconUrl;
 
-    public int version;
+    public int id;
 }

@@ -21,14 +21,14 @@ public class ManagerGroupDeleteObserver implements Observer<ItemInfo> {
         Toast toast;
         // index 1 marks a successful delete; refreshing is set so ManagerGroupLoadObserver
         // replaces the list instead of appending.
-        if (result.index == 1) {
+        if (result.code == 1) {
             activity.refreshing = true;
             // refresh list
             activity.groupViewModel.loadMyGroups(activity.advertId, true);
             toast = Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_SHORT);
         } else {
             // On failure, the server's label is shown as the message.
-            toast = Toast.makeText(activity, result.label, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(activity, result.msg, Toast.LENGTH_SHORT);
         }
         toast.show();
     }

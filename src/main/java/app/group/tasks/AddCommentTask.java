@@ -52,8 +52,8 @@ public class AddCommentTask implements Runnable {
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                result.index = code;
-                result.label = msg;
+                result.code = code;
+                result.msg = msg;
                 viewModel.commentResult.postValue(result);
             }
         }

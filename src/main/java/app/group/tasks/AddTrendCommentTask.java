@@ -47,8 +47,8 @@ public class AddTrendCommentTask implements Runnable {
                 e.printStackTrace();
             } finally {
                 ItemInfo result = new ItemInfo();
-                result.index = code;
-                result.label = message;
+                result.code = code;
+                result.msg = message;
                 viewModel.commentResult.postValue(result);
             }
         }

@@ -33,8 +33,8 @@ public class DeleteTrendTask implements Runnable {
                 e.printStackTrace();
             } finally {
                 ItemInfo result = new ItemInfo();
-                result.index = code;
-                result.label = message;
+                result.code = code;
+                result.msg = message;
                 viewModel.actionResult.postValue(result);
             }
         }

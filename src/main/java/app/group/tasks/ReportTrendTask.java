@@ -48,8 +48,8 @@ public class ReportTrendTask implements Runnable {
             } finally {
                 ItemInfo result = new ItemInfo();
 
-                result.index = code;
-                result.label = msg;
+                result.code = code;
+                result.msg = msg;
 
                 // Dispatched from finally, so every received body yields exactly one result. A
                 // null result yields none.

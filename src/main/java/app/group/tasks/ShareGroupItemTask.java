@@ -50,8 +50,8 @@ public class ShareGroupItemTask implements Runnable {
             {
                 ItemInfo result = new ItemInfo();
 
-                result.index = code;
-                result.label = msg;
+                result.code = code;
+                result.msg = msg;
 
                 // Runs in finally, so any received body yields one dispatch, even if it is not
                 // valid JSON.

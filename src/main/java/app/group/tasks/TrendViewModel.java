@@ -79,9 +79,9 @@ public class TrendViewModel extends ViewModel {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject typeItem = jsonArray.getJSONObject(i);
                 UserInfo category = new UserInfo();
-                category.version = typeItem.getInt("categoryId");
+                category.id = typeItem.getInt("categoryId");
                 category.name = typeItem.getString("categoryName");
-                category.token = typeItem.getString("categoryIcon");
+                category.iconUrl = typeItem.getString("categoryIcon");
                 categories.add(category);
             }
             this.categories.postValue(categories);
@@ -299,19 +299,19 @@ public class TrendViewModel extends ViewModel {
                 JSONObject row = jsonArray.getJSONObject(i);
                 ShareInfo comment = new ShareInfo();
                 try {
-                    comment.desc = row.getString("userName");
-                    comment.title = row.getString("userIcon");
+                    comment.authorName = row.getString("userName");
+                    comment.avatar = row.getString("userIcon");
                 } catch (Exception e) {
                     // optional fields
                 }
                 try {
-                    comment.desc = row.getString("familyName");
-                    comment.title = row.getString("photoUrl");
+                    comment.authorName = row.getString("familyName");
+                    comment.avatar = row.getString("photoUrl");
                 } catch (Exception e) {
                     // optional fields
                 }
-                comment.id = row.getString("comment");
-                comment.url = row.getString("createTime");
+                comment.content = row.getString("comment");
+                comment.createTime = row.getString("createTime");
                 comments.add(comment);
             }
             model.comments.postValue(comments);

@@ -32,8 +32,8 @@ public class UpdateTrendTask implements Runnable {
                 e.printStackTrace();
             } finally {
                 ItemInfo result = new ItemInfo();
-                result.index = code;
-                result.label = message;
+                result.code = code;
+                result.msg = message;
                 viewModel.actionResult.postValue(result);
             }
         }

@@ -17,7 +17,7 @@ import java.util.List;
 import app.model.UserInfo;
 
 /**
- * Shows one row per UserInfo, using token as the image and name as the title. Tapping a row opens
+ * Shows one row per category, with its icon as the image and its name as the title. Tapping a row opens
  * that category's groups.
  */
 public class CategoryAdapter extends RecyclerView.Adapter {
@@ -47,8 +47,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
       CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewHolder;
       UserInfo category = categories.get(position);
-      // The token field is used as the image URI.
-      categoryViewHolder.image.setImageURI(category.token);
+      categoryViewHolder.image.setImageURI(category.iconUrl);
       categoryViewHolder.name.setText(category.name);
       categoryViewHolder.itemView.setOnClickListener(new CategoryClickListener(this, category));
    }

@@ -20,11 +20,10 @@ public class CategoryClickListener implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       Intent intent = new Intent(adapter.context, CategoryGroupActivity.class);
-      // The category id sent to the screen is the item's version field.
-      intent.putExtra("categoryId", item.version);
+      intent.putExtra("categoryId", item.id);
       intent.putExtra("categoryName", item.name);
       // The event name is CLICK_CATEGORY_ followed by the same id, so id 5 gives CLICK_CATEGORY_5.
-      FirebaseAnalytics.getInstance(adapter.context).logEvent(TextFormatter.newBuilder("CLICK_CATEGORY_").append(item.version).toString(), null);
+      FirebaseAnalytics.getInstance(adapter.context).logEvent(TextFormatter.newBuilder("CLICK_CATEGORY_").append(item.id).toString(), null);
       adapter.context.startActivity(intent);
    }
 }

@@ -136,7 +136,7 @@ public class DiscoverDetailAdapter extends RecyclerView.Adapter {
             ShareInfo comment = comments.get(index-1);
             // ShareInfo fields are reused here: title holds the avatar URI, desc the author name,
             // id the comment text and url the date. Uri.parse needs a non-null title.
-            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(comment.title))
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(comment.avatar))
                     .setResizeOptions(new ResizeOptions(90, 90))
                     .build();
             // Passing the old controller lets Fresco reuse it when the row is recycled. The 90x90
@@ -146,9 +146,9 @@ public class DiscoverDetailAdapter extends RecyclerView.Adapter {
                     .setImageRequest(request)
                     .build();
             holder.footerAvatar.setController(controller);
-            holder.footerAuthor.setText(comment.desc);
-            holder.commentText.setText(comment.id);
-            holder.dateText.setText(comment.url);
+            holder.footerAuthor.setText(comment.authorName);
+            holder.commentText.setText(comment.content);
+            holder.dateText.setText(comment.createTime);
         }
 
     }

@@ -95,7 +95,7 @@ public class GroupDetailAdapter extends RecyclerView.Adapter {
             // Comment rows start at position 1. ShareInfo fields are reused here: title is the
             // avatar URI, desc the author, id the text and url the date.
             ShareInfo comment = comments.get(index-1);
-            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(comment.title))
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(comment.avatar))
                     .setResizeOptions(new ResizeOptions(90, 90))
                     .build();
             DraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -103,9 +103,9 @@ public class GroupDetailAdapter extends RecyclerView.Adapter {
                     .setImageRequest(request)
                     .build();
             holder.authorAvatar.setController(controller);
-            holder.authorName.setText(comment.desc);
-            holder.commentText.setText(comment.id);
-            holder.dateText.setText(comment.url);
+            holder.authorName.setText(comment.authorName);
+            holder.commentText.setText(comment.content);
+            holder.dateText.setText(comment.createTime);
         }
 
     }

@@ -48,7 +48,7 @@ public class ActionTasksTest extends AppTestBase {
             task.apply(m).run();
             shadowOf(Looper.getMainLooper()).idle();
             ItemInfo r = m.actionResult.getValue() != null ? m.actionResult.getValue() : m.commentResult.getValue();
-            out.add(r == null ? "none" : r.index + " " + r.label);
+            out.add(r == null ? "none" : r.code + " " + r.msg);
         }
         return out;
     }

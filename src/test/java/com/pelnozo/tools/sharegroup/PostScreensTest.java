@@ -73,7 +73,7 @@ public class PostScreensTest extends AppTestBase {
         d.recyclerView.smoothScrollToPosition(10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("the second page", () -> d.adapter.comments.size() == 11);
-        assertEquals("See you on Friday.", d.adapter.comments.get(0).id);
+        assertEquals("See you on Friday.", d.adapter.comments.get(0).content);
         int count = Integer.parseInt(d.msgTv.getText().toString());
         d.findViewById(R.id.msg_btn).performClick();
         d.commentEdit.setText("Count me in!");
@@ -100,7 +100,7 @@ public class PostScreensTest extends AppTestBase {
             shadowOf(early).clickMenuItem(R.id.menu_add);
             assertEquals(102, shadowOf(early).getNextStartedActivity().getIntExtra("trendId", -1));
         }
-        waitFor("the early comment", () -> early.adapter != null && early.adapter.comments.stream().anyMatch(x -> "First!".equals(x.id)));
+        waitFor("the early comment", () -> early.adapter != null && early.adapter.comments.stream().anyMatch(x -> "First!".equals(x.content)));
     }
 
     /** Job 14: without sign-in the prompt shows; 20 characters, or fewer images than image_limit, are refused; an unreadable pick or a failed upload changes nothing; a location fix shows its city; a post with a picked image uploads. */

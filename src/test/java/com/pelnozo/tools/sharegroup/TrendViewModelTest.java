@@ -92,8 +92,8 @@ public class TrendViewModelTest extends AppTestBase {
         TrendViewModel.parseComments(vm, page(2, "{userName:'G',userIcon:'g',comment:'x',createTime:'1'},"
                 + "{familyName:'P',photoUrl:'p',comment:'y',createTime:'2'}"), 10);
         List<ShareInfo> c = posted(vm.comments);
-        assertEquals(Arrays.asList("G", "g", "x", "1", "P", "p", "y", "2"), Arrays.asList(c.get(0).desc, c.get(0).title,
-                c.get(0).id, c.get(0).url, c.get(1).desc, c.get(1).title, c.get(1).id, c.get(1).url));
+        assertEquals(Arrays.asList("G", "g", "x", "1", "P", "p", "y", "2"), Arrays.asList(c.get(0).authorName, c.get(0).avatar,
+                c.get(0).content, c.get(0).createTime, c.get(1).authorName, c.get(1).avatar, c.get(1).content, c.get(1).createTime));
         vm.comments.setValue(null);
         TrendViewModel.parseComments(vm, page(1, "{userName:'G',userIcon:'g',createTime:'1'}"), 10);
         assertNull(posted(vm.comments));

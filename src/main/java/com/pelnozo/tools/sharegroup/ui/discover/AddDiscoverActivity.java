@@ -216,7 +216,7 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onChanged(ItemInfo result) {
                     dismissProgressDialog();
-                    if (result.index == 1) {
+                    if (result.code == 1) {
                         Toast.makeText(AddDiscoverActivity.this, R.string.add_discovery_success,
                                 Toast.LENGTH_SHORT)
                              .show();

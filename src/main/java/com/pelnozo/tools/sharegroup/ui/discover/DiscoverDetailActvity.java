@@ -225,7 +225,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
         // An index of 1 is success. Setting refreshing true makes the reload replace the comment
         // list instead of appending to it.
         viewModel.commentResult.observe(this, result -> {
-            if (result.index == 1) {
+            if (result.code == 1) {
                 refreshing = true;
                 if (post != null) {
                     viewModel.loadTrendComments(post.trendId, true);

@@ -79,7 +79,7 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
             public void onChanged(ItemInfo result) {
                 Toast toast;
                 // Index 1 means success. Any other value shows the result's label as the message.
-                if (result.index == 1) {
+                if (result.code == 1) {
                     // After a successful delete the list is reloaded from the start instead of
                     // removing the row locally.
                     isRefreshing = true;
@@ -87,7 +87,7 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
                     toast = Toast.makeText(MyDiscoverActivity.this, R.string.delete_success,
                             Toast.LENGTH_SHORT);
                 } else {
-                    toast = Toast.makeText(MyDiscoverActivity.this, result.label,
+                    toast = Toast.makeText(MyDiscoverActivity.this, result.msg,
                             Toast.LENGTH_SHORT);
                 }
                 toast.show();

@@ -80,13 +80,13 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
                 dismissProgressDialog();
                 // Index 1 is success and closes the screen. Otherwise the label is shown and the
                 // form stays open for another attempt.
-                if (result.index == 1) {
+                if (result.code == 1) {
                     analytics.logEvent("submit_group_success", null);
                     Toast.makeText(AddGroupActivity.this, R.string.add_group_success, Toast.LENGTH_SHORT).show();
                     AddGroupActivity.this.finish();
                 } else {
                     analytics.logEvent("submit_group_failed", null);
-                    Toast.makeText(AddGroupActivity.this, result.label, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddGroupActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -154,7 +154,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
         params.put("groupLink", linkEditText.getText().toString());
         // categories must hold an entry at selectedCategoryIndex here. The category's version
         // field is what gets sent as the category id.
-        params.put("groupCategoryId", "" + categories.get(selectedCategoryIndex).version);
+        params.put("groupCategoryId", "" + categories.get(selectedCategoryIndex).id);
         params.put("groupDiscription", descEditText.getText().toString());
         params.put("countryIso", sp.getString("country", Locale.getDefault().getDisplayCountry(Locale.ENGLISH)));
         params.put("city", sp.getString("city", ""));

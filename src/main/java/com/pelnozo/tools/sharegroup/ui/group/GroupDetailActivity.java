@@ -113,13 +113,13 @@ public class GroupDetailActivity extends BaseActivity {
         groupViewModel.actionResult.observe(this, new Observer<ItemInfo>() {
             @Override
             public void onChanged(ItemInfo result) {
-                if (result.index == 1 || result.index == 0) {
+                if (result.code == 1 || result.code == 0) {
                     openGroup(GroupDetailActivity.this);
-                } else if (result.index == -2) {
+                } else if (result.code == -2) {
                     Intent intent = new Intent(GroupDetailActivity.this, ShareDialogActivity.class);
                     startActivity(intent);
-                } else if (result.index == -1) {
-                    Toast.makeText(GroupDetailActivity.this, result.label, Toast.LENGTH_SHORT).show();
+                } else if (result.code == -1) {
+                    Toast.makeText(GroupDetailActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -130,7 +130,7 @@ public class GroupDetailActivity extends BaseActivity {
                 // Only index 1 counts as success. On success, replaceList is set before the reload
                 // so that the refreshed first page replaces the list instead of being appended to
                 // it.
-                if (result.index == 1) {
+                if (result.code == 1) {
                     replaceList = true;
                     if (group != null)
                         groupViewModel.loadGroupComments(group.id, true);

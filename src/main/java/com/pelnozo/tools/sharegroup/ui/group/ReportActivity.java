@@ -47,12 +47,12 @@ public class ReportActivity extends BaseActivity {
             public void onChanged(ItemInfo result) {
                 // Index 1 counts as success and closes the screen; anything else shows the label
                 // and keeps the form open so the user can try again.
-                if (result.index == 1) {
+                if (result.code == 1) {
                     Toast.makeText(ReportActivity.this, R.string.report_success, Toast.LENGTH_SHORT).show();
                     finish();
 
                 } else {
-                    Toast.makeText(ReportActivity.this, result.label, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReportActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                 }
             }
         });
