@@ -34,7 +34,7 @@ public class DiscoverPost implements Serializable {
     public List<PostImage> images;
 
     /**
-     * One image of a post; type 2 is a video, whose url is the video and largeUrl its still.
+     * One image of a post; type 2 is a video, whose url is the video and thumbUrl its still.
      */
     public static class PostImage implements Serializable {
 
@@ -42,6 +42,6 @@ public class DiscoverPost implements Serializable {
 
         public int type;
 
-        public String largeUrl;
+        public String thumbUrl;
     }
 }

@@ -52,7 +52,7 @@ public class FindTrendTask implements Runnable {
                         image.url = postData.getString("url");
                         image.type = postData.getInt("type");
                         try {
-                            image.largeUrl = postData.getString("thumbUrl");
+                            image.thumbUrl = postData.getString("thumbUrl");
                         } catch (Exception e) {
                             // optional field
                         }

@@ -268,7 +268,7 @@ public class TrendViewModel extends ViewModel {
                         image.url = postData.getString("url");
                         image.type = postData.getInt("type");
                         try {
-                            image.largeUrl = postData.getString("thumbUrl");
+                            image.thumbUrl = postData.getString("thumbUrl");
                         } catch (Exception e) {
                             // optional field
                         }

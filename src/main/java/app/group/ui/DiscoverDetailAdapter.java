@@ -105,7 +105,7 @@ public class DiscoverDetailAdapter extends RecyclerView.Adapter {
                         // The frame stacks the centred play icon over the thumbnail.
                         FrameLayout frame = new FrameLayout(context);
                         frame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                        image.setImageURI(images.get(i).largeUrl);
+                        image.setImageURI(images.get(i).thumbUrl);
                         frame.addView(image);
 
                         ImageView playImage = new ImageView(context);

@@ -141,9 +141,9 @@ public class DiscoverFeedAdapter extends RecyclerView.Adapter {
             SimpleDraweeView image = (SimpleDraweeView) imagesLayout.getChildAt(i);
             if(i < images.size()) {
                 image.setVisibility(View.VISIBLE);
-                // Images of type 2 load largeUrl; every other type loads url.
+                // Images of type 2 load thumbUrl; every other type loads url.
                 image.setImageURI(images.get(i).type == 2 ?
-                        images.get(i).largeUrl : images.get(i).url);
+                        images.get(i).thumbUrl : images.get(i).url);
             }else {
                 image.setVisibility(View.INVISIBLE);
             }

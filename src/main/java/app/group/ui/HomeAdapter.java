@@ -147,14 +147,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
             if(getItemViewType(position) == horizontalType) {
                 // A horizontal post may have no images. When it has any, only the first is shown.
                 if(post.images.size() > 0) {
-                    viewHolder.topImage1.setImageURI(post.images.get(0).type != 2 ? post.images.get(0).url : post.images.get(0).largeUrl);
+                    viewHolder.topImage1.setImageURI(post.images.get(0).type != 2 ? post.images.get(0).url : post.images.get(0).thumbUrl);
                 }
             }else {
                 // Vertical rows read indices 0-2, which getItemViewType guarantees by requiring at
-                // least three images. As elsewhere, type 2 selects largeUrl.
-                viewHolder.topImage1.setImageURI(post.images.get(0).type == 2 ? post.images.get(0).largeUrl : post.images.get(0).url);
-                viewHolder.topImage2.setImageURI(post.images.get(1).type == 2 ? post.images.get(1).largeUrl : post.images.get(1).url);
-                viewHolder.bottomImage.setImageURI(post.images.get(2).type != 2 ? post.images.get(2).url : post.images.get(2).largeUrl);
+                // least three images. As elsewhere, type 2 selects thumbUrl.
+                viewHolder.topImage1.setImageURI(post.images.get(0).type == 2 ? post.images.get(0).thumbUrl : post.images.get(0).url);
+                viewHolder.topImage2.setImageURI(post.images.get(1).type == 2 ? post.images.get(1).thumbUrl : post.images.get(1).url);
+                viewHolder.bottomImage.setImageURI(post.images.get(2).type != 2 ? post.images.get(2).url : post.images.get(2).thumbUrl);
             }
             viewHolder.itemView.setOnClickListener(new HomeDiscoverDetailClickListener(this, post));
 

@@ -54,8 +54,8 @@ public class TrendViewModelTest extends AppTestBase {
         DiscoverPost p = posts.get(1);
         assertEquals(Arrays.asList(3, 5, 0, 7, "t", 4, 2), Arrays.asList(vm.pageCount, posts.get(0).groupId, p.groupId,
                 p.trendId, p.content, p.shareCount, p.images.size()));
-        assertEquals(Arrays.asList("v", "s", "i", null), Arrays.asList(p.images.get(0).url, p.images.get(0).largeUrl,
-                p.images.get(1).url, p.images.get(1).largeUrl));
+        assertEquals(Arrays.asList("v", "s", "i", null), Arrays.asList(p.images.get(0).url, p.images.get(0).thumbUrl,
+                p.images.get(1).url, p.images.get(1).thumbUrl));
         vm.trends.setValue(null);
         TrendViewModel.parseTrends(vm, page(20, row.replace("text:'t',", "") + "}"), 10);
         TrendViewModel.parseTrends(vm, "<html>", 10);
