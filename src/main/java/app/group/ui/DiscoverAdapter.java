@@ -24,7 +24,7 @@ import app.util.TextFormatter;
  */
 public class DiscoverAdapter extends RecyclerView.Adapter {
    public DiscoverActionListener listener;
-   public List<DiscoverPost> discovers = new ArrayList();
+   public List<DiscoverPost> posts = new ArrayList();
    public Context context;
 
    public interface DiscoverActionListener {
@@ -101,7 +101,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
       DiscoverViewHolder discoverViewHolder = (DiscoverViewHolder) viewHolder;
-      DiscoverPost discoverPost = discovers.get(position);
+      DiscoverPost discoverPost = posts.get(position);
       discoverViewHolder.image.setImageURI(discoverPost.avatar);
       discoverViewHolder.name.setText(discoverPost.authorName);
       discoverViewHolder.date.setText(discoverPost.createTime);
@@ -165,6 +165,6 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
 
    @Override
    public int getItemCount() {
-      return discovers.size();
+      return posts.size();
    }
 }

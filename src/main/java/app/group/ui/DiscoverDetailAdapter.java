@@ -38,7 +38,7 @@ import java.util.List;
 public class DiscoverDetailAdapter extends RecyclerView.Adapter {
 
     public Context context;
-    public DiscoverPost groupInfo;
+    public DiscoverPost post;
     public int headerType = 0;
     public int itemType = 1;
     public UnifiedNativeAd nativeAd;
@@ -51,15 +51,15 @@ public class DiscoverDetailAdapter extends RecyclerView.Adapter {
         int type= index==0? headerType : itemType;
         if(type==headerType){
             final DiscoverViewHolder holder = (DiscoverViewHolder) viewHolder;
-            holder.avatar.setImageURI(groupInfo.avatar);
-            holder.authorName.setText(groupInfo.authorName);
-            holder.createTime.setText(groupInfo.createTime);
-            holder.content.setText(groupInfo.content);
+            holder.avatar.setImageURI(post.avatar);
+            holder.authorName.setText(post.authorName);
+            holder.createTime.setText(post.createTime);
+            holder.content.setText(post.content);
             // The count comes from the post itself, not from comments.size(), so the two can
             // differ.
-            holder.commentText.setText("Comments " + groupInfo.commentCount);
+            holder.commentText.setText("Comments " + post.commentCount);
             // The join button is shown only when the post points to a group.
-            if(groupInfo.groupId > 0){
+            if(post.groupId > 0){
                 holder.itemView.findViewById(R.id.join_btn).setVisibility(View.VISIBLE);
                 holder.itemView.findViewById(R.id.join_btn).setOnClickListener(new DiscoverDetailJoinClickListener(this));
             }else {
@@ -86,12 +86,12 @@ public class DiscoverDetailAdapter extends RecyclerView.Adapter {
 
 
 
-            if(groupInfo.images!=null && groupInfo.images.size() > 0){
+            if(post.images!=null && post.images.size() > 0){
                 // Cleared first so that rebinding a recycled header does not append a second copy
                 // of the images.
                 holder.imagesContainer.removeAllViews();
                 View imageView;
-                List<DiscoverPost.PostImage> images = groupInfo.images;
+                List<DiscoverPost.PostImage> images = post.images;
                 for(int i=0; i<images.size(); i++){
                     // type 2 is a video: show its thumbnail with a play icon on top
                     if(images.get(i).type == 2){
@@ -124,7 +124,7 @@ public class DiscoverDetailAdapter extends RecyclerView.Adapter {
                         image.setImageURI(images.get(i).url);
                     }
                     holder.imagesContainer.addView(imageView);
-                    // i is the image's index in groupInfo.images, so the preview listener receives
+                    // i is the image's index in post.images, so the preview listener receives
                     // the position of the tapped entry.
                     imageView.setOnClickListener(new ImagePreviewClickListener(this, i));
                 }
@@ -171,7 +171,7 @@ public class DiscoverDetailAdapter extends RecyclerView.Adapter {
 
     public DiscoverDetailAdapter(Context context, DiscoverPost post) {
         this.context = context;
-        this.groupInfo = post;
+        this.post = post;
     }
 
     @Override

@@ -15,9 +15,9 @@ public class DiscoverDetailJoinClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(adapter.context, GroupDetailActivity.class);
-        // The "id" extra is groupInfo.groupId converted to a String, so the receiver gets text,
+        // The "id" extra is post.groupId converted to a String, so the receiver gets text,
         // not an int.
-        intent.putExtra("id", "" + adapter.groupInfo.groupId);
+        intent.putExtra("id", "" + adapter.post.groupId);
         adapter.context.startActivity(intent);
     }
 }

@@ -17,7 +17,7 @@ public class ImagePreviewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(adapter.context, ImagePreviewActivity.class);
-        intent.putExtra("info", adapter.groupInfo);
+        intent.putExtra("info", adapter.post);
         // Passes the whole post and the tapped image index. The index is passed as given, with no
         // range check here.
         intent.putExtra("index", index);

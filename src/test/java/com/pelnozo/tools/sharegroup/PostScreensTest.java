@@ -214,7 +214,7 @@ public class PostScreensTest extends AppTestBase {
         ((ViewGroup) header.itemView.findViewById(R.id.images_content_ll)).getChildAt(1).performClick();
         ImagePreviewActivity p = (ImagePreviewActivity) follow(d);
         assertEquals(Arrays.asList(2, 1), Arrays.asList(p.viewPager.getAdapter().getCount(), p.viewPager.getCurrentItem()));
-        String url = p.trendInfo.images.get(1).url;
+        String url = p.post.images.get(1).url;
         p.findViewById(R.id.download_btn).performClick();
         ShadowDownloadManager dm = shadowOf((DownloadManager) p.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, dm.getRequestCount());

@@ -110,7 +110,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     public int currentIndex;
-    public DiscoverPost trendInfo;
+    public DiscoverPost post;
     public TrendViewModel viewModel;
 
     @Override
@@ -119,11 +119,11 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_image_preview);
         viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
         viewPager = findViewById(R.id.viewPager);
-        trendInfo = (DiscoverPost) getIntent().getSerializableExtra("info");
+        post = (DiscoverPost) getIntent().getSerializableExtra("info");
         currentIndex = getIntent().getIntExtra("index", 0);
         // The images list is handed to the adapter directly, so the pager follows whatever that
         // list holds.
-        viewPager.setAdapter(new PreviewPagerAdapter(this, trendInfo.images));
+        viewPager.setAdapter(new PreviewPagerAdapter(this, post.images));
         viewPager.setCurrentItem(currentIndex);
         findViewById(R.id.back_iv).setOnClickListener(this);
         findViewById(R.id.share_btn).setOnClickListener(this);
@@ -163,7 +163,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                 // Downloads the page currently shown. The file is named by the last URL segment,
                 // saved to the public Downloads folder, and a notification appears when it
                 // completes.
-                String url = trendInfo.images.get(viewPager.getCurrentItem()).url;
+                String url = post.images.get(viewPager.getCurrentItem()).url;
                 String[] parts = url.split("/");
                 String filename = parts[parts.length - 1];
                 DownloadManager downloadManager;
@@ -178,10 +178,10 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             }
             break;
             case R.id.share_btn: {
-                String url = trendInfo.images.get(viewPager.getCurrentItem()).url;
+                String url = post.images.get(viewPager.getCurrentItem()).url;
                 // The server share counter is bumped even when permission is missing and only a
                 // request follows. The local shareCount is not changed on this screen.
-                viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendShareTimesbyId", trendInfo.trendId);
+                viewModel.requestWithId("https://www.linkhub.example/api/v1/incrTrendShareTimesbyId", post.trendId);
                 if (hasStoragePermission()) {
                     // A copy already cached under share with the same last URL segment is reused
                     // instead of being downloaded again.
@@ -189,9 +189,9 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                     String filename = parts[parts.length - 1];
                     File destFile = new File(getExternalCacheDir() + "/share", filename);
                     if (destFile.exists()) {
-                        shareImage(trendInfo.content + getString(R.string.share_trend_link), destFile.getAbsolutePath());
+                        shareImage(post.content + getString(R.string.share_trend_link), destFile.getAbsolutePath());
                     } else {
-                        downloadAndShare(trendInfo.content + getString(R.string.share_trend_link), url);
+                        downloadAndShare(post.content + getString(R.string.share_trend_link), url);
                     }
                 } else {
                     requestStoragePermission();

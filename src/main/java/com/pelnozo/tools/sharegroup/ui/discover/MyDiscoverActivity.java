@@ -61,9 +61,9 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
                 // after delete, or a scroll page.
                 swipeRefreshLayout.setRefreshing(false);
                 if (isRefreshing) {
-                    adapter.discovers.clear();
+                    adapter.posts.clear();
                 }
-                adapter.discovers.addAll(posts);
+                adapter.posts.addAll(posts);
                 adapter.notifyDataSetChanged();
                 // The empty view follows the count after merging. An empty first page shows it; an
                 // empty later page leaves earlier rows showing.
