@@ -34,9 +34,9 @@ public class AddTrendCommentTask implements Runnable {
         params.put("familyName", familyName);
         params.put("comment", comment);
         params.put("photoUrl", photoUrl);
-        byte[] datas = HttpUtils.request("https://www.sample-host.example/api/v1/addTrendComment?", true, 6000, params);
-        if (datas != null) {
-            String body = new String(datas);
+        byte[] response = HttpUtils.request("https://www.sample-host.example/api/v1/addTrendComment?", true, 6000, params);
+        if (response != null) {
+            String body = new String(response);
             int code = 0;
             String message = "Server error";
             try {

@@ -20,9 +20,9 @@ public class DeleteTrendTask implements Runnable {
     @Override
     public void run() {
         String url = "https://www.sample-host.example/api/v1/deleteMyTrend?contributor=" + HttpUtils.urlEncode(contributor) + "&id=" + trendId;
-        byte[] datas = HttpUtils.request(url, false, 6000, null);
-        if (datas != null) {
-            String body = new String(datas);
+        byte[] response = HttpUtils.request(url, false, 6000, null);
+        if (response != null) {
+            String body = new String(response);
             int code = 0;
             String message = "Server error";
             try {

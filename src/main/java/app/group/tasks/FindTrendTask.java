@@ -22,9 +22,9 @@ public class FindTrendTask implements Runnable {
     @Override
     public void run() {
         String url = "https://www.sample-host.example/api/v1/findTrendById?id=" + trendId;
-        byte[] datas = HttpUtils.request(url, false, 6000, null);
-        if (datas != null) {
-            String body = new String(datas);
+        byte[] response = HttpUtils.request(url, false, 6000, null);
+        if (response != null) {
+            String body = new String(response);
             try {
                 JSONObject data = new JSONObject(body).getJSONObject("data");
                 DiscoverPost post = new DiscoverPost();

@@ -60,9 +60,9 @@ public class TrendViewModel extends ViewModel {
                 public void run() {
                     String region = "en";
                     String url = "https://www.sample-host.example/api/v1/findCategorys?countryIso=" + region;
-                    byte[] datas = HttpUtils.request(url, false, 6000, null);
-                    if (datas != null) {
-                        String body = new String(datas);
+                    byte[] response = HttpUtils.request(url, false, 6000, null);
+                    if (response != null) {
+                        String body = new String(response);
                         parseCategories(body);
                         prefs.edit().putString("categoryConfig", body).commit();
                         prefs.edit().putLong("categoryInit", System.currentTimeMillis()).commit();
@@ -77,11 +77,11 @@ public class TrendViewModel extends ViewModel {
             JSONArray jsonArray = new JSONObject(body).getJSONArray("data");
             List<UserInfo> categories = new ArrayList<UserInfo>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject typeItem = jsonArray.getJSONObject(i);
+                JSONObject row = jsonArray.getJSONObject(i);
                 UserInfo category = new UserInfo();
-                category.id = typeItem.getInt("categoryId");
-                category.name = typeItem.getString("categoryName");
-                category.iconUrl = typeItem.getString("categoryIcon");
+                category.id = row.getInt("categoryId");
+                category.name = row.getString("categoryName");
+                category.iconUrl = row.getString("categoryIcon");
                 categories.add(category);
             }
             this.categories.postValue(categories);
@@ -336,9 +336,9 @@ public class TrendViewModel extends ViewModel {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] datas = HttpUtils.request(url + "?id=" + id, false, 6000, null);
-                if (datas != null) {
-                    String body = new String(datas);
+                byte[] response = HttpUtils.request(url + "?id=" + id, false, 6000, null);
+                if (response != null) {
+                    String body = new String(response);
                     try {
                         JSONObject jsonObject = new JSONObject(body);
                         int code = jsonObject.getInt("code");

@@ -19,9 +19,9 @@ public class UpdateTrendTask implements Runnable {
 
     @Override
     public void run() {
-        byte[] datas = HttpUtils.request("https://www.sample-host.example/api/v1/updateMyTrend", true, 6000, params);
-        if (datas != null) {
-            String body = new String(datas);
+        byte[] response = HttpUtils.request("https://www.sample-host.example/api/v1/updateMyTrend", true, 6000, params);
+        if (response != null) {
+            String body = new String(response);
             int code = 0;
             String message = "Server error";
             try {
