@@ -53,7 +53,7 @@ public class ActionTasksTest extends AppTestBase {
         return out;
     }
 
-    /** Rule: a body that isn't the expected JSON gives code 0 and "Server error"; a code without msg keeps the code; no answer gives no result. */
+    /** A body that isn't the expected JSON gives code 0 and "Server error"; a code without msg keeps the code; no answer gives no result. */
     @Test
     public void actionTasksFallBackOnBadBodyAndStaySilentWithoutAnswer() throws Exception {
         String[] body = {"<html>Bad gateway</html>"};

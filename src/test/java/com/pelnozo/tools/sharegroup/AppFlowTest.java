@@ -55,7 +55,7 @@ public class AppFlowTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences config = app.getSharedPreferences("config", Context.MODE_PRIVATE);
 
-    /** Job 1: first launch and a later one without location go to the location screen, with it to Main; advert id and token stored; a splash left early opens nothing. */
+    /** First launch and a later one without location go to the location screen, with it to Main; advert id and token stored; a splash left early opens nothing. */
     @Test
     public void startRoutesAndStoresIds() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -74,7 +74,7 @@ public class AppFlowTest extends AppTestBase {
         waitFor("msg_token", () -> "token-1".equals(config.getString("msg_token", null)));
     }
 
-    /** Job 2: link data with ?id=3 opens group 3's detail, and the timed routing no longer runs; a link without id routes as usual. */
+    /** Link data with ?id=3 opens group 3's detail, and the timed routing no longer runs; a link without id routes as usual. */
     @Test
     public void deepLinkOpensGroup() {
         SplashActivity splash = launch(SplashActivity.class, link("https://www.linkhub.example/?id=3"));
@@ -89,7 +89,7 @@ public class AppFlowTest extends AppTestBase {
         assertEquals(LocationActivity.class.getName(), splash(link("https://www.linkhub.example/")).getComponent().getClassName());
     }
 
-    /** Job 3: Next without permission (also after a denial) shows the hint; granted or already held, Next opens Main; Skip opens Main. */
+    /** Next without permission (also after a denial) shows the hint; granted or already held, Next opens Main; Skip opens Main. */
     @Test
     public void locationScreen() {
         LocationActivity loc = launch(LocationActivity.class, null);
@@ -113,7 +113,7 @@ public class AppFlowTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), started(skip));
     }
 
-    /** Job 4: bottom bar and pager follow each other; Back twice within 2 s finishes, a Back after 2 s only warns again. */
+    /** Bottom bar and pager follow each other; Back twice within 2 s finishes, a Back after 2 s only warns again. */
     @Test
     public void mainTabsAndBack() {
         MainActivity main = launch(MainActivity.class, null);
@@ -134,7 +134,7 @@ public class AppFlowTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 19: About shows the version; the e-mail row starts a mailto intent. */
+    /** About shows the version; the e-mail row starts a mailto intent. */
     @Test
     public void aboutShowsVersionAndMails() {
         AboutActivity about = launch(AboutActivity.class, null);
@@ -145,7 +145,7 @@ public class AppFlowTest extends AppTestBase {
         assertEquals("mailto", mail.getData().getScheme());
     }
 
-    /** Job 20: WebViewActivity.start shows the given title and loads the given url. */
+    /** WebViewActivity.start shows the given title and loads the given url. */
     @Test
     public void webViewLoadsUrl() {
         Activity host = launch(AboutActivity.class, null);
@@ -155,7 +155,7 @@ public class AppFlowTest extends AppTestBase {
         assertEquals("https://www.site.example/tos.html", shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
-    /** Job 21: a push message posts one notification whose intent opens the post; a message without id posts none. */
+    /** A push message posts one notification whose intent opens the post; a message without id posts none. */
     @Test
     public void pushMessagePostsNotification() {
         hostImageDecoding();
@@ -173,7 +173,7 @@ public class AppFlowTest extends AppTestBase {
         waitFor("post 101 fetched", () -> server.requests.contains("findTrendById {id=101}"));
     }
 
-    /** Job 22: SearchActivity returns the typed keyword with the caller's intent, or cancels when empty. */
+    /** SearchActivity returns the typed keyword with the caller's intent, or cancels when empty. */
     @Test
     public void searchReturnsKeyword() {
         SearchActivity search = launch(SearchActivity.class, new Intent().putExtra("from", "home"));

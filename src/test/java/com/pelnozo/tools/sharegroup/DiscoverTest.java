@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DiscoverTest extends AppTestBase {
 
-    /** Job 12: the Discover tab shows posts and counters; like and share reach the server, share sends the image (below API 23 without asking); a broken download shares nothing; report opens ReportActivity. */
+    /** The Discover tab shows posts and counters; like and share reach the server, share sends the image (below API 23 without asking); a broken download shares nothing; report opens ReportActivity. */
     @Test
     public void discoverTab() throws Exception {
         PostScreensTest.clearFileProviderRoots();
@@ -72,7 +72,7 @@ public class DiscoverTest extends AppTestBase {
         assertEquals("content://com.pelnozo.tools.sharegroup.provider/share/post1.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
-    /** Rule: DiscoverFeedAdapter puts an ad before every trend_limit-th post, ads in turn, none without ads or posts. */
+    /** DiscoverFeedAdapter puts an ad before every trend_limit-th post, ads in turn, none without ads or posts. */
     @Test
     public void adInterleaving() {
         Context app = RuntimeEnvironment.getApplication();

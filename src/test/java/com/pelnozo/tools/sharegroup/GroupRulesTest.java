@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 
 public class GroupRulesTest extends AppTestBase {
 
-    /** Rule: HomeAdapter and NearGroupAdapter put ads after every home_limit / group_limit rows of the share config, round-robin. */
+    /** HomeAdapter and NearGroupAdapter put ads after every home_limit / group_limit rows of the share config, round-robin. */
     @Test
     public void adsInterleaveAtTheShareConfigLimits() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -72,7 +72,7 @@ public class GroupRulesTest extends AppTestBase {
         assertSame(near.groups.get(4), near.items.get(6));
     }
 
-    /** Rule: a share config missing a key stores nothing and leaves the stored settings as they were. */
+    /** A share config missing a key stores nothing and leaves the stored settings as they were. */
     @Test
     public void shareConfigMissingAKeyStoresNothing() {
         SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
@@ -84,7 +84,7 @@ public class GroupRulesTest extends AppTestBase {
         assertFalse(config.contains("share_text"));
     }
 
-    /** Rule: FindGroupItemsTask omits unset parameters, sends the city instead of the country, and encodes the keyword. */
+    /** FindGroupItemsTask omits unset parameters, sends the city instead of the country, and encodes the keyword. */
     @Test
     public void findGroupItemsSendsOnlySetParameters() {
         TrendViewModel model = new TrendViewModel();
@@ -95,7 +95,7 @@ public class GroupRulesTest extends AppTestBase {
                         + "timesort=1, viewsort=1}"), server.requests);
     }
 
-    /** Rule: a sort column goes unset, descending, ascending, descending; tapping another column clears the others. */
+    /** A sort column goes unset, descending, ascending, descending; tapping another column clears the others. */
     @Test
     public void categorySortToggles() {
         CategoryGroupActivity a = GroupScreensTest.openCategory(3, "Games");

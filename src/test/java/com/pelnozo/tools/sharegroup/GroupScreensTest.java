@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class GroupScreensTest extends AppTestBase {
 
-    /** Job 6: a category's list follows each sort and the search keyword from the server, and shows the empty view; the near list keeps its city. */
+    /** A category's list follows each sort and the search keyword from the server, and shows the empty view; the near list keeps its city. */
     @Test
     public void categoryListSortsSearchesAndShowsEmptyView() throws Exception {
         addGroup(50, "Go Masters", 10, 9, "2024-01-01 10:00:00");
@@ -77,7 +77,7 @@ public class GroupScreensTest extends AppTestBase {
         assertEquals("[Boston]", cities.get());
     }
 
-    /** Job 7: the detail shows the group and its comments; Join opens the t.me link; comments need sign-in; report opens. */
+    /** The detail shows the group and its comments; Join opens the t.me link; comments need sign-in; report opens. */
     @Test
     public void groupDetailJoinsCommentsAndReports() throws Exception {
         app().getSharedPreferences("config", 0).edit().putString("advert_id", "t2-user").commit();
@@ -116,7 +116,7 @@ public class GroupScreensTest extends AppTestBase {
         assertEquals(2, report.getIntExtra("groupId", 0));
     }
 
-    /** Job 8: empty fields, no loaded category and a foreign link are refused with their messages; a valid group is stored and the screen closes. */
+    /** Empty fields, no loaded category and a foreign link are refused with their messages; a valid group is stored and the screen closes. */
     @Test
     public void addGroupRefusesBadInputAndSubmits() {
         app().getSharedPreferences("config", 0).edit().putString("advert_id", "t2-user").commit();

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class HomeTest extends AppTestBase {
 
-    /** Job 5: Home shows categories, near and hot groups and posts; the tab's rebuilt view and a refresh replace them; a new fix's city is loaded; add opens My groups; config stored. */
+    /** Home shows categories, near and hot groups and posts; the tab's rebuilt view and a refresh replace them; a new fix's city is loaded; add opens My groups; config stored. */
     @Test
     public void homeShowsServerDataRefreshesAndStoresConfig() throws Exception {
         server.config.put("home_limit", 7).put("preview_show", 1).put("reward_time", 9);

@@ -69,7 +69,7 @@ public class MineTest extends AppTestBase {
         return f;
     }
 
-    /** Job 17 (share): the configured image is downloaded and shared (below API 23 without asking); a broken download, or one the user leaves, shares nothing; without WhatsApp the text goes to the chooser. */
+    /** The configured image is downloaded and shared (below API 23 without asking); a broken download, or one the user leaves, shares nothing; without WhatsApp the text goes to the chooser. */
     @Test
     public void shareAppSendsTheConfiguredImage() throws Exception {
         PostScreensTest.clearFileProviderRoots();
@@ -109,7 +109,7 @@ public class MineTest extends AppTestBase {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** Job 17: on Main's third page, a sign-in result stores and shows the profile and uploads the user; each button opens its screen. */
+    /** On Main's third page, a sign-in result stores and shows the profile and uploads the user; each button opens its screen. */
     @Test
     public void signInStoresShowsAndUploadsUserAndButtonsOpenScreens() throws Exception {
         SharedPreferences prefs = MyGroupsTest.prefs();

@@ -47,7 +47,7 @@ public class MyGroupsTest extends AppTestBase {
         return b.toString();
     }
 
-    /** Job 9: my groups with their status texts; delete asks, then the server deletes the tapped row's group (each time) and the list reloads. */
+    /** My groups with their status texts; delete asks, then the server deletes the tapped row's group (each time) and the list reloads. */
     @Test
     public void myGroupsShowStatusAndDeleteTheTappedRow() throws Exception {
         server.groups.get(5).put("status", 1);
@@ -70,7 +70,7 @@ public class MyGroupsTest extends AppTestBase {
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 9: AddDiscoverActivity's group picker lists approved groups only and hands back the tapped one's id and name. */
+    /** AddDiscoverActivity's group picker lists approved groups only and hands back the tapped one's id and name. */
     @Test
     public void chooseModeListsApprovedGroupsAndReturnsTheChoice() throws Exception {
         server.groups.get(5).put("status", 1);
@@ -90,7 +90,7 @@ public class MyGroupsTest extends AppTestBase {
         assertEquals("Chess Club", add.groupNameTv.getText().toString());
     }
 
-    /** Job 10: groups joined through joinGroupItem under the stored advert id are listed, newest join first; a row opens its report; a recreated screen lists each once. */
+    /** Groups joined through joinGroupItem under the stored advert id are listed, newest join first; a row opens its report; a recreated screen lists each once. */
     @Test
     public void joinedGroupsListWhatTheUserJoined() {
         storeAdvertId("me");

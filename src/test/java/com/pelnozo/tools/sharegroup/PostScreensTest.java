@@ -56,7 +56,7 @@ public class PostScreensTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
     }
 
-    /** Job 13: opened by id as the push opens it, the post and its comments load by page; a comment is stored and the list reloads; join opens the post's group; comment and report work before the post has loaded. */
+    /** Opened by id as the push opens it, the post and its comments load by page; a comment is stored and the list reloads; join opens the post's group; comment and report work before the post has loaded. */
     @Test
     public void postDetail() throws Exception {
         for (int i = 0; i < 10; i++) {
@@ -103,7 +103,7 @@ public class PostScreensTest extends AppTestBase {
         waitFor("the early comment", () -> early.adapter != null && early.adapter.comments.stream().anyMatch(x -> "First!".equals(x.content)));
     }
 
-    /** Job 14: without sign-in the prompt shows; 20 characters, or fewer images than image_limit, are refused; an unreadable pick or a failed upload changes nothing; a location fix shows its city; a post with a picked image uploads. */
+    /** Without sign-in the prompt shows; 20 characters, or fewer images than image_limit, are refused; an unreadable pick or a failed upload changes nothing; a location fix shows its city; a post with a picked image uploads. */
     @Test
     public void addPost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -153,7 +153,7 @@ public class PostScreensTest extends AppTestBase {
         assertTrue(server.files.get(url.substring(url.lastIndexOf('/') + 1)).length > 0);
     }
 
-    /** Job 14 (edit): a tapped own post opens the editor with its text, and saving sends updateMyTrend. */
+    /** A tapped own post opens the editor with its text, and saving sends updateMyTrend. */
     @Test
     public void editPost() {
         prefs().putString("advert_id", "seed-owner").putString("userName", "Anna").commit();
@@ -169,7 +169,7 @@ public class PostScreensTest extends AppTestBase {
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("updateMyTrend ") && r.contains("id=103")));
     }
 
-    /** Job 15: own posts show with status; a post not approved refuses actions; delete asks, then the list reloads. */
+    /** Own posts show with status; a post not approved refuses actions; delete asks, then the list reloads. */
     @Test
     @Config(qualifiers = "h2000dp")
     public void myPosts() throws Exception {
@@ -205,7 +205,7 @@ public class PostScreensTest extends AppTestBase {
         return texts(m.recyclerView.getChildAt(i).findViewById(R.id.status_tv)).get(0);
     }
 
-    /** Job 16: the tapped image's preview pages the post's images; download enqueues a request; share downloads and shares. */
+    /** The tapped image's preview pages the post's images; download enqueues a request; share downloads and shares. */
     @Test
     public void preview() throws Exception {
         DiscoverDetailActvity d = launch(DiscoverDetailActvity.class, new Intent().putExtra("id", 102));

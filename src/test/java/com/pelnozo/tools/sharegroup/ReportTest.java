@@ -25,7 +25,7 @@ public class ReportTest extends AppTestBase {
         return server.reports.isEmpty() ? "" : server.reports.get(server.reports.size() - 1).toString().replaceAll(",\"createTime\":\"[^\"]*\"", "");
     }
 
-    /** Job 11: a typed reason wins over the chosen one, the server records it against the group, and success closes the screen. */
+    /** A typed reason wins over the chosen one, the server records it against the group, and success closes the screen. */
     @Test
     public void typedReasonIsRecordedAndSuccessCloses() {
         ReportActivity a = submit("groupId", 2, R.id.radio1, "Link is dead");
@@ -34,7 +34,7 @@ public class ReportTest extends AppTestBase {
         assertEquals("Report sent, thank you", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 11 rules, a post's report (trendId): the chosen reason's text, or the typed text, reaches trendReport; a refusal shows its message and stays. */
+    /** A post's report (trendId): the chosen reason's text, or the typed text, reaches trendReport; a refusal shows its message and stays. */
     @Test
     public void postReportSendsChosenOrTypedReasonAndShowsRefusal() {
         ReportActivity a = submit("trendId", 101, R.id.radio2, "");

@@ -36,7 +36,7 @@ public class ShareDialogTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
-    /** Job 18: the stored countdown reaches the ad request; three shares each reach incrShareTimes and the third closes the dialog; the text goes to WhatsApp, or without it to the chooser. */
+    /** The stored countdown reaches the ad request; three shares each reach incrShareTimes and the third closes the dialog; the text goes to WhatsApp, or without it to the chooser. */
     @Test
     public void countdownReachesAdAndThreeSharesFinish() throws Exception {
         MyGroupsTest.prefs().edit().putString("advert_id", "me").putInt("reward_time", 2).commit();

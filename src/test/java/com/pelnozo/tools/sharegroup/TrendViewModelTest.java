@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TrendViewModelTest extends AppTestBase {
     private final TrendViewModel vm = new TrendViewModel();
 
-    /** Rule: loadTrends resets to page 1, asks the next page, and past pageCount asks nothing and reports loading. */
+    /** loadTrends resets to page 1, asks the next page, and past pageCount asks nothing and reports loading. */
     @Test
     public void paging() throws Exception {
         for (int i = 0; i < 12; i++) {
@@ -44,7 +44,7 @@ public class TrendViewModelTest extends AppTestBase {
                 "findTrend {country=US, page=1, pagesize=10}"), server.requests);
     }
 
-    /** Rule: parseTrends leaves refGroupId and thumbUrl unset when absent, rounds pageCount up, lists a row without trendData with no images, and posts nothing for a bad row or body. */
+    /** parseTrends leaves refGroupId and thumbUrl unset when absent, rounds pageCount up, lists a row without trendData with no images, and posts nothing for a bad row or body. */
     @Test
     public void parseTrends() {
         String row = "{id:7,familyName:'A',photoUrl:'p',text:'t',createTime:'c',commentTimes:1,likesTimes:2,viewTimes:3,"
@@ -65,7 +65,7 @@ public class TrendViewModelTest extends AppTestBase {
         assertEquals(Arrays.asList(7, 0), Arrays.asList(posted(vm.trends).get(0).trendId, posted(vm.trends).get(0).images.size()));
     }
 
-    /** Rule: parseGroups, and the one group by id, keep the optional city, status and counters unset when absent (a missing city skips none of the others), route hot groups apart, and drop a bad page. */
+    /** parseGroups, and the one group by id, keep the optional city, status and counters unset when absent (a missing city skips none of the others), route hot groups apart, and drop a bad page. */
     @Test
     public void parseGroups() {
         String row = "{id:1,groupName:'n',groupLink:'l',groupIcon:'i',groupCategory:'c',groupDiscription:'d',createTime:'t'";
@@ -86,7 +86,7 @@ public class TrendViewModelTest extends AppTestBase {
         assertEquals("n", posted(vm.groups).get(0).name);
     }
 
-    /** Rule: parseComments takes author and avatar from a group comment or a post comment, and drops a page with a bad row. */
+    /** parseComments takes author and avatar from a group comment or a post comment, and drops a page with a bad row. */
     @Test
     public void parseComments() {
         TrendViewModel.parseComments(vm, page(2, "{userName:'G',userIcon:'g',comment:'x',createTime:'1'},"
