@@ -19,7 +19,7 @@ public class ManagerGroupDeleteObserver implements Observer<ItemInfo> {
     @Override
     public void onChanged(ItemInfo result) {
         Toast toast;
-        // index 1 marks a successful delete; refreshing is set so ManagerGroupLoadObserver
+        // code 1 marks a successful delete; refreshing is set so ManagerGroupLoadObserver
         // replaces the list instead of appending.
         if (result.code == 1) {
             activity.refreshing = true;
@@ -27,7 +27,7 @@ public class ManagerGroupDeleteObserver implements Observer<ItemInfo> {
             activity.groupViewModel.loadMyGroups(activity.advertId, true);
             toast = Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_SHORT);
         } else {
-            // On failure, the server's label is shown as the message.
+            // On failure, the server's msg is shown as the message.
             toast = Toast.makeText(activity, result.msg, Toast.LENGTH_SHORT);
         }
         toast.show();

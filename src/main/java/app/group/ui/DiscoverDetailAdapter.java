@@ -134,8 +134,7 @@ public class DiscoverDetailAdapter extends RecyclerView.Adapter {
             DiscoverViewHolder holder = (DiscoverViewHolder) viewHolder;
             // Comment rows start at adapter position 1, hence index-1.
             ShareInfo comment = comments.get(index-1);
-            // ShareInfo fields are reused here: title holds the avatar URI, desc the author name,
-            // id the comment text and url the date. Uri.parse needs a non-null title.
+            // Uri.parse needs a non-null avatar.
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(comment.avatar))
                     .setResizeOptions(new ResizeOptions(90, 90))
                     .build();

@@ -92,8 +92,7 @@ public class GroupDetailAdapter extends RecyclerView.Adapter {
             }
 
         }else{
-            // Comment rows start at position 1. ShareInfo fields are reused here: title is the
-            // avatar URI, desc the author, id the text and url the date.
+            // Comment rows start at position 1.
             ShareInfo comment = comments.get(index-1);
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(comment.avatar))
                     .setResizeOptions(new ResizeOptions(90, 90))

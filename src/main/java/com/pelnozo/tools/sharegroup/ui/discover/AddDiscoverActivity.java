@@ -208,7 +208,7 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
 
         cityTv.setText(preferences.getString("city", "unknown"));
 
-        // The observer and viewModel exist only when editing a received post. The result index 1
+        // The observer and viewModel exist only when editing a received post. The result code 1
         // means success, and any other value shows the generic failure text.
         if (editMode && post != null) {
             viewModel = new ViewModelProvider(this).get(TrendViewModel.class);

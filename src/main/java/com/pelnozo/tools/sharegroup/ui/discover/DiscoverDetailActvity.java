@@ -222,7 +222,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_discover_detail);
         viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
-        // An index of 1 is success. Setting refreshing true makes the reload replace the comment
+        // A code of 1 is success. Setting refreshing true makes the reload replace the comment
         // list instead of appending to it.
         viewModel.commentResult.observe(this, result -> {
             if (result.code == 1) {

@@ -78,7 +78,7 @@ public class MyDiscoverActivity extends BaseActivity implements DiscoverAdapter.
             @Override
             public void onChanged(ItemInfo result) {
                 Toast toast;
-                // Index 1 means success. Any other value shows the result's label as the message.
+                // Code 1 means success. Any other value shows the result's msg as the message.
                 if (result.code == 1) {
                     // After a successful delete the list is reloaded from the start instead of
                     // removing the row locally.

@@ -78,7 +78,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onChanged(ItemInfo result) {
                 dismissProgressDialog();
-                // Index 1 is success and closes the screen. Otherwise the label is shown and the
+                // Code 1 is success and closes the screen. Otherwise the msg is shown and the
                 // form stays open for another attempt.
                 if (result.code == 1) {
                     analytics.logEvent("submit_group_success", null);
@@ -152,8 +152,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> params = new HashMap<>();
         params.put("contributor", sp.getString("advert_id", ""));
         params.put("groupLink", linkEditText.getText().toString());
-        // categories must hold an entry at selectedCategoryIndex here. The category's version
-        // field is what gets sent as the category id.
+        // categories must hold an entry at selectedCategoryIndex here.
         params.put("groupCategoryId", "" + categories.get(selectedCategoryIndex).id);
         params.put("groupDiscription", descEditText.getText().toString());
         params.put("countryIso", sp.getString("country", Locale.getDefault().getDisplayCountry(Locale.ENGLISH)));

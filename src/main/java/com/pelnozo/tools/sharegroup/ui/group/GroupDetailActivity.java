@@ -108,7 +108,7 @@ public class GroupDetailActivity extends BaseActivity {
 
         groupViewModel = new ViewModelProvider(this).get(TrendViewModel.class);
 
-        // index 1 and 0 both open the group, -2 opens the share dialog, and -1 shows the label as
+        // code 1 and 0 both open the group, -2 opens the share dialog, and -1 shows the msg as
         // a toast. Any other value is ignored.
         groupViewModel.actionResult.observe(this, new Observer<ItemInfo>() {
             @Override
@@ -127,7 +127,7 @@ public class GroupDetailActivity extends BaseActivity {
         groupViewModel.commentResult.observe(this, new Observer<ItemInfo>() {
             @Override
             public void onChanged(ItemInfo result) {
-                // Only index 1 counts as success. On success, replaceList is set before the reload
+                // Only code 1 counts as success. On success, replaceList is set before the reload
                 // so that the refreshed first page replaces the list instead of being appended to
                 // it.
                 if (result.code == 1) {

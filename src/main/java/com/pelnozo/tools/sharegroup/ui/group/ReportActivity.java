@@ -45,7 +45,7 @@ public class ReportActivity extends BaseActivity {
         viewModel.actionResult.observe(this, new Observer<ItemInfo>() {
             @Override
             public void onChanged(ItemInfo result) {
-                // Index 1 counts as success and closes the screen; anything else shows the label
+                // Code 1 counts as success and closes the screen; anything else shows the msg
                 // and keeps the form open so the user can try again.
                 if (result.code == 1) {
                     Toast.makeText(ReportActivity.this, R.string.report_success, Toast.LENGTH_SHORT).show();
