@@ -21,7 +21,7 @@ import app.model.UserInfo;
  * that category's groups.
  */
 public class CategoryAdapter extends RecyclerView.Adapter {
-   public List<UserInfo> categories = new ArrayList();
+   public List<UserInfo> categories = new ArrayList<>();
    public Context context;
 
    public class CategoryViewHolder extends RecyclerView.ViewHolder {

@@ -32,7 +32,7 @@ public class ChooseGroupAdapter extends RecyclerView.Adapter {
     * layout.
     */
    public int viewType = 1;
-   public List<Comment> items = new ArrayList();
+   public List<Comment> items = new ArrayList<>();
    public Context context;
    /**
     * Stays -1 only until the constructor sets it to the caller's value.

@@ -24,7 +24,7 @@ import app.util.TextFormatter;
  */
 public class DiscoverAdapter extends RecyclerView.Adapter {
    public DiscoverActionListener listener;
-   public List<DiscoverPost> posts = new ArrayList();
+   public List<DiscoverPost> posts = new ArrayList<>();
    public Context context;
 
    public interface DiscoverActionListener {

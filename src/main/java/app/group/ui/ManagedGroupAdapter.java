@@ -32,7 +32,7 @@ public class ManagedGroupAdapter extends RecyclerView.Adapter {
     * layout.
     */
    public int viewType = 1;
-   public List<Comment> items = new ArrayList();
+   public List<Comment> items = new ArrayList<>();
    public Context context;
 
    public interface ManagedGroupListener {

@@ -39,7 +39,7 @@ public class NearGroupAdapter extends RecyclerView.Adapter {
     // number of groups shown between two native ads
     public int adInterval = 15;
 
-    public List<Comment> groups = new ArrayList();
+    public List<Comment> groups = new ArrayList<>();
 
     public List<UnifiedNativeAd> nativeAds =  new ArrayList<>();
     public List<Object> items =  new ArrayList<>();

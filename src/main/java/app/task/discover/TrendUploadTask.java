@@ -28,13 +28,13 @@ import app.net.HttpUtils;
  */
 public class TrendUploadTask implements Runnable {
 
-    public final Map params;
+    public final Map<String, Object> params;
 
-    public final List files;
+    public final List<File> files;
 
     public final AddDiscoverActivity activity;
 
-    public TrendUploadTask(AddDiscoverActivity activity, List files, Map params) {
+    public TrendUploadTask(AddDiscoverActivity activity, List<File> files, Map<String, Object> params) {
         this.activity = activity;
         this.files = files;
         this.params = params;
@@ -67,10 +67,10 @@ public class TrendUploadTask implements Runnable {
             OutputStream os = new DataOutputStream(conn.getOutputStream());
             StringBuffer sb;
             if (params != null && params.size() > 0) {
-                Iterator it = params.keySet().iterator();
+                Iterator<String> it = params.keySet().iterator();
                 while (it.hasNext()) {
                     sb = new StringBuffer();
-                    String key = (String) it.next();
+                    String key = it.next();
                     Object value = params.get(key);
                     sb.append(PREFIX).append(BOUNDARY).append(NEWLINE);// the part header ends with two line breaks before the value
                     sb.append("Content-Disposition: form-data; name=\"").append(key).append("\"").append(NEWLINE).append(NEWLINE);
@@ -84,7 +84,7 @@ public class TrendUploadTask implements Runnable {
             // files must not be null; each entry is a File, opened by its path.
             for (int i = 0; i < files.size(); i++) {
 
-                String path = ((File) files.get(i)).getPath();
+                String path = files.get(i).getPath();
                 InputStream is = new FileInputStream(path);
                 // The filename is the last path segment, e.g. ".../cache/a.jpg" gives "a.jpg".
                 String fileName = path.substring(path.lastIndexOf("/") + 1);
