@@ -304,7 +304,7 @@ public class DiscoverDetailActvity extends BaseActivity implements View.OnClickL
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     layoutManager = recyclerView.getLayoutManager();
                     totalItemCount = layoutManager.getItemCount();
-                    lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();//用于判断滑动停止时的位置
+                    lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 }
                 // Load the next page once the last item is visible while scrolling
                 if (isScrolling && totalItemCount != lastVisibleItem) {

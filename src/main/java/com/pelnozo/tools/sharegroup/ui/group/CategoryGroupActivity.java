@@ -26,7 +26,7 @@ import app.model.Comment;
 import java.util.List;
 
 /**
- * Lists groups for a category, for the user's city, or joined groups only. Supports search, three
+ * Lists groups for a category, for the user's city, or popular groups. Supports search, three
  * sort keys and paging.
  */
 public class CategoryGroupActivity extends BaseActivity implements View.OnClickListener {
@@ -36,14 +36,14 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
     public NearGroupAdapter adapter;
     public RecyclerView recyclerView;
     /**
-     * Positive values are categories, -1 filters by city and -2 shows joined groups only. 0, the
+     * Positive values are categories, -1 filters by city and -2 shows popular groups. 0, the
      * extra's default, starts no load.
      */
     public int categoryId;
     /**
      * isRefresh decides whether the next delivered list replaces or extends adapter.groups.
      */
-    public boolean isRefresh, showJoinedOnly;
+    public boolean isRefresh, popular;
     public TrendViewModel viewModel;
     public SwipeRefreshLayout swipeRefreshLayout;
     /**
@@ -68,7 +68,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
                 // The search text is kept, so later refreshes, pages and sort changes reuse it.
                 searchText = searchEditText.getText().toString();
                 isRefresh = true;
-                viewModel.loadGroups(categoryId, categoryId == -1 ? city : null, showJoinedOnly,
+                viewModel.loadGroups(categoryId, categoryId == -1 ? city : null, popular,
                         viewsSort, joinsSort, timeSort, searchText, true);
 
             }
@@ -100,7 +100,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onRefresh() {
                 isRefresh = true;
-                viewModel.loadGroups(categoryId, categoryId == -1 ? city : null, showJoinedOnly,
+                viewModel.loadGroups(categoryId, categoryId == -1 ? city : null, popular,
                         viewsSort, joinsSort, timeSort, searchText, true);
 
             }
@@ -126,7 +126,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
                         isRefresh = false;
                         analytics.logEvent("SCROLL_GROUP_LIST", null);
                         viewModel.loadGroups(categoryId, categoryId == -1 ? city : null,
-                                showJoinedOnly, viewsSort, joinsSort, timeSort, searchText,
+                                popular, viewsSort, joinsSort, timeSort, searchText,
                                 isRefresh);
                     }
                 }
@@ -145,18 +145,17 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
         viewModel.groups.observe(this, new Observer<List<Comment>>() {
             @Override
             public void onChanged(List<Comment> groups) {
-                NearGroupAdapter groupAdapter = CategoryGroupActivity.this.adapter;
                 if (isRefresh) {
                     // On refresh the adapter takes the delivered list object itself, and later
                     // pages are added into that same list.
-                    groupAdapter.groups = groups;
+                    adapter.groups = groups;
                 } else {
-                    groupAdapter.groups.addAll(groups);
+                    adapter.groups.addAll(groups);
                 }
                 // rebuildItems runs after every change to groups or nativeAds.
-                groupAdapter.rebuildItems();
+                adapter.rebuildItems();
                 swipeRefreshLayout.setRefreshing(false);
-                if (CategoryGroupActivity.this.adapter.getItemCount() == 0) {
+                if (adapter.getItemCount() == 0) {
                     findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.empty_view).setVisibility(View.GONE);
@@ -167,15 +166,14 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
         viewModel.hotGroups.observe(this, new Observer<List<Comment>>() {
             @Override
             public void onChanged(List<Comment> groups) {
-                NearGroupAdapter groupAdapter = CategoryGroupActivity.this.adapter;
                 if (isRefresh) {
-                    groupAdapter.groups = groups;
+                    adapter.groups = groups;
                 } else {
-                    groupAdapter.groups.addAll(groups);
+                    adapter.groups.addAll(groups);
                 }
-                groupAdapter.rebuildItems();
+                adapter.rebuildItems();
                 swipeRefreshLayout.setRefreshing(false);
-                if (CategoryGroupActivity.this.adapter.getItemCount() == 0) {
+                if (adapter.getItemCount() == 0) {
                     findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.empty_view).setVisibility(View.GONE);
@@ -188,9 +186,8 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
                     "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX").observe(this, new Observer<List<UnifiedNativeAd>>() {
                 @Override
                 public void onChanged(List<UnifiedNativeAd> nativeAds) {
-                    NearGroupAdapter groupAdapter = CategoryGroupActivity.this.adapter;
-                    groupAdapter.nativeAds = nativeAds;
-                    groupAdapter.rebuildItems();
+                    adapter.nativeAds = nativeAds;
+                    adapter.rebuildItems();
                 }
             });
         }
@@ -202,7 +199,7 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
             viewModel.loadGroups(categoryId, city, false, viewsSort, joinsSort,
                     timeSort, searchText, true);
         } else if (categoryId == -2) {
-            showJoinedOnly = true;
+            popular = true;
             viewModel.loadGroups(categoryId, null, true, viewsSort, joinsSort,
                     timeSort, searchText, true);
         }
@@ -270,10 +267,10 @@ public class CategoryGroupActivity extends BaseActivity implements View.OnClickL
         applySortIcon(viewsTv, viewsSort);
         applySortIcon(joinsTv, joinsSort);
         applySortIcon(timeTv, timeSort);
-        // Any sort tap reloads from the first page with the current search text and joined-only
+        // Any sort tap reloads from the first page with the current search text and popular
         // mode.
         isRefresh = true;
-        viewModel.loadGroups(categoryId, categoryId == -1 ? city : null, showJoinedOnly,
+        viewModel.loadGroups(categoryId, categoryId == -1 ? city : null, popular,
                 viewsSort, joinsSort, timeSort, searchText, true);
     }
 }

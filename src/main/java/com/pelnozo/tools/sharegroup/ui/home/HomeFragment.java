@@ -205,8 +205,8 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
         // May be empty on first run, before any fix has been stored.
         city = getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("city", "");
 
-        // Two trend requests, one scoped to the cached city and one with no city, feed the same
-        // trends observer.
+        // Two group requests: the near groups of the cached city (groups) and the popular groups
+        // with no city (hotGroups).
         viewModel.loadGroups(-1, city, false, -1, -1, -1, null, true);
         viewModel.loadGroups(-1, null, true, -1, -1, -1, null, true);
         isRefreshing = true;

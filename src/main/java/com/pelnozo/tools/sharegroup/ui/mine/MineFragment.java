@@ -161,7 +161,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 WebViewActivity.start(getContext(),"Privacy Policy","https://www.site.example/policy.html");
                 break;
         }
-        // Only cases that set intent reach here. The share, terms and policy cases leave it null.
+        // The share, terms and policy cases leave intent null.
         if(intent!=null)
             startActivity(intent);
     }
