@@ -1,6 +1,5 @@
 package com.pelnozo.tools.sharegroup.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -41,8 +40,6 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-
-        getSharedPreferences("config", Context.MODE_PRIVATE);
 
         bottomNavigation = findViewById(R.id.navigation);
 

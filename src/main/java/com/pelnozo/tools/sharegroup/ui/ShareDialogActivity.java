@@ -21,6 +21,7 @@ import com.pelnozo.tools.sharegroup.R;
 import app.task.ShareDialogListener;
 import app.group.tasks.IncrShareTimesTask;
 import app.group.tasks.TrendViewModel;
+import app.model.ItemInfo;
 
 import java.io.File;
 
@@ -73,9 +74,9 @@ public class ShareDialogActivity extends BaseActivity {
         countdown = preferences.getInt("reward_time", 3);
         shareAdTextView.setText(getString(R.string.show_ads, countdown));
         viewModel = new ViewModelProvider(this).get(TrendViewModel.class);
-        viewModel.actionResult.observe(this, new Observer<Object>() {
+        viewModel.actionResult.observe(this, new Observer<ItemInfo>() {
             @Override
-            public void onChanged(Object it) {
+            public void onChanged(ItemInfo result) {
                 // The result is not used here.
             }
         });
@@ -165,11 +166,9 @@ public class ShareDialogActivity extends BaseActivity {
 
 
     /**
-     * The ad is shown only if the remote service reports it loaded. A RemoteException counts as
-     * not loaded and only produces a toast.
+     * The ad is shown only once it has loaded; otherwise only a toast appears.
      */
     public static void showRewardedAd(ShareDialogActivity activity) {
-        // Ask the remote ad service whether the ad is ready.
         boolean loaded = activity.rewardedAd.isLoaded();
         if (loaded) {
             activity.rewardedAd.show(activity, new ShareDialogListener(activity));

@@ -186,12 +186,12 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.add_location_rl).setOnClickListener(this);
 
         imageViews = new ArrayList<>();
-        imageViews.add((SimpleDraweeView) findViewById(R.id.iv1));
-        imageViews.add((SimpleDraweeView) findViewById(R.id.iv2));
-        imageViews.add((SimpleDraweeView) findViewById(R.id.iv3));
-        imageViews.add((SimpleDraweeView) findViewById(R.id.iv4));
-        imageViews.add((SimpleDraweeView) findViewById(R.id.iv5));
-        imageViews.add((SimpleDraweeView) findViewById(R.id.iv6));
+        imageViews.add(findViewById(R.id.iv1));
+        imageViews.add(findViewById(R.id.iv2));
+        imageViews.add(findViewById(R.id.iv3));
+        imageViews.add(findViewById(R.id.iv4));
+        imageViews.add(findViewById(R.id.iv5));
+        imageViews.add(findViewById(R.id.iv6));
         for (SimpleDraweeView img : imageViews) {
             img.setImageResource(R.mipmap.ic_add_photo);
             img.setAspectRatio(1f);
@@ -320,7 +320,7 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                     if (havePermission) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
-                        //选择图片后返回本页面
+                        // The picked image comes back to this screen
                         startActivityForResult(intent, 101);
                     } else {
                         try {
@@ -347,27 +347,27 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
                     // The client is built once and reused on later taps, with this activity as its
                     // listener.
                     if (locationClient == null) {
-                        //初始化定位
+                        // Init the location client
                         locationClient = new AMapLocationClient(getApplicationContext());
-                        //设置定位回调监听
+                        // Set the location listener
                         locationClient.setLocationListener(this);
-                        //初始化定位参数
+                        // Init the location options
                         AMapLocationClientOption option = new AMapLocationClientOption();
-                        //设置定位场景
+                        // Set the location purpose
                         option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
-                        //设置定位模式为低功耗模式
+                        // Battery-saving location mode
                         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
-                        //设置是否只定位一次
+                        // Locate only once
                         option.setOnceLocation(true);
                         option.setOnceLocationLatest(true);
 
-                        //设置是否返回地址信息
+                        // Return the address too
                         option.setNeedAddress(true);
 
                         // Addresses come back in English, so the stored country, province and city
                         // use the same language as the fallback country name.
                         option.setGeoLanguage(AMapLocationClientOption.GeoLanguage.EN);
-                        //给定位客户端对象设置定位参数
+                        // Give the options to the client
                         locationClient.setLocationOption(option);
                     }
 
@@ -398,7 +398,7 @@ public class AddDiscoverActivity extends BaseActivity implements View.OnClickLis
         if (aMapLocation != null) {
             // An error code of 0 marks a successful fix. On failure only an event is logged, and
             // neither the saved values nor the city text change.
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 double lat = aMapLocation.getLatitude();
                 double lon = aMapLocation.getLongitude();
                 String country = aMapLocation.getCountry();

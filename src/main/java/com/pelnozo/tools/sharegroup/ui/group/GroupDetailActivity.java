@@ -44,6 +44,7 @@ import app.group.tasks.TrendViewModel;
 import app.group.ui.GroupDetailAdapter;
 import app.model.Comment;
 import app.model.ItemInfo;
+import app.model.ShareInfo;
 
 import java.io.File;
 import java.util.List;
@@ -154,18 +155,17 @@ public class GroupDetailActivity extends BaseActivity {
             }
         });
 
-        groupViewModel.comments.observe(this, new Observer<List>() {
+        groupViewModel.comments.observe(this, new Observer<List<ShareInfo>>() {
             @Override
-            public void onChanged(List comments) {
+            public void onChanged(List<ShareInfo> comments) {
                 // Results that arrive before setupButtons has created the adapter are dropped.
                 if (adapter != null) {
-                    boolean replace = replaceList;
                     // commentCount is copied before the list changes, so the count and the rows
                     // are redrawn together.
                     adapter.commentCount = groupViewModel.totalCount;
                     // replaceList starts false, so the first page after setupButtons is appended
                     // to the adapter's existing list.
-                    if (replace) {
+                    if (replaceList) {
                         adapter.comments = comments;
                     } else {
                         adapter.comments.addAll(comments);
@@ -177,7 +177,7 @@ public class GroupDetailActivity extends BaseActivity {
             }
         });
 
-        // A null or empty id means the caller passed a Serializable groupInfo instead. Otherwise
+        // A null or empty id means the caller passed a Serializable group as "groupInfo". Otherwise
         // the group is fetched on a background thread and arrives through group.
         String id = getIntent().getStringExtra("id");
 

@@ -15,6 +15,7 @@ import com.pelnozo.tools.sharegroup.ui.BaseActivity;
 
 import app.group.tasks.TrendViewModel;
 import app.group.ui.JoinedGroupAdapter;
+import app.model.Comment;
 
 import java.util.List;
 
@@ -88,9 +89,9 @@ public class JoinedGroupActivity extends BaseActivity {
         // The model is created after the refresh and scroll listeners are attached. Those
         // listeners only run on user action, after onCreate returns.
         groupViewModel = new ViewModelProvider(this).get(TrendViewModel.class);
-        final Observer<List> groupsDataChange = new Observer<List>() {
+        groupViewModel.groups.observe(this, new Observer<List<Comment>>() {
             @Override
-            public void onChanged(List groups) {
+            public void onChanged(List<Comment> groups) {
                 // replaceList starts true, so the initial page replaces what a recreated screen
                 // was handed from the retained model.
                 if (replaceList) {
@@ -104,8 +105,7 @@ public class JoinedGroupActivity extends BaseActivity {
                 // append.
                 findViewById(R.id.empty_view).setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
             }
-        };
-        groupViewModel.groups.observe(this, groupsDataChange);
+        });
 
         groupViewModel.loadMySharedGroups(advertId, true);
     }

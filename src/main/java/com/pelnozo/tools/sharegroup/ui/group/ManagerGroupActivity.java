@@ -171,11 +171,8 @@ public class ManagerGroupActivity extends BaseActivity {
         // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge outside the span.
         spannableString.setSpan(new UnderlineSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan colorSpan;
-
         // This is an opaque ARGB colour, with alpha FF.
-        colorSpan = new ForegroundColorSpan(0xFF0857E7);
-        spannableString.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(0xFF0857E7), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     @Override
