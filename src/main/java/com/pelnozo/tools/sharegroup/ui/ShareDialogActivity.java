@@ -96,11 +96,11 @@ public class ShareDialogActivity extends BaseActivity {
                         // but shareTimes has already been decremented.
                         if (hasStoragePermission()) {
                             //share file:
-                            String[] paths = shareImgUrl.split("/");
+                            String[] parts = shareImgUrl.split("/");
                             // The file name is the last path segment of the URL. For example,
                             // ".../img/a.png" gives "a.png" under the external cache "share"
                             // folder.
-                            String fileName = paths[paths.length - 1];
+                            String fileName = parts[parts.length - 1];
                             File shareImgFile = new File(getExternalCacheDir() + "/share", fileName);
                             // A cached copy is reused, so the download happens only on the first
                             // share of that image.

@@ -65,8 +65,8 @@ public class DiscoverFragment extends Fragment implements DiscoverFeedAdapter.Di
         });
         // trend_limit, default 10, only decides whether native ads are requested at all. Any value
         // above 0 turns them on, and the number itself is not used here.
-        int showCount = getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("trend_limit", 10);
-        if (showCount > 0) {
+        int trendLimit = getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("trend_limit", 10);
+        if (trendLimit > 0) {
             viewModel.loadNativeAds(getContext(), "YOUR_DISCOVER_NATIVE_AD_UNIT_ID").observe(getViewLifecycleOwner(), nativeAds -> {
                 adapter.nativeAds = nativeAds;
                 adapter.refreshItems();

@@ -52,17 +52,17 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
      */
     public class PreviewPagerAdapter extends PagerAdapter {
         public Context context;
-        public List<DiscoverPost.PostImage> items;
+        public List<DiscoverPost.PostImage> images;
 
         @Override
         public int getCount() {
-            return items.size();
+            return images.size();
         }
 
-        public PreviewPagerAdapter(Context context, List<DiscoverPost.PostImage> items) {
+        public PreviewPagerAdapter(Context context, List<DiscoverPost.PostImage> images) {
             this.context = context;
 
-            this.items = items;
+            this.images = images;
         }
 
         @Override
@@ -80,10 +80,10 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             View view = null;
-            DiscoverPost.PostImage item = items.get(position);
+            DiscoverPost.PostImage image = images.get(position);
             // Type 2 becomes a video with a media controller, centred vertically in a full-size
             // frame. Every other type is shown as an image scaled with FIT_CENTER.
-            if (item.type == 2) {
+            if (image.type == 2) {
                 view = new FrameLayout(context);
                 view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 VideoView videoView = new VideoView(context);
@@ -91,7 +91,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 videoView.setLayoutParams(layoutParams);
-                videoView.setVideoPath(item.url);
+                videoView.setVideoPath(image.url);
                 videoView.setOnPreparedListener(new VideoPreparedListener(this,videoView));
                 videoView.setOnCompletionListener(new VideoCompletionListener(this));
                 videoView.setOnErrorListener(new VideoErrorListener(this));
@@ -102,7 +102,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                 view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 GenericDraweeHierarchy hierarchy = ((SimpleDraweeView) view).getHierarchy();
                 hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-                ((SimpleDraweeView) view).setImageURI(item.url);
+                ((SimpleDraweeView) view).setImageURI(image.url);
             }
             container.addView(view);
             return view;

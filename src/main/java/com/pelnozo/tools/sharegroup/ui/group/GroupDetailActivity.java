@@ -70,15 +70,15 @@ public class GroupDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty("YOUR_AD_UNIT_ID")) {
             // Both values come from shared preferences and default to 0. A group_show of 0 turns
             // the ad off. group_time is in seconds.
-            int show = activity.preferences.getInt("group_show", 0);
-            int second = activity.preferences.getInt("group_time", 0);
+            int autoShow = activity.preferences.getInt("group_show", 0);
+            int autoTime = activity.preferences.getInt("group_time", 0);
 
             long now = System.currentTimeMillis();
-            long lastShow = activity.preferences.getLong("lastGroupshow", 0);
+            long lastTime = activity.preferences.getLong("lastGroupshow", 0);
 
             // Example: group_time 60 needs 60000 ms since lastGroupshow. lastGroupshow defaults to
             // 0, so the first check passes whenever group_show is nonzero.
-            if (show != 0 && now - lastShow >= second * 1000) {
+            if (autoShow != 0 && now - lastTime >= autoTime * 1000) {
                 activity.interstitialAd = new InterstitialAd(activity);
                 activity.interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
                 activity.interstitialAd.loadAd(new AdRequest.Builder().build());

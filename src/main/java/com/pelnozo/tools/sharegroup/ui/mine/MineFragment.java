@@ -125,8 +125,8 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                         // The cache file name is the last path segment of the URL, for example
                         // ".../img/promo.png" gives "promo.png". A file already at that path is
                         // shared at once, otherwise FileDownloadThread is started.
-                        String[] paths = shareImgUrl.split("/");
-                            String filename = paths[paths.length - 1];
+                        String[] parts = shareImgUrl.split("/");
+                            String filename = parts[parts.length - 1];
                             String cachePath = getContext().getExternalCacheDir() + "/share";
                             File file = new File(cachePath, filename);
                             if (file.exists()) {
