@@ -30,8 +30,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
       public CategoryViewHolder(View view) {
          super(view);
-         image = (SimpleDraweeView) view.findViewById(R.id.category_iv);
-         name = (TextView) view.findViewById(R.id.category_tv);
+         image = view.findViewById(R.id.category_iv);
+         name = view.findViewById(R.id.category_tv);
       }
    }
 

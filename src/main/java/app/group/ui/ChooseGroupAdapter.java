@@ -55,15 +55,15 @@ public class ChooseGroupAdapter extends RecyclerView.Adapter {
 
       public ChooseGroupViewHolder(View view) {
          super(view);
-         image = (SimpleDraweeView) view.findViewById(R.id.group_iv);
-         name = (TextView) view.findViewById(R.id.group_name_tv);
-         date = (TextView) view.findViewById(R.id.group_date_tv);
-         category = (TextView) view.findViewById(R.id.category_tv);
-         status = (TextView) view.findViewById(R.id.status_tv);
-         deleteButton = (TextView) view.findViewById(R.id.del_btn);
-         views = (TextView) view.findViewById(R.id.views_tv);
-         shares = (TextView) view.findViewById(R.id.shares_tv);
-         checkBox = (ImageView) view.findViewById(R.id.checkbox_iv);
+         image = view.findViewById(R.id.group_iv);
+         name = view.findViewById(R.id.group_name_tv);
+         date = view.findViewById(R.id.group_date_tv);
+         category = view.findViewById(R.id.category_tv);
+         status = view.findViewById(R.id.status_tv);
+         deleteButton = view.findViewById(R.id.del_btn);
+         views = view.findViewById(R.id.views_tv);
+         shares = view.findViewById(R.id.shares_tv);
+         checkBox = view.findViewById(R.id.checkbox_iv);
       }
    }
 

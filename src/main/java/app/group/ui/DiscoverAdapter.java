@@ -57,22 +57,22 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
 
       public DiscoverViewHolder(View view) {
          super(view);
-         image = (SimpleDraweeView) view.findViewById(R.id.author_iv);
-         name = (TextView) view.findViewById(R.id.author_tv);
-         date = (TextView) view.findViewById(R.id.create_tv);
+         image = view.findViewById(R.id.author_iv);
+         name = view.findViewById(R.id.author_tv);
+         date = view.findViewById(R.id.create_tv);
          deleteButton = view.findViewById(R.id.delete_btn);
-         content = (TextView) view.findViewById(R.id.content_tv);
-         topImages = (LinearLayout) view.findViewById(R.id.top_image_ll);
-         bottomImages = (LinearLayout) view.findViewById(R.id.bottom_image_ll);
-         shareCount = (TextView) view.findViewById(R.id.share_tv);
-         msgCount = (TextView) view.findViewById(R.id.msg_tv);
-         addCount = (TextView) view.findViewById(R.id.add_tv);
-         likeCount = (TextView) view.findViewById(R.id.like_tv);
+         content = view.findViewById(R.id.content_tv);
+         topImages = view.findViewById(R.id.top_image_ll);
+         bottomImages = view.findViewById(R.id.bottom_image_ll);
+         shareCount = view.findViewById(R.id.share_tv);
+         msgCount = view.findViewById(R.id.msg_tv);
+         addCount = view.findViewById(R.id.add_tv);
+         likeCount = view.findViewById(R.id.like_tv);
          shareButton = view.findViewById(R.id.share_btn);
          msgButton = view.findViewById(R.id.msg_btn);
          addButton = view.findViewById(R.id.add_btn);
          likeButton = view.findViewById(R.id.like_btn);
-         status = (TextView) view.findViewById(R.id.status_tv);
+         status = view.findViewById(R.id.status_tv);
       }
    }
 

@@ -169,8 +169,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
         for (Comment group: groups) {
             View groupContainer = LayoutInflater.from(context)
                     .inflate(R.layout.item_home_group_vertical, container, false);
-            SimpleDraweeView groupImage = (SimpleDraweeView) groupContainer.findViewById(R.id.group_iv);
-            TextView groupNameText = (TextView) groupContainer.findViewById(R.id.group_name_tv);
+            SimpleDraweeView groupImage = groupContainer.findViewById(R.id.group_iv);
+            TextView groupNameText = groupContainer.findViewById(R.id.group_name_tv);
             groupContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -208,14 +208,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
         public HomeViewHolder(View itemView) {
             super(itemView);
-            categoryList = (RecyclerView) itemView.findViewById(R.id.category_recyclerView);
-            banner = (SimpleDraweeView) itemView.findViewById(R.id.banner);
-            viewsText = (TextView) itemView.findViewById(R.id.views_tv);
-            contentText = (TextView) itemView.findViewById(R.id.content_tv);
-            authorText = (TextView) itemView.findViewById(R.id.author_tv);
-            topImage1 = (SimpleDraweeView) itemView.findViewById(R.id.iv1);
-            topImage2 = (SimpleDraweeView) itemView.findViewById(R.id.iv2);
-            bottomImage = (SimpleDraweeView) itemView.findViewById(R.id.iv3);
+            categoryList = itemView.findViewById(R.id.category_recyclerView);
+            banner = itemView.findViewById(R.id.banner);
+            viewsText = itemView.findViewById(R.id.views_tv);
+            contentText = itemView.findViewById(R.id.content_tv);
+            authorText = itemView.findViewById(R.id.author_tv);
+            topImage1 = itemView.findViewById(R.id.iv1);
+            topImage2 = itemView.findViewById(R.id.iv2);
+            bottomImage = itemView.findViewById(R.id.iv3);
             hotView = itemView.findViewById(R.id.hot_view);
             nearView = itemView.findViewById(R.id.near_view);
             nearGroupContent = itemView.findViewById(R.id.near_group_content);
