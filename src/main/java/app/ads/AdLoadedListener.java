@@ -13,10 +13,8 @@ public final class AdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAd
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
         callback.onAdLoaded(ad);
         AdBannerHelper.pendingAds.add(ad);
-        // If the check fails, the loader counts as idle, so another request can still go out.
-        boolean loading = AdBannerHelper.adLoader.isLoading();
         // Keep preloading until at least two ads are buffered
-        if (!loading && AdBannerHelper.pendingAds.size() < 2) {
+        if (!AdBannerHelper.adLoader.isLoading() && AdBannerHelper.pendingAds.size() < 2) {
             AdBannerHelper.adLoader.loadAds(new AdRequest.Builder().build(), 5);
         }
     }

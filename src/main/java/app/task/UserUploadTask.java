@@ -28,16 +28,16 @@ public class UserUploadTask implements Runnable {
 
         String url = "https://www.service.example/api/v1/insertOrUpdateUser";
 
-        byte[] bytes = HttpUtils.request(url, true, 6000, params);
+        byte[] response = HttpUtils.request(url, true, 6000, params);
 
         // A null reply ends the task with no parsing and no callback.
-        if (bytes != null) {
+        if (response != null) {
             try {
-                JSONObject resp = new JSONObject(new String(bytes));
+                JSONObject json = new JSONObject(new String(response));
 
-                resp.getInt("code");
+                json.getInt("code");
 
-                resp.getString("msg");
+                json.getString("msg");
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -44,15 +44,15 @@ public class FindTrendTask implements Runnable {
                     // optional field
                 }
                 try {
-                    JSONArray postDatas = data.getJSONArray("trendData");
+                    JSONArray imageRows = data.getJSONArray("trendData");
                     List<DiscoverPost.PostImage> images = new ArrayList<>();
-                    for (int j = 0; j < postDatas.length(); j++) {
-                        JSONObject postData = postDatas.getJSONObject(j);
+                    for (int j = 0; j < imageRows.length(); j++) {
+                        JSONObject imageRow = imageRows.getJSONObject(j);
                         DiscoverPost.PostImage image = new DiscoverPost.PostImage();
-                        image.url = postData.getString("url");
-                        image.type = postData.getInt("type");
+                        image.url = imageRow.getString("url");
+                        image.type = imageRow.getInt("type");
                         try {
-                            image.thumbUrl = postData.getString("thumbUrl");
+                            image.thumbUrl = imageRow.getString("thumbUrl");
                         } catch (Exception e) {
                             // optional field
                         }

@@ -30,8 +30,8 @@ public class IncrGroupViewTask implements Runnable {
 
                 // A malformed body, or one missing code or msg, is logged and otherwise ignored.
                 JSONObject json = new JSONObject(body);
-                int code = json.getInt("code");
-                String msg = json.getString("msg");
+                json.getInt("code");
+                json.getString("msg");
             }
 
         } catch (JSONException e) {

@@ -75,16 +75,16 @@ public class TrendViewModel extends ViewModel {
     public final void parseCategories(String body) {
         try {
             JSONArray jsonArray = new JSONObject(body).getJSONArray("data");
-            List<UserInfo> categories = new ArrayList<UserInfo>();
+            List<UserInfo> categoryList = new ArrayList<UserInfo>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject row = jsonArray.getJSONObject(i);
                 UserInfo category = new UserInfo();
                 category.id = row.getInt("categoryId");
                 category.name = row.getString("categoryName");
                 category.iconUrl = row.getString("categoryIcon");
-                categories.add(category);
+                categoryList.add(category);
             }
-            this.categories.postValue(categories);
+            categories.postValue(categoryList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -260,15 +260,15 @@ public class TrendViewModel extends ViewModel {
                     // optional field
                 }
                 try {
-                    JSONArray postDatas = row.getJSONArray("trendData");
+                    JSONArray imageRows = row.getJSONArray("trendData");
                     List<DiscoverPost.PostImage> images = new ArrayList<>();
-                    for (int j = 0; j < postDatas.length(); j++) {
-                        JSONObject postData = postDatas.getJSONObject(j);
+                    for (int j = 0; j < imageRows.length(); j++) {
+                        JSONObject imageRow = imageRows.getJSONObject(j);
                         DiscoverPost.PostImage image = new DiscoverPost.PostImage();
-                        image.url = postData.getString("url");
-                        image.type = postData.getInt("type");
+                        image.url = imageRow.getString("url");
+                        image.type = imageRow.getInt("type");
                         try {
-                            image.thumbUrl = postData.getString("thumbUrl");
+                            image.thumbUrl = imageRow.getString("thumbUrl");
                         } catch (Exception e) {
                             // optional field
                         }
@@ -341,8 +341,8 @@ public class TrendViewModel extends ViewModel {
                     String body = new String(response);
                     try {
                         JSONObject jsonObject = new JSONObject(body);
-                        int code = jsonObject.getInt("code");
-                        String message = jsonObject.getString("msg");
+                        jsonObject.getInt("code");
+                        jsonObject.getString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

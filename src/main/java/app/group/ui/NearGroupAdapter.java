@@ -60,7 +60,7 @@ public class NearGroupAdapter extends RecyclerView.Adapter {
             this.notifyDataSetChanged();
         } else {
             int size = this.groups.size();
-            int adSize =  this.nativeAds.size();
+            int adCount =  this.nativeAds.size();
             int adIndex = 0;
             this.items.clear();
 
@@ -71,7 +71,7 @@ public class NearGroupAdapter extends RecyclerView.Adapter {
                 // non-zero, or the modulo throws.
                 if(i > 0 && i % this.adInterval == 0) {
                     // Ads are reused cyclically, so a single ad repeats at every slot.
-                    this.items.add(this.nativeAds.get(adIndex % adSize));
+                    this.items.add(this.nativeAds.get(adIndex % adCount));
                     ++adIndex;
                 }
 

@@ -24,14 +24,14 @@ public class UserUploadTask implements Runnable {
     @Override
     public void run() {
         try {
-            byte[] bytes=HttpUtils.request("https://www.backend.example/api/v1/insertOrUpdateUser", true, 6000, params);
-            if(bytes!=null){
+            byte[] response=HttpUtils.request("https://www.backend.example/api/v1/insertOrUpdateUser", true, 6000, params);
+            if(response!=null){
                 // A null result skips parsing; the body is decoded with the platform default
                 // charset.
                 try {
-                    JSONObject jsonObject=new JSONObject(new String(bytes));
-                    int code=jsonObject.getInt("code");
-                    String msg=jsonObject.getString("msg");
+                    JSONObject jsonObject=new JSONObject(new String(response));
+                    jsonObject.getInt("code");
+                    jsonObject.getString("msg");
                 } catch (JSONException exception){
                     exception.printStackTrace();
                 }

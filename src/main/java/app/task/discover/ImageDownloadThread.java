@@ -11,21 +11,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one file into the external cache's "share" folder, then shares its path with the title
+ * Downloads one file into the external cache's "share" folder, then shares its path with the text
  * on the UI thread.
  */
 public class ImageDownloadThread extends Thread {
 
     public final String url;
 
-    public final String title;
+    public final String text;
 
     public final DiscoverFragment fragment;
 
-    public ImageDownloadThread(DiscoverFragment fragment, String url, String title) {
+    public ImageDownloadThread(DiscoverFragment fragment, String url, String text) {
         this.fragment = fragment;
         this.url = url;
-        this.title = title;
+        this.text = text;
     }
 
     @Override
@@ -34,14 +34,14 @@ public class ImageDownloadThread extends Thread {
         // download, the activity still gives its cache folder and the UI thread.
         final android.app.Activity activity = fragment.getActivity();
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-            con.setRequestMethod("GET");
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("GET");
             // 60 * 1000 gives a 60 000 ms connect timeout, and the same limit for each read.
-            con.setConnectTimeout(60 * 1000);
-            con.setReadTimeout(60 * 1000);
+            connection.setConnectTimeout(60 * 1000);
+            connection.setReadTimeout(60 * 1000);
 
             // Any non-200 reply ends the thread with no file and no share.
-            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 File cacheDir = new File(activity.getExternalCacheDir() + "/share");
 
@@ -59,7 +59,7 @@ public class ImageDownloadThread extends Thread {
 
                 File localFile = new File(cacheDir, name);
 
-                InputStream is = con.getInputStream();
+                InputStream is = connection.getInputStream();
 
                 OutputStream output = new FileOutputStream(localFile);
                 try {
@@ -86,7 +86,7 @@ public class ImageDownloadThread extends Thread {
                     public void run() {
                         // Nothing is shared once the user has left the screen.
                         if (fragment.isAdded()) {
-                            fragment.shareImage(title, localFile.getAbsolutePath());
+                            fragment.shareImage(text, localFile.getAbsolutePath());
                         }
                     }
                 });

@@ -46,7 +46,7 @@ public class TrendUploadTask implements Runnable {
         String urlString = "https://www.service.example/api/v1/addTrend";
 
         // Stays empty when the request fails, so the parsing below reports the failure.
-        String result = "";
+        String body = "";
 
         HttpURLConnection conn = null;
         try {
@@ -118,7 +118,7 @@ public class TrendUploadTask implements Runnable {
             os.flush();
             os.close();
             sb = new StringBuffer();// collects the reply
-            // Only a 200 reply is read; any other status leaves result empty, so parsing fails
+            // Only a 200 reply is read; any other status leaves body empty, so parsing fails
             // below.
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(
@@ -129,7 +129,7 @@ public class TrendUploadTask implements Runnable {
                     sb.append(line);
                 }
             }
-            result = sb.toString();
+            body = sb.toString();
         } catch (Exception e) {
             System.out.println("发送POST请求出现异常！" + e);
             e.printStackTrace();
@@ -145,11 +145,11 @@ public class TrendUploadTask implements Runnable {
         String msg = "";
 
         try {
-            JSONObject resp = new JSONObject(result);
+            JSONObject json = new JSONObject(body);
 
-            code = resp.getInt("code");
+            code = json.getInt("code");
 
-            msg = resp.getString("msg");
+            msg = json.getString("msg");
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
